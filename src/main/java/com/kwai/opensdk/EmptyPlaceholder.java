@@ -1,0 +1,4 @@
+package com.kwai.opensdk;
+
+class EmptyPlaceholder {
+}

@@ -1,0 +1,4 @@
+package com.kwai.sdk.allin.bugly;
+
+public final class R {
+}
