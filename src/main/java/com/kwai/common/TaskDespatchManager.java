@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
+import com.kwai.allin.annotation.CheckRecorder;
 import com.kwai.allin.annotation.ForCheck;
 import com.kwai.allin.annotation.NeedCheck;
-import com.kwai.allin.annotation.a;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.utils.AllInSdkUtil;
 import com.kwai.common.utils.NetworkUtil;
@@ -108,7 +108,7 @@ public class TaskDespatchManager {
 
     @ForCheck(current = "init_success", function = "init", expect = "init_success", model = "\u521d\u59cb\u5316")
     public static void onInitSuccess() {
-        a.a("{\"expect\":[\"init_success\"],\"current\":\"init_success\",\"_method\":\"onInitSuccess\",\"function\":\"init\",\"model\":\"\u521d\u59cb\u5316\"}");
+        CheckRecorder.record("{\"expect\":[\"init_success\"],\"current\":\"init_success\",\"_method\":\"onInitSuccess\",\"function\":\"init\",\"model\":\"\u521d\u59cb\u5316\"}");
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {

@@ -65,7 +65,7 @@ import com.kwai.opensdk.allin.client.ISDKClient;
 import com.kwai.opensdk.allin.internal.task.AzerothInit;
 import com.kwai.opensdk.kwaigame.client.Share;
 import com.kwai.opensdk.kwaigame.client.feedback.AllInFeedBackClient;
-import com.kwai.opensdk.kwaigame.internal.manager.UploadLogProcesser;
+import com.kwai.common.internal.manager.LogReportManager.UploadLogProcesser;
 import com.kwai.opensdk.kwaigame.internal.multidex.MultiDex;
 import com.kwai.opensdk.kwaigame.internal.task.AntiAddictionHostingTask;
 import com.kwai.opensdk.kwaigame.internal.task.DeviceReportTask;

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.kwai.allin.ad.auto.task.TaskManager;
 import com.kwai.allin.ad.base.AppUtil;
 import com.kwai.allin.ad.base.Log;
-import com.kwai.allin.ad.base.ViewUtil;
+import com.kwai.common.utils.ViewUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

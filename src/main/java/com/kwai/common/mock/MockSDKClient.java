@@ -97,6 +97,11 @@ public class MockSDKClient implements ISDKClient {
     }
 
     @Override
+    public boolean bind(UserType.Login type) {
+        return KwaiUserDispatcher.getInstance().bind(type);
+    }
+
+    @Override
     public void cash(Activity context, String cashId, int cashCount, AllInCashListener listener) {
         KwaiCashDispatcher.getInstance().cash(context, cashId, cashCount, listener);
     }

@@ -702,7 +702,7 @@ public class DataUtil {
 				if (kanas == null) {
 					return deviceId_kanas;
 				}
-				Object instance = ReflectUtil.callMethod(kanas, null, "get");
+				Object instance = ReflectUtil.callMethod(kanas, (Object) null, "get");
 				instance = ReflectUtil.callMethod(kanas, instance, "getConfig");
 				if (instance != null) {
 					Object result = ReflectUtil.callMethod(instance, "deviceId");

@@ -155,6 +155,12 @@ public class ImageLoader {
                 Set<WeakReference<BitmapCallback>> callback = mCallBackList.get(url);
                 // Only a non-null bitmap is delivered. The entry is removed either way.
                 if (bitmap != null) {
+                    // A bitmap read from disk or the network goes into the memory cache, so the
+                    // next request for this url is answered from memory. One already cached is
+                    // not put again: replacing an entry by itself would recycle it.
+                    if (mBitmapCache.get(url) != bitmap) {
+                        mBitmapCache.put(url, bitmap);
+                    }
                     if (callback != null) {
                         for (WeakReference<BitmapCallback> one : callback) {
                             if (one != null && one.get() != null) {

@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.kwai.common.KwaiGameSDK;
 import com.kwai.common.internal.config.CommonConfig;
-import com.kwai.common.internal.gson.Gson;
+import com.google.gson.Gson;
 import com.kwai.common.internal.upgrade.model.VersionInfo;
 import com.kwai.common.login.GameToken;
 import com.kwai.common.mock.login.bean.GameLoginBean;

@@ -15,7 +15,7 @@ import com.kwai.common.login.KwaiH5LoginView;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.common.Constant;
-import com.kwai.opensdk.kwaigame.internal.common.view.LoadingView;
+import com.kwai.common.internal.view.LoadingView;
 import com.kwai.opensdk.manager.GameTokenManager;
 import com.kwai.opensdk.view.MultiUserSelectView;
 

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.kuaishou.dfp.base.util.Logger;
+import com.kuaishou.dfp.core.util.Logger;
 import com.kuaishou.dfp.common.CommonUtil;
 
 import java.io.File;

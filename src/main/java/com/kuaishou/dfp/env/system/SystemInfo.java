@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityManager;
 
-import com.kuaishou.dfp.base.util.Logger;
+import com.kuaishou.dfp.core.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.kuaishou.dfp.deviceinfo.DeviceInfoCollector;
-import com.kuaishou.dfp.base.util.Logger;
+import com.kuaishou.dfp.core.util.Logger;
 
 public class WifiHelper {
     /**

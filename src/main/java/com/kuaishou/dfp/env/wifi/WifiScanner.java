@@ -7,8 +7,8 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import com.kuaishou.dfp.deviceinfo.DeviceInfoCollector;
-import com.kuaishou.dfp.base.util.EnvEncoder;
-import com.kuaishou.dfp.base.util.Logger;
+import com.kuaishou.dfp.core.util.EnvEncoder;
+import com.kuaishou.dfp.core.util.Logger;
 import com.kuaishou.dfp.common.CommonUtil;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.kwai.allin.ad.LifeUtil;
 import com.kwai.allin.ad.auto.face.ISplash;
 import com.kwai.allin.ad.base.Log;
-import com.kwai.allin.ad.base.ResUtil;
+import com.kwai.common.utils.ResUtil;
 import com.kwai.allin.ad.holder.BaseHolderSplash;
 
 import java.lang.ref.WeakReference;

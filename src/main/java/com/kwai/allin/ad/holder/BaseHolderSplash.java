@@ -12,7 +12,7 @@ import com.kwai.allin.ad.LifeUtil;
 import com.kwai.allin.ad.activity.SplashContainActivity;
 import com.kwai.allin.ad.auto.face.ISplash;
 import com.kwai.allin.ad.base.Log;
-import com.kwai.allin.ad.base.ResUtil;
+import com.kwai.common.utils.ResUtil;
 import com.kwai.allin.ad.base.ThreadUtil;
 import com.kwai.common.utils.JavaCalls;
 

@@ -25,7 +25,7 @@ import com.kwai.allin.ad.config.model.ChannelSlotIdConfigV2;
 import com.kwai.allin.ad.loadstrategy.IADSelectStrategy;
 import com.kwai.allin.ad.loadstrategy.RewardVideoCloseWithoutShowExceptionManager;
 import com.kwai.allin.ad.preload.ADPreloadManager;
-import com.kwai.allin.ad.view.ResourceManager;
+import com.kwai.common.internal.manager.ResourceManager;
 import com.kwai.allin.ad.view.TipDialog;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.kwai.allin.ad.base.ThreadUtil;
-import com.kwai.allin.ad.base.ViewUtil;
+import com.kwai.common.utils.ViewUtil;
 
 /**
  * 等待

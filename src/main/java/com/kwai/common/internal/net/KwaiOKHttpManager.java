@@ -77,6 +77,8 @@ public class KwaiOKHttpManager {
         for (Interceptor networkInterceptor : networkInterceptors) {
             builder.addNetworkInterceptor(networkInterceptor);
         }
+        // sends the requests to the stand-in server when the allin.server setting is present
+        OkHttpManager.applyServerSetting(builder);
         return builder.build();
     }
 

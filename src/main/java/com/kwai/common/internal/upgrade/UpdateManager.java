@@ -16,7 +16,7 @@ import com.kwai.common.ActivityLifeCycleListenerImpl;
 import com.kwai.common.KwaiGameConstant;
 import com.kwai.common.KwaiGameSDK;
 import com.kwai.common.internal.config.CommonConfigManager;
-import com.kwai.common.internal.file.FileProvider;
+import com.kwai.allin.ad.guaranteed.impl.FileProvider;
 import com.kwai.common.internal.log.KwaiSDKlog;
 import com.kwai.common.internal.net.KwaiNetwork;
 import com.kwai.common.internal.upgrade.model.VersionInfo;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.kwai.common.KwaiGameConstant;
 import com.kwai.common.internal.config.CommonConfig;
 import com.kwai.common.internal.config.CommonConfigManager;
-import com.kwai.common.internal.gson.Gson;
+import com.google.gson.Gson;
 import com.kwai.common.internal.manager.ResourceManager;
 import com.kwai.common.internal.router.KwaiRouter;
 import com.kwai.common.internal.router.KwaiRouterCatalog;

@@ -49,7 +49,7 @@ public class AllInSDKClient {
     // are not caught.
     try {
       Class<?> loginClientClass = Class.forName(
-          "com.kwai.opensdk.e");
+          "com.kwai.opensdk.AllInSdkClient");
       sISDKClient = (ISDKClient) loginClientClass.newInstance();
     } catch (Exception e) {
       e.printStackTrace();

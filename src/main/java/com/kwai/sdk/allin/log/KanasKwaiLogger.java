@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
-import com.kuaishou.protobuf.log.event.nano.ClientEvent;
+import com.kuaishou.protobuf.client.event.nano.ClientEvent;
 import com.kuaishou.protobuf.log.stat.nano.ClientStat;
 import com.kwai.kanas.Kanas;
 import com.kwai.kanas.interfaces.CommonParams;

@@ -504,4 +504,505 @@ public interface ClientStat {
             }
         }
     }
+
+    /**
+     * A key and a value (usually JSON text) named by the business. Empty ones are not written.
+     */
+    public static final class CustomStatEvent extends
+            MessageNano {
+
+        private static volatile CustomStatEvent[] _emptyArray;
+        public String key;
+        public String value;
+
+        public CustomStatEvent() {
+            clear();
+        }
+
+        public static CustomStatEvent[] emptyArray() {
+            // Lazily initializes the empty array
+            if (_emptyArray == null) {
+                synchronized (
+                    InternalNano.LAZY_INIT_LOCK) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new CustomStatEvent[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public static CustomStatEvent parseFrom(byte[] data)
+                throws
+                InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new CustomStatEvent(), data);
+        }
+
+        public static CustomStatEvent parseFrom(
+                CodedInputByteBufferNano input)
+                throws IOException {
+            return new CustomStatEvent().mergeFrom(input);
+        }
+
+        public CustomStatEvent clear() {
+            key = "";
+            value = "";
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output)
+                throws IOException {
+            if (!this.key.equals("")) {
+                output.writeString(1, this.key);
+            }
+            if (!this.value.equals("")) {
+                output.writeString(2, this.value);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (!this.key.equals("")) {
+                size += CodedOutputByteBufferNano
+                    .computeStringSize(1, this.key);
+            }
+            if (!this.value.equals("")) {
+                size += CodedOutputByteBufferNano
+                    .computeStringSize(2, this.value);
+            }
+            return size;
+        }
+
+        @Override
+        public CustomStatEvent mergeFrom(
+                CodedInputByteBufferNano input)
+                throws java.io.IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10: {
+                        this.key = input.readString();
+                        break;
+                    }
+                    case 18: {
+                        this.value = input.readString();
+                        break;
+                    }
+                    default: {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Foreground time since the last usage report, in milliseconds (field 1), on the page shown
+     * then (field 2).
+     */
+    public static final class AppUsageStatEvent extends
+            MessageNano {
+
+        private static volatile AppUsageStatEvent[] _emptyArray;
+        public long duration;
+        public com.kuaishou.protobuf.client.event.nano.ClientEvent.UrlPackage urlPackage;
+
+        public AppUsageStatEvent() {
+            clear();
+        }
+
+        public static AppUsageStatEvent[] emptyArray() {
+            // Lazily initializes the empty array
+            if (_emptyArray == null) {
+                synchronized (
+                    InternalNano.LAZY_INIT_LOCK) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new AppUsageStatEvent[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public static AppUsageStatEvent parseFrom(byte[] data)
+                throws
+                InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new AppUsageStatEvent(), data);
+        }
+
+        public static AppUsageStatEvent parseFrom(
+                CodedInputByteBufferNano input)
+                throws IOException {
+            return new AppUsageStatEvent().mergeFrom(input);
+        }
+
+        public AppUsageStatEvent clear() {
+            duration = 0L;
+            urlPackage = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output)
+                throws IOException {
+            if (this.duration != 0L) {
+                output.writeUInt64(1, this.duration);
+            }
+            if (this.urlPackage != null) {
+                output.writeMessage(2, this.urlPackage);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.duration != 0L) {
+                size += CodedOutputByteBufferNano
+                    .computeUInt64Size(1, this.duration);
+            }
+            if (this.urlPackage != null) {
+                size += CodedOutputByteBufferNano
+                    .computeMessageSize(2, this.urlPackage);
+            }
+            return size;
+        }
+
+        @Override
+        public AppUsageStatEvent mergeFrom(
+                CodedInputByteBufferNano input)
+                throws java.io.IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 8: {
+                        this.duration = input.readUInt64();
+                        break;
+                    }
+                    case 18: {
+                        if (this.urlPackage == null) {
+                            this.urlPackage = new com.kuaishou.protobuf.client.event.nano.ClientEvent.UrlPackage();
+                        }
+                        input.readMessage(this.urlPackage);
+                        break;
+                    }
+                    default: {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The connected access point (field 1) and the scanned ones (field 2).
+     */
+    public static final class WifiStatEvent extends
+            MessageNano {
+
+        private static volatile WifiStatEvent[] _emptyArray;
+        public WiFiPackage connectedWifi;
+        public WiFiPackage[] scannedWifi;
+
+        public WifiStatEvent() {
+            clear();
+        }
+
+        public static WifiStatEvent[] emptyArray() {
+            // Lazily initializes the empty array
+            if (_emptyArray == null) {
+                synchronized (
+                    InternalNano.LAZY_INIT_LOCK) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new WifiStatEvent[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public static WifiStatEvent parseFrom(byte[] data)
+                throws
+                InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new WifiStatEvent(), data);
+        }
+
+        public static WifiStatEvent parseFrom(
+                CodedInputByteBufferNano input)
+                throws IOException {
+            return new WifiStatEvent().mergeFrom(input);
+        }
+
+        public WifiStatEvent clear() {
+            connectedWifi = null;
+            scannedWifi = WiFiPackage.emptyArray();
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output)
+                throws IOException {
+            if (this.connectedWifi != null) {
+                output.writeMessage(1, this.connectedWifi);
+            }
+            if (this.scannedWifi != null && this.scannedWifi.length > 0) {
+                for (int i = 0; i < this.scannedWifi.length; i++) {
+                    WiFiPackage element = this.scannedWifi[i];
+                    if (element != null) {
+                        output.writeMessage(2, element);
+                    }
+                }
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.connectedWifi != null) {
+                size += CodedOutputByteBufferNano
+                    .computeMessageSize(1, this.connectedWifi);
+            }
+            if (this.scannedWifi != null && this.scannedWifi.length > 0) {
+                for (int i = 0; i < this.scannedWifi.length; i++) {
+                    WiFiPackage element = this.scannedWifi[i];
+                    if (element != null) {
+                        size += CodedOutputByteBufferNano
+                                .computeMessageSize(2, element);
+                    }
+                }
+            }
+            return size;
+        }
+
+        @Override
+        public WifiStatEvent mergeFrom(
+                CodedInputByteBufferNano input)
+                throws java.io.IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10: {
+                        if (this.connectedWifi == null) {
+                            this.connectedWifi = new WiFiPackage();
+                        }
+                        input.readMessage(this.connectedWifi);
+                        break;
+                    }
+                    case 18: {
+                        int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
+                        int i = this.scannedWifi == null ? 0 : this.scannedWifi.length;
+                        WiFiPackage[] newArray = new WiFiPackage[i + arrayLength];
+                        if (i != 0) {
+                            System.arraycopy(this.scannedWifi, 0, newArray, 0, i);
+                        }
+                        for (; i < newArray.length - 1; i++) {
+                            newArray[i] = new WiFiPackage();
+                            input.readMessage(newArray[i]);
+                            input.readTag();
+                        }
+                        // the last one has no tag after it
+                        newArray[i] = new WiFiPackage();
+                        input.readMessage(newArray[i]);
+                        this.scannedWifi = newArray;
+                        break;
+                    }
+                    default: {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * One statistics event; only one field is set.
+     */
+    public static final class StatPackage extends
+            MessageNano {
+
+        private static volatile StatPackage[] _emptyArray;
+        public LaunchEvent launchEvent;
+        public ExceptionEvent exceptionEvent;
+        public CustomStatEvent customStatEvent;
+        public CustomProtoEvent customProtoEvent;
+        public AppUsageStatEvent appUsageStatEvent;
+        public WifiStatEvent wifiStatEvent;
+
+        public StatPackage() {
+            clear();
+        }
+
+        public static StatPackage[] emptyArray() {
+            // Lazily initializes the empty array
+            if (_emptyArray == null) {
+                synchronized (
+                    InternalNano.LAZY_INIT_LOCK) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new StatPackage[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public static StatPackage parseFrom(byte[] data)
+                throws
+                InvalidProtocolBufferNanoException {
+            return MessageNano.mergeFrom(new StatPackage(), data);
+        }
+
+        public static StatPackage parseFrom(
+                CodedInputByteBufferNano input)
+                throws IOException {
+            return new StatPackage().mergeFrom(input);
+        }
+
+        public StatPackage clear() {
+            launchEvent = null;
+            exceptionEvent = null;
+            customStatEvent = null;
+            customProtoEvent = null;
+            appUsageStatEvent = null;
+            wifiStatEvent = null;
+            cachedSize = -1;
+            return this;
+        }
+
+        @Override
+        public void writeTo(CodedOutputByteBufferNano output)
+                throws IOException {
+            if (this.launchEvent != null) {
+                output.writeMessage(1, this.launchEvent);
+            }
+            if (this.exceptionEvent != null) {
+                output.writeMessage(2, this.exceptionEvent);
+            }
+            if (this.customStatEvent != null) {
+                output.writeMessage(3, this.customStatEvent);
+            }
+            if (this.customProtoEvent != null) {
+                output.writeMessage(4, this.customProtoEvent);
+            }
+            if (this.appUsageStatEvent != null) {
+                output.writeMessage(5, this.appUsageStatEvent);
+            }
+            if (this.wifiStatEvent != null) {
+                output.writeMessage(6, this.wifiStatEvent);
+            }
+            super.writeTo(output);
+        }
+
+        @Override
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.launchEvent != null) {
+                size += CodedOutputByteBufferNano
+                    .computeMessageSize(1, this.launchEvent);
+            }
+            if (this.exceptionEvent != null) {
+                size += CodedOutputByteBufferNano
+                    .computeMessageSize(2, this.exceptionEvent);
+            }
+            if (this.customStatEvent != null) {
+                size += CodedOutputByteBufferNano
+                    .computeMessageSize(3, this.customStatEvent);
+            }
+            if (this.customProtoEvent != null) {
+                size += CodedOutputByteBufferNano
+                    .computeMessageSize(4, this.customProtoEvent);
+            }
+            if (this.appUsageStatEvent != null) {
+                size += CodedOutputByteBufferNano
+                    .computeMessageSize(5, this.appUsageStatEvent);
+            }
+            if (this.wifiStatEvent != null) {
+                size += CodedOutputByteBufferNano
+                    .computeMessageSize(6, this.wifiStatEvent);
+            }
+            return size;
+        }
+
+        @Override
+        public StatPackage mergeFrom(
+                CodedInputByteBufferNano input)
+                throws java.io.IOException {
+            while (true) {
+                int tag = input.readTag();
+                switch (tag) {
+                    case 0:
+                        return this;
+                    case 10: {
+                        if (this.launchEvent == null) {
+                            this.launchEvent = new LaunchEvent();
+                        }
+                        input.readMessage(this.launchEvent);
+                        break;
+                    }
+                    case 18: {
+                        if (this.exceptionEvent == null) {
+                            this.exceptionEvent = new ExceptionEvent();
+                        }
+                        input.readMessage(this.exceptionEvent);
+                        break;
+                    }
+                    case 26: {
+                        if (this.customStatEvent == null) {
+                            this.customStatEvent = new CustomStatEvent();
+                        }
+                        input.readMessage(this.customStatEvent);
+                        break;
+                    }
+                    case 34: {
+                        if (this.customProtoEvent == null) {
+                            this.customProtoEvent = new CustomProtoEvent();
+                        }
+                        input.readMessage(this.customProtoEvent);
+                        break;
+                    }
+                    case 42: {
+                        if (this.appUsageStatEvent == null) {
+                            this.appUsageStatEvent = new AppUsageStatEvent();
+                        }
+                        input.readMessage(this.appUsageStatEvent);
+                        break;
+                    }
+                    case 50: {
+                        if (this.wifiStatEvent == null) {
+                            this.wifiStatEvent = new WifiStatEvent();
+                        }
+                        input.readMessage(this.wifiStatEvent);
+                        break;
+                    }
+                    default: {
+                        if (!WireFormatNano.parseUnknownField(input, tag)) {
+                            return this;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
 }

@@ -18,7 +18,7 @@ import com.kwai.allin.ad.Statistics;
 import com.kwai.allin.ad.base.AppUtil;
 import com.kwai.allin.ad.base.NetworkUtil;
 import com.kwai.allin.ad.base.ViewUtil;
-import com.kwai.allin.ad.view.ResourceManager;
+import com.kwai.common.internal.manager.ResourceManager;
 
 import java.io.File;
 
@@ -307,7 +307,7 @@ public class GuaranteedVideoRewardActivity extends Activity {
                             } else {
                                 String prefix = ViewUtil.getString(GuaranteedVideoRewardActivity.this,
                                         "guaranteed_continue");
-                                downloadTv.setText(getString(prefix, progress + "%"));
+                                downloadTv.setText(String.format(prefix, progress + "%"));
                             }
                         }
                     }

@@ -131,7 +131,7 @@ public class HolderSplash extends BaseHolderSplash {
                 @Override
                 protected void showImpl(Activity activity, Map<String, String> map) {
                     Log.i("xsplash", "gdt,showImpl");
-                    show();
+                    HolderSplash.this.show();
                 }
             };
             mState = LOAD_SUCCESS;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.kwai.common.internal.config.CommonConfig;
 import com.kwai.common.internal.config.ConfigTask;
-import com.kwai.common.internal.gson.Gson;
+import com.google.gson.Gson;
 import com.kwai.common.internal.manager.ResourceManager;
 import com.kwai.common.internal.manager.ToastManager;
 import com.kwai.common.internal.model.PWFreeType;
@@ -56,7 +56,7 @@ import com.kwai.opensdk.kwaigame.client.login.kwailogin.GameKwaiLoginRequest;
 import com.kwai.opensdk.kwaigame.client.login.kwailogin.GameTouritLoginRequest;
 import com.kwai.opensdk.kwaigame.client.login.kwailogin.h5login.H5LoginResponse;
 import com.kwai.opensdk.kwaigame.internal.common.util.DensityUtil;
-import com.kwai.opensdk.kwaigame.internal.common.view.LoadingView;
+import com.kwai.common.internal.view.LoadingView;
 import com.kwai.opensdk.kwaigame.internal.common.view.TipDialog;
 import com.kwai.opensdk.manager.GameTokenManager;
 import com.kwai.opensdk.phonelogin.PhoneCodeLoginManager;

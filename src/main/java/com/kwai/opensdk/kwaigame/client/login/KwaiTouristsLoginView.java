@@ -30,7 +30,7 @@ import com.google.gson.reflect.TypeToken;
 import com.kwai.common.GlobalData;
 import com.kwai.common.internal.config.CommonConfig;
 import com.kwai.common.internal.config.ConfigTask;
-import com.kwai.common.internal.gson.Gson;
+import com.google.gson.Gson;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.internal.manager.ResourceManager;
 import com.kwai.common.internal.manager.ToastManager;
@@ -48,7 +48,7 @@ import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.allin.internal.utils.SoftKeyBoardUtils;
 import com.kwai.opensdk.data.KwaiTouristsHistoryBean;
-import com.kwai.opensdk.kwaigame.internal.common.view.LoadingView;
+import com.kwai.common.internal.view.LoadingView;
 import com.kwai.opensdk.manager.GameTokenManager;
 import com.kwai.opensdk.view.PasswordView;
 

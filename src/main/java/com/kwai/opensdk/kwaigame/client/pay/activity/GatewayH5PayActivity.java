@@ -21,7 +21,7 @@ import com.kwai.common.internal.manager.ResourceManager;
 import com.kwai.common.internal.web.IWebViewClientProxy;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.kwaigame.client.pay.response.GatewayPayPrepayResponse;
-import com.kwai.opensdk.kwaigame.internal.common.view.LoadingView;
+import com.kwai.common.internal.view.LoadingView;
 
 import java.util.HashMap;
 import java.util.Map;
