@@ -35,7 +35,6 @@ public class RealNameRoutes {
     static final long DEFAULT_INTERVAL_MS = 5 * 60 * 1000;
 
     /** Refusals of the verify path. */
-    static final int ERROR_NOT_LOGIN = 109;
     static final int ERROR_NAME = 1001;
     static final int ERROR_ID_NUMBER = 1002;
     static final int ERROR_ALREADY_VERIFIED = 1003;
@@ -85,15 +84,19 @@ public class RealNameRoutes {
         long lastBeat;
     }
 
-    /** The game id and token of the request, from its cookies, query or form. */
-    static String[] player(StandInServer.Request req) {
+    /**
+     * The signed-in game account of the request (game_id and game_token from its query, form or
+     * cookies, checked against the accounts of UserRoutes), or null.
+     */
+    static UserRoutes.GameAccount player(StandInServer s, StandInServer.Request req) {
         Map<String, String> cookies = cookies(req);
         String gameId = req.param("game_id") != null ? req.param("game_id") : cookies.get("game_id");
         String token = req.param("game_token") != null ? req.param("game_token") : cookies.get("game_token");
-        if (gameId == null || gameId.isEmpty() || token == null || token.isEmpty()) {
+        if (gameId == null || token == null) {
             return null;
         }
-        return new String[]{gameId, token};
+        UserRoutes.GameAccount account = UserRoutes.accountByToken(s, token);
+        return account != null && gameId.equals(account.gameId) ? account : null;
     }
 
     static Map<String, String> cookies(StandInServer.Request req) {
@@ -176,9 +179,9 @@ public class RealNameRoutes {
      * POST /game/certificate/verify (id_number, real_name; game_id and game_token as cookies).
      */
     private static StandInServer.Response verify(StandInServer s, StandInServer.Request req) throws Exception {
-        String[] player = player(req);
+        UserRoutes.GameAccount player = player(s, req);
         if (player == null) {
-            return answer(ERROR_NOT_LOGIN, "请先登录");
+            return answer(UserRoutes.CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
         }
         String name = req.param("real_name") == null ? "" : req.param("real_name").trim();
         String id = req.param("id_number") == null ? "" : req.param("id_number").trim();
@@ -189,25 +192,29 @@ public class RealNameRoutes {
         if (birth == null) {
             return answer(ERROR_ID_NUMBER, "身份证号码不正确");
         }
-        if (verified(s, player[0]) != null) {
+        if (verified(s, player.gameId) != null) {
             return answer(ERROR_ALREADY_VERIFIED, "该账号已完成实名认证，信息不可修改");
         }
         Verified v = new Verified(name, birth[0], birth[1], birth[2]);
-        s.state.put("realname." + player[0], v);
+        s.state.put("realname." + player.gameId, v);
         return StandInServer.Response.json(new JSONObject()
                 .put("result", 1)
                 .put("adult", v.isAdult())
                 .toString());
     }
 
-    /** GET /game/user_info?app_id&game_id&game_token: whether verified, and whether adult. */
+    /**
+     * GET /game/user_info?app_id&game_id&game_token: the account's user fields (as UserRoutes
+     * gives them), whether it is verified and whether the verified player is an adult. This
+     * replaces UserRoutes' answer of the same path, which lacks the verification fields.
+     */
     private static StandInServer.Response userInfo(StandInServer s, StandInServer.Request req) throws Exception {
-        String[] player = player(req);
+        UserRoutes.GameAccount player = player(s, req);
         if (player == null) {
-            return answer(ERROR_NOT_LOGIN, "请先登录");
+            return answer(UserRoutes.CODE_LOGIN_EXPIRED, "登录已过期");
         }
-        Verified v = verified(s, player[0]);
-        return StandInServer.Response.json(new JSONObject()
+        Verified v = verified(s, player.gameId);
+        return StandInServer.Response.json(UserRoutes.userFields(s, player)
                 .put("result", 1)
                 .put("certificated", v != null)
                 .put("adult", v != null && v.isAdult())
@@ -225,11 +232,11 @@ public class RealNameRoutes {
      * (to the background) ends the counting until the next heartbeat.
      */
     private static StandInServer.Response heartbeat(StandInServer s, StandInServer.Request req) throws Exception {
-        String[] player = player(req);
+        UserRoutes.GameAccount player = player(s, req);
         if (player == null) {
-            return answer(ERROR_NOT_LOGIN, "请先登录");
+            return answer(UserRoutes.CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
         }
-        String gameId = player[0];
+        String gameId = player.gameId;
         long interval = number(s, HEARTBEAT_INTERVAL, DEFAULT_INTERVAL_MS);
         Verified v = verified(s, gameId);
         JSONObject addiction = new JSONObject();
@@ -237,12 +244,13 @@ public class RealNameRoutes {
             addiction.put("status", 0).put("remind_status", 0).put("anonymous", false).put("canClose", true)
                     .put("gameTimeLeft", -1);
         } else {
+            // an unverified player (a visitor or not) plays as a visitor
             boolean visitor = v == null;
             long limitMillis = 1000 * (visitor ? number(s, PLAY_LIMIT_VISITOR, VISITOR_LIMIT_SECONDS)
                     : number(s, PLAY_LIMIT_MINOR, MINOR_LIMIT_SECONDS));
             long leftMillis = limitMillis - countPlay(s, gameId, req.param("type"));
             int leftMinutes = (int) Math.max(0, (leftMillis + 59999) / 60000);
-            addiction.put("anonymous", visitor);
+            addiction.put("anonymous", player.isVisitor());
             if (leftMillis <= 0) {
                 addiction.put("status", 1).put("remind_status", 0).put("canClose", false).put("gameTimeLeft", 0)
                         .put("message", visitor ? "游客体验时间已用完，请完成实名认证后继续游戏。"

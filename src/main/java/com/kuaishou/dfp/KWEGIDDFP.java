@@ -374,6 +374,16 @@ public class KWEGIDDFP {
 
 
     /**
+     * Public entry of the callback lookup below, for the app id init was given: the callback gets
+     * the device id once init's request has answered, or why it could not be had. Only the first
+     * id delivered by this instance reaches a callback; later asks read getEGidLocal.
+     */
+    public void getEGidByCallback(Context ct, ResponseDfpCallback callback) {
+        String appId = mPre != null ? mPre.getAppId() : DfpSession.getInstance().getAppId();
+        getEGidByCallback(ct, appId, callback);
+    }
+
+    /**
      * Each call replaces mCallBack, and the task reads the field rather than the argument, so the
      * latest callback gets the result. A latch timeout is passed on as timedOut and only matters
      * when no error code is set.

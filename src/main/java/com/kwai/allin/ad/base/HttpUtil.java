@@ -3,6 +3,7 @@ package com.kwai.allin.ad.base;
 import android.text.TextUtils;
 
 import com.kwai.allin.ad.OnHttpProxy;
+import com.kwai.common.internal.net.OkHttpManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -42,8 +43,13 @@ public class HttpUtil implements OnHttpProxy{
         InputStream in = null;
         ByteArrayOutputStream out = null;
         try {
-            final URL url1 = new URL(url);
+            // Goes to the stand-in server when the allin.server setting is present, like the
+            // SDK's OkHttp client.
+            final URL url1 = new URL(OkHttpManager.rewriteUrl(url));
             final HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            if (!url1.toString().equals(url)) {
+                conn.setRequestProperty(OkHttpManager.HEADER_ORIGINAL_HOST, new URL(url).getHost());
+            }
             // The read timeout is 5 s and the connect timeout is 10 s.
             conn.setReadTimeout(5000);
             conn.setConnectTimeout(10000);

@@ -35,7 +35,9 @@ public interface ILog {
      * The levels of the game's own log lines (AllInSDKClient.printlnLog).
      */
     enum LogLevel {
-        VERBOSE("v"), DEBUG("d"), INFO("i"), WARN("w"), ERROR("e");
+        VERBOSE("v"), DEBUG("d"), INFO("i"), WARN("w"), ERROR("e"),
+        // the crash log's names (BlogImpl.crashLog): VERSION is its verbose level
+        VERSION("v"), ASSERT("a");
 
         private final String value;
 

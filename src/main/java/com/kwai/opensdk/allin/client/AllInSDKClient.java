@@ -197,6 +197,13 @@ public class AllInSDKClient {
     return KwaiUserDispatcher.getInstance().getGameId();
   }
 
+  /**
+   * Whether the logged-in user was registered by this login (false when nobody is logged in).
+   */
+  public static boolean isNewUser() {
+    return KwaiUserDispatcher.getInstance().isNewUser();
+  }
+
   public static String getGameToken(){
     // KwaiSocialAPI sends this value as the game_token cookie.
     return KwaiUserDispatcher.getInstance().getToken();

@@ -52,17 +52,24 @@ public class VersionInfo implements Serializable {
         downloadFilePath = json.optString(KEY_FILE_PATH, null);
     }
 
-    public JSONObject toJSONObject() throws JSONException {
+    /**
+     * Null only if a value cannot be put (which the plain fields here never cause).
+     */
+    public JSONObject toJSONObject() {
         JSONObject json = new JSONObject();
-        json.putOpt(KEY_PACKAGE, packageName);
-        json.put(KEY_VERSION, version);
-        json.putOpt(KEY_VERSION_NAME, versionName);
-        json.putOpt(KEY_DESCRIPTION, description);
-        json.put(KEY_FORCE, force);
-        json.putOpt(KEY_URL, url);
-        json.put(KEY_SIZE, size);
-        json.putOpt(KEY_MD5, md5);
-        json.putOpt(KEY_FILE_PATH, downloadFilePath);
+        try {
+            json.putOpt(KEY_PACKAGE, packageName);
+            json.put(KEY_VERSION, version);
+            json.putOpt(KEY_VERSION_NAME, versionName);
+            json.putOpt(KEY_DESCRIPTION, description);
+            json.put(KEY_FORCE, force);
+            json.putOpt(KEY_URL, url);
+            json.put(KEY_SIZE, size);
+            json.putOpt(KEY_MD5, md5);
+            json.putOpt(KEY_FILE_PATH, downloadFilePath);
+        } catch (JSONException e) {
+            return null;
+        }
         return json;
     }
 

@@ -209,7 +209,8 @@ public class MockLoginPresenter {
                                                             // When certification is required, the login result
                                                             // is dispatched only after certification succeeds.
                                                             // Otherwise it is dispatched at once.
-                                                            if (gameToken.getCertificationInfo().isNeedCertificate()) {
+                                                            if (gameToken.getCertificationInfo() != null
+                                                                    && gameToken.getCertificationInfo().isNeedCertificate()) {
                                                                 jump2Certify(gameLoginBean);
                                                             } else {
                                                                 dispatchLoginResult(gameLoginBean);

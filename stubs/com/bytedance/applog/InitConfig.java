@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the ByteDance conversion SDK's InitConfig (the SDK can't be had here): the
+ * settings AppLog.init is given.
+ */
+package com.bytedance.applog;
+
+public class InitConfig {
+    private final String aid;
+    private final String channel;
+    private int uriConfig;
+    private boolean enablePlay;
+
+    public InitConfig(String aid, String channel) {
+        this.aid = aid;
+        this.channel = channel;
+    }
+
+    public String getAid() {
+        return aid;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public void setUriConfig(int uriConfig) {
+        this.uriConfig = uriConfig;
+    }
+
+    public void setEnablePlay(boolean enablePlay) {
+        this.enablePlay = enablePlay;
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for the Kwai conversion SDK's TurboConfig (the SDK can't be had here): the settings
+ * TurboAgent.init is given.
+ */
+package com.kwai.monitor.log;
+
+import android.content.Context;
+
+public class TurboConfig {
+    public final Context context;
+    public final String appId;
+    public final String appName;
+    public final String appChannel;
+    public final boolean enableDebug;
+    public final OAIDProxy oaidProxy;
+
+    private TurboConfig(TurboConfigBuilder b) {
+        this.context = b.context;
+        this.appId = b.appId;
+        this.appName = b.appName;
+        this.appChannel = b.appChannel;
+        this.enableDebug = b.enableDebug;
+        this.oaidProxy = b.oaidProxy;
+    }
+
+    public static class TurboConfigBuilder {
+        private final Context context;
+        private String appId;
+        private String appName;
+        private String appChannel;
+        private boolean enableDebug;
+        private OAIDProxy oaidProxy;
+
+        private TurboConfigBuilder(Context context) {
+            this.context = context;
+        }
+
+        public static TurboConfigBuilder create(Context context) {
+            return new TurboConfigBuilder(context);
+        }
+
+        public TurboConfigBuilder setAppId(String appId) {
+            this.appId = appId;
+            return this;
+        }
+
+        public TurboConfigBuilder setAppName(String appName) {
+            this.appName = appName;
+            return this;
+        }
+
+        public TurboConfigBuilder setAppChannel(String appChannel) {
+            this.appChannel = appChannel;
+            return this;
+        }
+
+        public TurboConfigBuilder setEnableDebug(boolean enableDebug) {
+            this.enableDebug = enableDebug;
+            return this;
+        }
+
+        public TurboConfigBuilder setOAIDProxy(OAIDProxy oaidProxy) {
+            this.oaidProxy = oaidProxy;
+            return this;
+        }
+
+        public TurboConfig build() {
+            return new TurboConfig(this);
+        }
+    }
+}
