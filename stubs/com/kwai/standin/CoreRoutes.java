@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's monitor service, which collects the cost and outcome of the SDK's
- * requests (MonitorHelper, KwaiNetwork). What it receives is kept in the server's state for tests
- * to read.
+ * requests (MonitorHelper, KwaiNetwork), and for the permission hint texts (PermissionModel). What
+ * the monitor receives is kept in the server's state for tests to read.
  */
 package com.kwai.standin;
 
@@ -22,6 +22,7 @@ public class CoreRoutes {
     public static final String MONITOR_INFOS = "core.monitor.infos";
 
     public static void register(final StandInServer s) {
+        registerPermissionHints(s);
         s.state.put(MONITOR_INFOS, Collections.synchronizedList(new ArrayList<JsonObject>()));
         s.route(MONITOR_PATH, req -> {
             JsonObject body;
@@ -43,6 +44,41 @@ public class CoreRoutes {
             }
             // status 0 tells MonitorHelper the batch is stored and may be deleted locally
             return StandInServer.Response.json("{\"status\":0,\"result\":1,\"received\":" + infos.size() + "}");
+        });
+    }
+
+    /** Path of the permission hint texts (PermissionModel). */
+    public static final String PERMISSION_HINT_PATH = "/game/permission/hint";
+
+    /**
+     * GET /game/permission/hint?app_id: the hint text of each runtime permission the SDK asks
+     * for; without an app_id the answer is a failure (result 0).
+     */
+    public static void registerPermissionHints(StandInServer s) {
+        s.route(PERMISSION_HINT_PATH, req -> {
+            String appId = req.param("app_id");
+            if (appId == null || appId.isEmpty()) {
+                return StandInServer.Response.json("{\"result\":0,\"error_msg\":\"app_id is empty\"}");
+            }
+            String[][] hints = {
+                    {"android.permission.READ_PHONE_STATE", "读取设备状态：用于识别设备，保障账号安全"},
+                    {"android.permission.WRITE_EXTERNAL_STORAGE", "存储：用于保存游戏资源与日志"},
+                    {"android.permission.READ_EXTERNAL_STORAGE", "存储：用于读取游戏资源"},
+                    {"android.permission.ACCESS_FINE_LOCATION", "位置：用于推荐附近的服务器"},
+                    {"android.permission.ACCESS_COARSE_LOCATION", "位置：用于推荐附近的服务器"}
+            };
+            JsonArray permissions = new JsonArray();
+            for (String[] hint : hints) {
+                JsonObject item = new JsonObject();
+                item.addProperty("permission", hint[0]);
+                item.addProperty("desc", hint[1]);
+                permissions.add(item);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("result", 1);
+            answer.addProperty("app_id", appId);
+            answer.add("permissions", permissions);
+            return StandInServer.Response.json(answer.toString());
         });
     }
 

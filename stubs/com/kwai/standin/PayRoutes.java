@@ -151,8 +151,9 @@ public class PayRoutes {
     }
 
     /**
-     * POST /api/pay/trade/config: the providers the merchant offers. Every merchant gets the H5
-     * cashier of both providers.
+     * POST /api/pay/trade/config: the providers the merchant offers, each with its pay type. The
+     * wechat H5 cashier (a page of this server) is always offered; alipay only to a player who has
+     * the Alipay app (is_install_alipay), since its cashier is Alipay's own page.
      */
     private static StandInServer.Response gatewayConfig(StandInServer.Request req) throws Exception {
         String merchantId = req.param("merchant_id");
@@ -160,9 +161,10 @@ public class PayRoutes {
             return StandInServer.Response.json(new JSONObject().put("code", "FAIL")
                     .put("msg", "merchant_id is empty").toString());
         }
-        JSONObject providers = new JSONObject()
-                .put("wechat", new JSONObject().put("type", "h5").toString())
-                .put("alipay", new JSONObject().put("type", "h5").toString());
+        JSONObject providers = new JSONObject().put("wechat", "H5");
+        if ("true".equals(req.param("is_install_alipay"))) {
+            providers.put("alipay", "H5");
+        }
         return StandInServer.Response.json(new JSONObject()
                 .put("code", "SUCCESS")
                 .put("msg", "")

@@ -77,6 +77,8 @@ public class KwaiEventCenter {
                     for (Method method : eventHandler.getClass().getDeclaredMethods()) {
                         if (EventCache.getMethodSign(method).equals(methodSign)) {
                             try {
+                                // handlers are often private inner classes of other packages
+                                method.setAccessible(true);
                                 method.invoke(eventHandler, params);
                             } catch (IllegalAccessException e) {
                                 e.printStackTrace();

@@ -1,0 +1,241 @@
+package com.kwai.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.kwai.common.internal.config.AllInInitListener;
+import com.kwai.common.internal.view.FrameView;
+import com.kwai.common.internal.view.FrameViewContainer;
+import com.kwai.common.login.KwaiH5LoginView;
+import com.kwai.common.user.AllInUserListener;
+import com.kwai.common.user.account.AccountModel;
+import com.kwai.common.internal.manager.ResourceManager;
+import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.standin.StandInServer;
+import com.kwai.standin.UserRoutes;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The app's start for the channel tests: the stand-in server, the Application steps, the game's
+ * activity and AllInSDKClient.init as the game calls them; and what a person and the system do
+ * around the SDK's screens (typing, tapping, the browser following the authorization link, the
+ * system starting the activity an intent names).
+ */
+final class ChannelTestSupport {
+    final StandInServer server;
+    final Activity activity;
+    final ActivityController<Activity> controller;
+
+    ChannelTestSupport() throws Exception {
+        if (System.getenv("CHANNEL_TEST_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        server = new StandInServer().start(0);
+        current = server;
+        System.setProperty("allin.server", server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        // the device is on Wi-Fi
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        // the player allows what the game asks for at login
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
+        AllInSDKClient.onAppAttachBaseContext(app, app);
+        AllInSDKClient.onAppCreate(app);
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        final boolean[] done = new boolean[1];
+        AllInSDKClient.init(true, new AllInInitListener() {
+            @Override
+            public void onSuccess(String msg) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                done[0] = true;
+            }
+        }, "Game", new int[]{1});
+        waitFor(() -> done[0]);
+    }
+
+    void close() {
+        server.stop();
+        System.clearProperty("allin.server");
+    }
+
+    /** Runs the main looper and waits (at most 20 s) until the condition holds. */
+    static volatile StandInServer current;
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                StringBuilder paths = new StringBuilder();
+                if (current != null) {
+                    synchronized (current.received) {
+                        for (StandInServer.Request r : current.received) {
+                            paths.append(' ').append(r.path);
+                        }
+                    }
+                }
+                if (System.getenv("CHANNEL_TEST_LOG") != null) {
+                    for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                        System.out.println("THREAD " + t.getKey().getName());
+                        for (StackTraceElement e : t.getValue()) {
+                            System.out.println("    " + e);
+                        }
+                    }
+                }
+                throw new AssertionError("timed out waiting; top " + top() + "; server saw" + paths);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for a while, for things that should not happen. */
+    static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static FrameView top() {
+        FrameViewContainer container = FrameViewContainer.getCurrent();
+        return container == null ? null : container.getTopFrame();
+    }
+
+    /** Waits until the top screen is of the given class, and returns it. */
+    static <T extends FrameView> T waitForTop(final Class<T> type) throws Exception {
+        waitFor(() -> type.isInstance(top()));
+        return type.cast(top());
+    }
+
+    <V extends View> V view(FrameView frame, String idName) {
+        int id = ResourceManager.findIdByName(activity, idName);
+        return frame.getView().findViewById(id);
+    }
+
+    /**
+     * The browser's part of the authorization page: it loads the page the view opened (with the
+     * session cookie the view set), and the person taps "authorize", which navigates the page.
+     */
+    void authorize(KwaiH5LoginView page) throws Exception {
+        String url = page.getUrl();
+        String cookie = CookieManager.getInstance().getCookie(url);
+        URL given = new URL(url);
+        URL local = new URL(server.url() + given.getFile());
+        HttpURLConnection conn = (HttpURLConnection) local.openConnection();
+        if (cookie != null) {
+            conn.setRequestProperty("Cookie", cookie);
+        }
+        String html = read(conn.getInputStream());
+        String link = UserRoutes.authorizeLink(html);
+        WebView webView = page.getWebView();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
+    }
+
+    /**
+     * The system's part: starts the activity the SDK's result intent names (the host's
+     * KwaiHandlerActivity, an alias of HandlerRouteActivity).
+     */
+    void deliverResults() {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && intent.getComponent().getClassName().endsWith(".kwai.KwaiHandlerActivity")) {
+                startHandler(intent);
+            }
+        }
+    }
+
+    /** HandlerRouteActivity when it is in the build; otherwise an activity doing what it does. */
+    @SuppressWarnings("unchecked")
+    private static void startHandler(Intent intent) {
+        try {
+            Class<? extends Activity> handler =
+                    (Class<? extends Activity>) Class.forName("com.kwai.opensdk.HandlerRouteActivity");
+            Robolectric.buildActivity(handler, intent).setup();
+        } catch (ClassNotFoundException e) {
+            Activity handler = Robolectric.buildActivity(Activity.class, intent).setup().get();
+            KwaiAPIFactory.createKwaiAPI().handleResponse(intent, handler);
+        }
+    }
+
+    static String read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Records what AllInUserListener gets. */
+    static final class UserResult implements AllInUserListener {
+        volatile AccountModel account;
+        volatile AccountModel switched;
+        volatile int errorCode;
+        volatile String errorMsg;
+        volatile boolean loggedOut;
+        final AtomicInteger calls = new AtomicInteger();
+
+        @Override
+        public void onQueryResult(String accountData) {
+        }
+
+        @Override
+        public void onSwitchAccount(AccountModel accountModel) {
+            switched = accountModel;
+            calls.incrementAndGet();
+        }
+
+        @Override
+        public void onSuccess(AccountModel accountModel) {
+            account = accountModel;
+            calls.incrementAndGet();
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            errorCode = code;
+            errorMsg = msg;
+            calls.incrementAndGet();
+        }
+
+        @Override
+        public void onLogout() {
+            loggedOut = true;
+            calls.incrementAndGet();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.kwai.sdk.allin.log;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.kwai.opensdk.allin.client.AllInApplication;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.standin.StandInServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The app's start for the logging tests: the stand-in server, then the Application steps (done by
+ * Robolectric itself once the manifest names AllInApplication).
+ */
+final class LogTestSupport {
+
+    private LogTestSupport() {
+    }
+
+    static StandInServer startServer() throws Exception {
+        StandInServer server = new StandInServer().start(0);
+        System.setProperty("allin.server", server.url());
+        return server;
+    }
+
+    static Application startApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (!(app instanceof AllInApplication)) {
+            AllInSDKClient.onAppAttachBaseContext(app, app);
+            AllInSDKClient.onAppCreate(app);
+        }
+        return app;
+    }
+
+    static void stopServer(StandInServer server) {
+        System.clearProperty("allin.server");
+        server.stop();
+    }
+
+    /** Runs the main looper and waits (at most 15 s) until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
