@@ -1,8 +1,8 @@
 /*
- * Stand-in for the device services: the device id server (it issues one id per device
- * fingerprint, the hash of the stable parts of the collected environment, and takes the
- * environment reports and events of the id service), the SDK's device report, and the activation
- * report of the device identifiers. What they receive is kept in the server's state.
+ * Stand-in for the device id server: it issues one id per device fingerprint (the hash of the
+ * stable parts of the collected environment) and takes the environment reports and events of the
+ * id service; what it receives is kept in the server's state. (The SDK's device and activation
+ * reports are ClientRoutes' paths.)
  */
 package com.kwai.standin;
 
@@ -24,8 +24,6 @@ public class DeviceRoutes {
     public static final String EGID_PATH = "/rest/infra/dfp/egid";
     public static final String ENV_PATH = "/rest/infra/dfp/env";
     public static final String EVENT_PATH = "/rest/infra/dfp/event";
-    public static final String DEVICE_REPORT_PATH = "/game/report";
-    public static final String ACTIVE_PATH = "/app/ad/active";
 
     /** State key: Map fingerprint -> device id issued. */
     public static final String EGIDS = "device.egids";
@@ -35,17 +33,10 @@ public class DeviceRoutes {
     public static final String ENV_REPORTS = "device.env.reports";
     /** State key: List of JsonObject, the id service's events received. */
     public static final String EVENTS = "device.events";
-    /** State key: List of StandInServer.Request, the device reports received. */
-    public static final String DEVICE_REPORTS = "device.reports";
-    /** State key: List of JsonObject, the activation reports (hashed imei and oaid) received. */
-    public static final String ACTIVATIONS = "device.activations";
-    /** State key: Map device key -> first report time (ms). */
-    private static final String FIRST_SEEN = "device.firstSeen";
 
     public static void register(final StandInServer s) {
         s.state.put(EGIDS, new ConcurrentHashMap<String, String>());
-        s.state.put(FIRST_SEEN, new ConcurrentHashMap<String, Long>());
-        for (String key : new String[]{EGID_REQUESTS, ENV_REPORTS, EVENTS, ACTIVATIONS, DEVICE_REPORTS}) {
+        for (String key : new String[]{EGID_REQUESTS, ENV_REPORTS, EVENTS}) {
             s.state.put(key, Collections.synchronizedList(new ArrayList<Object>()));
         }
 
@@ -87,27 +78,6 @@ public class DeviceRoutes {
             list(s, EVENTS).add(body);
             return StandInServer.Response.json("{\"result\":1}");
         });
-
-        s.route(DEVICE_REPORT_PATH, req -> {
-            list(s, DEVICE_REPORTS).add(req);
-            String device = deviceKey(req);
-            long now = System.currentTimeMillis();
-            Long first = firstSeen(s).putIfAbsent(device, now);
-            long days = first == null ? 0 : (now - first) / (24L * 60 * 60 * 1000);
-            // 0 on the first day; the n-th day after it is day n + 1 (2 = next-day retention)
-            long retention = days == 0 ? 0 : days + 1;
-            return StandInServer.Response.json("{\"result\":1,\"retention\":" + retention + "}");
-        });
-
-        s.route(ACTIVE_PATH, req -> {
-            JsonObject body = json(req);
-            if (body == null) {
-                return StandInServer.Response.status(400, "{\"result\":0,\"error_msg\":\"json expected\"}");
-            }
-            body.addProperty("app_id", req.param("app_id"));
-            list(s, ACTIVATIONS).add(body);
-            return StandInServer.Response.json("{\"result\":1}");
-        });
     }
 
     /**
@@ -133,19 +103,6 @@ public class DeviceRoutes {
         return hex.toString();
     }
 
-    private static String deviceKey(StandInServer.Request req) {
-        for (String name : new String[]{"did", "device_id", "deviceId"}) {
-            String value = req.param(name);
-            if (value == null) {
-                value = req.header(name);
-            }
-            if (value != null && !value.isEmpty()) {
-                return value;
-            }
-        }
-        return "unknown";
-    }
-
     private static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
@@ -163,11 +120,6 @@ public class DeviceRoutes {
     @SuppressWarnings("unchecked")
     public static Map<String, String> egids(StandInServer s) {
         return (Map<String, String>) s.state.get(EGIDS);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Long> firstSeen(StandInServer s) {
-        return (Map<String, Long>) s.state.get(FIRST_SEEN);
     }
 
     @SuppressWarnings("unchecked")

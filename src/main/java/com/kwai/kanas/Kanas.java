@@ -60,6 +60,7 @@ public class Kanas {
     private final ProcessLifecycle processLifecycle = new ProcessLifecycle();
     private volatile KanasConfig config;
     private Context context;
+    private Application application;
     private LifecycleCallbacks lifecycleCallbacks;
     private volatile boolean autoPageView = true;
     private volatile String userId = "";
@@ -87,15 +88,23 @@ public class Kanas {
 
     /**
      * Starts logging with the config: keeps events from now on in the app's files, tracks the
-     * app's pages and its foreground/background, and uploads periodically. Only the first call
-     * counts.
+     * app's pages and its foreground/background, and uploads periodically. A second call for the
+     * same application is ignored; one for another application object (a new instrumentation of
+     * the process) moves Kanas over to it with the new config.
      */
     public synchronized void startWithConfig(Application application, KanasConfig config) {
-        if (this.config != null) {
+        if (this.config != null && this.application == application) {
             Log.w(TAG, "Kanas is already started");
             return;
         }
+        if (this.application != null) {
+            this.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            this.application.unregisterActivityLifecycleCallbacks(processLifecycle);
+            processLifecycle.removeObserver(lifecycleCallbacks);
+        }
+        this.application = application;
         this.context = application.getApplicationContext();
+        this.autoPageView = true;
         this.startTime = SystemClock.elapsedRealtime();
         this.coldLaunchPending = true;
         store.attach(context);

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
@@ -47,11 +48,16 @@ class KanasUploader {
     private KanasConfig config;
     private OkHttpClient client;
     private int hostIndex;
+    private ScheduledFuture<?> periodic;
 
     KanasUploader(KanasLogStore store) {
         this.store = store;
     }
 
+    /**
+     * Uploads with this config from now on, every logReportIntervalMs (a later call replaces the
+     * schedule).
+     */
     synchronized void start(KanasConfig config) {
         this.config = config;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
@@ -60,7 +66,10 @@ class KanasUploader {
         OkHttpManager.applyServerSetting(builder);
         this.client = builder.build();
         long interval = config.logReportIntervalMs();
-        executor.scheduleWithFixedDelay(new Runnable() {
+        if (periodic != null) {
+            periodic.cancel(false);
+        }
+        periodic = executor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 uploadAll();

@@ -46,11 +46,19 @@ final class ChannelTestSupport {
     final ActivityController<Activity> controller;
 
     ChannelTestSupport() throws Exception {
+        this(null);
+    }
+
+    /** beforeStart may fill the server's state (config, accounts) before the app starts. */
+    ChannelTestSupport(java.util.function.Consumer<StandInServer> beforeStart) throws Exception {
         if (System.getenv("CHANNEL_TEST_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         server = new StandInServer().start(0);
         current = server;
+        if (beforeStart != null) {
+            beforeStart.accept(server);
+        }
         System.setProperty("allin.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
         // the device is on Wi-Fi
@@ -83,6 +91,11 @@ final class ChannelTestSupport {
     }
 
     void close() {
+        FrameViewContainer container;
+        while ((container = FrameViewContainer.getCurrent()) != null && container.getTopFrame() != null) {
+            container.removeTopView();
+        }
+        controller.pause().stop().destroy();
         server.stop();
         System.clearProperty("allin.server");
     }
@@ -176,6 +189,38 @@ final class ChannelTestSupport {
                 startHandler(intent);
             }
         }
+    }
+
+    /**
+     * What the player does on the login screen to log in with a phone number: types it, taps
+     * next, types the code the phone received, and authorizes on the web page. Returns the screen
+     * the phone login started from.
+     */
+    void phoneLogin(FrameView screen, String phone) throws Exception {
+        android.widget.EditText number = view(screen, "phone_num_input_edt");
+        number.setText(phone);
+        android.widget.TextView next = view(screen, "phone_num_next_btn");
+        next.performClick();
+        com.kwai.opensdk.view.PhoneSmsInputView smsInput =
+                waitForTop(com.kwai.opensdk.view.PhoneSmsInputView.class);
+        android.widget.EditText code = view(smsInput, "number_input_edt");
+        code.setText(UserRoutes.smsCode(server, phone));
+        authorize(waitForTop(KwaiH5LoginView.class));
+    }
+
+    /** Logs in through the login screen with the phone; returns what the listener got. */
+    UserResult loginByPhone(String phone) throws Exception {
+        final UserResult result = new UserResult();
+        AllInSDKClient.login(result);
+        phoneLogin(waitForTop(com.kwai.opensdk.kwaigame.client.login.KwaiLoginView.class), phone);
+        waitFor(() -> {
+            deliverResults();
+            return result.account != null || result.errorCode != 0;
+        });
+        if (result.account == null) {
+            throw new AssertionError("login failed: " + result.errorCode + " " + result.errorMsg);
+        }
+        return result;
     }
 
     /** HandlerRouteActivity when it is in the build; otherwise an activity doing what it does. */

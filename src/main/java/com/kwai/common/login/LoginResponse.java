@@ -10,11 +10,11 @@ import com.kwai.common.user.account.AccountModel;
  */
 public class LoginResponse extends Response {
 
-    public static final String KEY_CODE = "kwai_response_code";
-    public static final String KEY_STATE = "kwai_response_state";
-    public static final String KEY_OPEN_STOKEN = "kwai_response_open_stoken";
-    public static final String KEY_OPEN_SECRET = "kwai_response_open_secret";
-    public static final String KEY_OPEN_ID = "kwai_response_open_id";
+    private static final String KEY_CODE = "kwai_response_code";
+    private static final String KEY_STATE = "kwai_response_state";
+    private static final String KEY_OPEN_STOKEN = "kwai_response_open_stoken";
+    private static final String KEY_OPEN_SECRET = "kwai_response_open_secret";
+    private static final String KEY_OPEN_ID = "kwai_response_open_id";
 
     private String code;
     private String state;

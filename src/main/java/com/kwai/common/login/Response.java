@@ -8,9 +8,9 @@ import android.os.Bundle;
  */
 public class Response {
 
-    public static final String KEY_COMMAND = "kwai_command";
-    public static final String KEY_ERROR_CODE = "kwai_response_error_code";
-    public static final String KEY_ERROR_MSG = "kwai_response_error_msg";
+    private static final String KEY_COMMAND = "kwai_command";
+    private static final String KEY_ERROR_CODE = "kwai_response_error_code";
+    private static final String KEY_ERROR_MSG = "kwai_response_error_msg";
 
     private String command;
     private int errorCode;

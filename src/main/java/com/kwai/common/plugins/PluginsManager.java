@@ -50,10 +50,6 @@ public class PluginsManager {
         return true;
     }
 
-    public void unregisterPlugin(Object plugin) {
-        mPlugins.remove(plugin);
-    }
-
     /**
      * Forgets every registered plugin and the default creator.
      */
@@ -64,10 +60,6 @@ public class PluginsManager {
 
     public void setDefaultPluginCreator(DefaultPluginCreator creator) {
         mDefaultPluginCreator = creator;
-    }
-
-    public DefaultPluginCreator getDefaultPluginCreator() {
-        return mDefaultPluginCreator;
     }
 
     /**

@@ -69,8 +69,4 @@ public class ThreadUtil {
             getMainHandler().postDelayed(runnable, Math.max(0L, delayMillis));
         }
     }
-
-    public static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
-    }
 }

@@ -6,14 +6,12 @@ import com.kwai.common.utils.ReflectUtil;
 
 /**
  * Passes the monitor switches from the server config to the ad-monitoring plugin. The plugin is
- * found by name, so without it in the app the switches are only kept here.
+ * found by name, so without it in the app only the hio flag in KwaiGameConstant is set.
  */
 public class KwaiMonitorClient {
 
     private static final String TAG = "KwaiMonitorClient";
     private static final String MONITOR_PLUGIN = "com.kwai.allinsdk.baseactivemonitor.ActiveMonitorPluginImpl";
-
-    private static volatile boolean sReYunSwitch = true;
 
     public static void setHioSwitch(boolean hasSwitch) {
         KwaiGameConstant.isHioSwitch = hasSwitch;
@@ -21,16 +19,7 @@ public class KwaiMonitorClient {
     }
 
     public static void setReYunSwitch(boolean hasSwitch) {
-        sReYunSwitch = hasSwitch;
         callPlugin("setReYunSwitch", hasSwitch);
-    }
-
-    public static boolean isHioSwitch() {
-        return KwaiGameConstant.isHioSwitch;
-    }
-
-    public static boolean isReYunSwitch() {
-        return sReYunSwitch;
     }
 
     private static void callPlugin(String method, boolean value) {
@@ -38,7 +27,7 @@ public class KwaiMonitorClient {
         try {
             plugin = Class.forName(MONITOR_PLUGIN);
         } catch (ClassNotFoundException | LinkageError e) {
-            Flog.d(TAG, "no monitor plugin, " + method + " kept locally");
+            Flog.d(TAG, "no monitor plugin, " + method + " skipped");
             return;
         }
         Object result = ReflectUtil.callMethod(plugin, (Object) null, method, value);

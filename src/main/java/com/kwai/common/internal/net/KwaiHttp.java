@@ -184,20 +184,14 @@ public class KwaiHttp {
      */
     public static class HttpException extends IOException {
         private final int mCode;
-        private final String mBody;
 
-        public HttpException(int code, String message, String body) {
+        public HttpException(int code, String message) {
             super("HTTP " + code + " " + message);
             mCode = code;
-            mBody = body;
         }
 
         public int code() {
             return mCode;
-        }
-
-        public String body() {
-            return mBody;
         }
     }
 
@@ -211,10 +205,6 @@ public class KwaiHttp {
         KwaiHttpDescriber(KwaiHttpRequest request, Type beanType) {
             mRequest = request;
             mBeanType = beanType;
-        }
-
-        public KwaiHttpRequest request() {
-            return mRequest;
         }
 
         /**
@@ -243,7 +233,7 @@ public class KwaiHttp {
                         String body = response.body() == null ? "" : response.body().string();
                         if (!response.isSuccessful()) {
                             Flog.e(TAG, "request answered " + response.code() + ": " + call.request().url());
-                            http.fail(subscriber, new HttpException(response.code(), response.message(), body));
+                            http.fail(subscriber, new HttpException(response.code(), response.message()));
                             return;
                         }
                         T bean = http.parse(body, mBeanType);

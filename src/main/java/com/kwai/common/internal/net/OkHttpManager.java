@@ -76,15 +76,17 @@ public class OkHttpManager {
     }
 
     /**
-     * The shared client when cookies is null or empty; otherwise a client on the same connection
-     * pool that adds those cookies (name=value) to the Cookie header of each request.
+     * The shared client when values is null or empty; otherwise a client on the same connection
+     * pool that sends those values (the session's game_id, game_token, ...) with each request,
+     * as headers and as cookies (name=value in the Cookie header), since the SDK's services read
+     * them from either.
      */
-    public static OkHttpClient getOkHttpClient(Map<String, String> cookies) {
+    public static OkHttpClient getOkHttpClient(Map<String, String> values) {
         OkHttpClient client = getDefaultClient();
-        if (cookies == null || cookies.isEmpty()) {
+        if (values == null || values.isEmpty()) {
             return client;
         }
-        return client.newBuilder().addInterceptor(new CookieInterceptor(cookies)).build();
+        return client.newBuilder().addInterceptor(new CookieInterceptor(values)).build();
     }
 
     /**
@@ -403,7 +405,8 @@ public class OkHttpManager {
     }
 
     /**
-     * Appends fixed cookies to each request's Cookie header.
+     * Sends fixed values with each request: as headers (a null value is sent empty) and appended
+     * to its Cookie header.
      */
     static final class CookieInterceptor implements Interceptor {
         private final Map<String, String> mCookies;
@@ -414,7 +417,13 @@ public class OkHttpManager {
 
         @Override
         public Response intercept(Chain chain) throws IOException {
-            return chain.proceed(withCookies(chain.request(), mCookies));
+            Request.Builder builder = chain.request().newBuilder();
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (Map.Entry<String, String> entry : mCookies.entrySet()) {
+                headers.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
+            }
+            addHeaders(builder, headers);
+            return chain.proceed(withCookies(builder.build(), mCookies));
         }
 
         /**

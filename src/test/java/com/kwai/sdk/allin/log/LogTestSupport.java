@@ -23,6 +23,7 @@ final class LogTestSupport {
     }
 
     static StandInServer startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         StandInServer server = new StandInServer().start(0);
         System.setProperty("allin.server", server.url());
         return server;

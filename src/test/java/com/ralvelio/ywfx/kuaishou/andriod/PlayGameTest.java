@@ -45,6 +45,7 @@ public class PlayGameTest {
     @AfterClass
     public static void stopServer() {
         EgretNativeAndroid.setGameListener(null);
+        ShadowLog.stream = null;
         System.clearProperty("allin.server");
         server.stop();
     }

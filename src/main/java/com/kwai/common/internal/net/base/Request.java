@@ -70,13 +70,6 @@ public class Request {
             return this;
         }
 
-        public Builder header(String name, String value) {
-            if (name != null && value != null) {
-                headers.put(name, value);
-            }
-            return this;
-        }
-
         /**
          * @throws MalformedURLException when no URL was set or it is not a valid URL
          */

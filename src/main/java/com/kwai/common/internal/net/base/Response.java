@@ -20,20 +20,12 @@ public class Response {
         return code;
     }
 
-    public String message() {
-        return message;
-    }
-
     public String body() {
         return body;
     }
 
     public void setBody(String body) {
         this.body = body;
-    }
-
-    public Throwable throwable() {
-        return throwable;
     }
 
     public void setThrowable(Throwable throwable) {

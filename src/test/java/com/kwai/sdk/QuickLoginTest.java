@@ -1,0 +1,81 @@
+package com.kwai.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.cmic.sso.sdk.auth.AuthnHelper;
+import com.kwai.common.internal.config.ConfigTask;
+import com.kwai.common.login.KwaiH5LoginView;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
+import com.kwai.standin.ClientRoutes;
+import com.kwai.standin.UserRoutes;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: one-click login with the number the carrier hands back. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickLoginTest {
+    private static final String APP_ID = "ks652700000000000001";
+    private static final String SIM = "13912345678";
+    private ChannelTestSupport app;
+
+    @Before
+    public void start() throws Exception {
+        // a China Mobile SIM in the device, and the game set up for that carrier's one-click login
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimOperator("46000");
+        AuthnHelper.setSimNumber(SIM);
+        app = new ChannelTestSupport(s -> {
+            try {
+                JSONObject cmcc = new JSONObject().put("app_id", "300011000001").put("app_key", "cmcc-key")
+                        .put("passport_app_id", "passport-1");
+                s.state.put(ClientRoutes.OPTIONS + "." + APP_ID,
+                        new JSONObject().put("communication_operator", new JSONObject().put("1", cmcc)));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @After
+    public void stop() {
+        AuthnHelper.setSimNumber(null);
+        app.close();
+    }
+
+    @Test
+    public void oneClickLoginWithTheSimNumber() throws Exception {
+        ChannelTestSupport.waitFor(() -> ConfigTask.getCommunicationOperator() != null);
+        ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();
+        AllInSDKClient.login(result);
+        KwaiLoginView login = ChannelTestSupport.waitForTop(KwaiLoginView.class);
+
+        // the screen offers the SIM's number, masked as the carrier gives it
+        TextView number = app.view(login, "phone_num");
+        ChannelTestSupport.waitFor(() -> "139****5678".equals(number.getText().toString()));
+        app.view(login, "phone_quick_login_btn").performClick();
+
+        app.authorize(ChannelTestSupport.waitForTop(KwaiH5LoginView.class));
+        ChannelTestSupport.waitFor(() -> {
+            app.deliverResults();
+            return result.account != null || result.errorCode != 0;
+        });
+        assertNotNull(result.errorMsg, result.account);
+        UserRoutes.GameAccount account = UserRoutes.accountByToken(app.server, result.account.getSdkToken());
+        assertEquals(SIM, UserRoutes.passport(app.server, account.userId).phone);
+        assertEquals(account.gameId, AllInSDKClient.getGameId());
+    }
+}
