@@ -19,11 +19,22 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public class DeviceRoutes {
 
     public static final String EGID_PATH = "/rest/infra/dfp/egid";
     public static final String ENV_PATH = "/rest/infra/dfp/env";
     public static final String EVENT_PATH = "/rest/infra/dfp/event";
+
+    /** Header of the security SDK's signature of the body, the HMAC-SHA256 under the app's key. */
+    public static final String SIGN_HEADER = "X-Dfp-Sign";
+    /**
+     * Property added to each request kept: "valid" or "invalid" for a signed body (checked with
+     * the app id as the app's key), "none" for an unsigned one.
+     */
+    public static final String SIGNATURE = "_signature";
 
     /** State key: Map fingerprint -> device id issued. */
     public static final String EGIDS = "device.egids";
@@ -45,6 +56,7 @@ public class DeviceRoutes {
             if (body == null || !body.has("env") || !body.get("env").isJsonObject()) {
                 return StandInServer.Response.status(400, "{\"result\":0,\"error_msg\":\"env expected\"}");
             }
+            body.addProperty(SIGNATURE, signature(req, body));
             list(s, EGID_REQUESTS).add(body);
             String fingerprint = fingerprint(body.getAsJsonObject("env"));
             String egid = egids(s).computeIfAbsent(fingerprint,
@@ -66,6 +78,7 @@ public class DeviceRoutes {
             if (body == null) {
                 return StandInServer.Response.status(400, "{\"result\":0,\"error_msg\":\"json expected\"}");
             }
+            body.addProperty(SIGNATURE, signature(req, body));
             list(s, ENV_REPORTS).add(body);
             return StandInServer.Response.json("{\"result\":1}");
         });
@@ -84,7 +97,7 @@ public class DeviceRoutes {
      * The hash of the parts of the environment that stay the same on one device: its build and
      * hardware and, when sent, its Android id.
      */
-    static String fingerprint(JsonObject env) throws Exception {
+    public static String fingerprint(JsonObject env) throws Exception {
         StringBuilder sb = new StringBuilder();
         JsonObject system = env.has("system") && env.get("system").isJsonObject()
                 ? env.getAsJsonObject("system") : new JsonObject();
@@ -101,6 +114,21 @@ public class DeviceRoutes {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
+    }
+
+    static String signature(StandInServer.Request req, JsonObject body) throws Exception {
+        String sign = req.header(SIGN_HEADER);
+        if (sign == null || sign.isEmpty()) {
+            return "none";
+        }
+        String appId = text(body, "app_id");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(appId.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(req.body)) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return !appId.isEmpty() && hex.toString().equals(sign) ? "valid" : "invalid";
     }
 
     private static String text(JsonObject o, String key) {

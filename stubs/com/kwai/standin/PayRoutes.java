@@ -1,9 +1,10 @@
 /*
  * Stand-in for the billing service's pay paths: placing an order, the pay gateway's config and
- * prepay, the H5 cashier page, the order query and the withdrawal pages. Orders are real records
- * made from each request (kept in the server's state under "pay.orders"), but nothing is ever
- * paid here: every order stays unpaid. Only a test may set orders paid, by putting
- * Boolean.TRUE into the server's state under PAID (all orders) or PAID + "." + the order number.
+ * prepay, the H5 cashier page, the order query, the withdrawal pages and the pay center's address
+ * check. Orders are real records made from each request (kept in the server's state under
+ * "pay.orders"), but nothing is ever paid here: every order stays unpaid. Only a test may set
+ * orders paid, by putting Boolean.TRUE into the server's state under PAID (all orders) or
+ * PAID + "." + the order number.
  */
 package com.kwai.standin;
 
@@ -45,6 +46,24 @@ public class PayRoutes {
                 "<html><body><p>Back to the game.</p></body></html>"));
         s.route("/api/cash/withdraw", req -> cashPage(req, false));
         s.route("/api/cash/list", req -> cashPage(req, true));
+        s.route("/rest/w/game/center/pay/ip", PayRoutes::userIp);
+    }
+
+    /**
+     * GET /rest/w/game/center/pay/ip: the player's address as the pay center sees it, a JSON
+     * string. This server listens on the loopback address only, so the player is on the address
+     * the request came to (X-Forwarded-For when a proxy names one).
+     */
+    private static StandInServer.Response userIp(StandInServer.Request req) {
+        String forwarded = req.header("X-Forwarded-For");
+        String ip;
+        if (forwarded != null && !forwarded.trim().isEmpty()) {
+            ip = forwarded.split(",")[0].trim();
+        } else {
+            String host = req.header("Host") == null ? "127.0.0.1" : req.header("Host");
+            ip = host.contains(":") ? host.substring(0, host.lastIndexOf(':')) : host;
+        }
+        return StandInServer.Response.json("\"" + ip + "\"");
     }
 
     @SuppressWarnings("unchecked")

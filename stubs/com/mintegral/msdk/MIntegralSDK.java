@@ -49,7 +49,7 @@ public class MIntegralSDK {
         });
     }
 
-    /** Native preloading; the stand-in only remembers nothing. */
+    /** Native ad preloading; the stand-in has no native ads, so nothing is preloaded. */
     public void preload(Map<String, Object> map) {
     }
 

@@ -385,7 +385,7 @@ public class Kanas {
      * Uploads what is kept now; the future ends when that try is over.
      */
     public Future<?> flush() {
-        return uploader.uploadSoon();
+        return uploader.uploadNow();
     }
 
     /**

@@ -26,8 +26,9 @@ import okhttp3.Response;
 /**
  * Sends the kept events to the log service as a ClientLog.BatchReportEvent, oldest first, in
  * batches of MAX_BATCH. Events leave the store only once the service answers result 1; on any
- * failure they stay for the next try and the next host is used. Runs every logReportIntervalMs,
- * at once for realtime events, and when the app goes to the background.
+ * failure they stay for the next try and the next host is used, and uploads asked for meanwhile
+ * wait (5 s, doubling, up to the interval). Runs every logReportIntervalMs, at once for realtime
+ * events, and when the app goes to the background.
  */
 class KanasUploader {
     private static final String TAG = "KanasUploader";
@@ -49,6 +50,9 @@ class KanasUploader {
     private OkHttpClient client;
     private int hostIndex;
     private ScheduledFuture<?> periodic;
+    /** After a failed try, uploads asked for before this time (ms) wait for the schedule. */
+    private volatile long retryAt;
+    private long backoffMs;
 
     KanasUploader(KanasLogStore store) {
         this.store = store;
@@ -60,6 +64,8 @@ class KanasUploader {
      */
     synchronized void start(KanasConfig config) {
         this.config = config;
+        this.retryAt = 0;
+        this.backoffMs = 0;
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS);
@@ -78,9 +84,24 @@ class KanasUploader {
     }
 
     /**
-     * Uploads everything kept, on the upload thread; the future ends when that try is over.
+     * Uploads everything kept, on the upload thread, unless a recent try failed (then the next
+     * scheduled run does it); the future ends when that try is over.
      */
     Future<?> uploadSoon() {
+        return executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                if (System.currentTimeMillis() >= retryAt) {
+                    uploadAll();
+                }
+            }
+        });
+    }
+
+    /**
+     * Uploads everything kept now, even right after a failed try.
+     */
+    Future<?> uploadNow() {
         return executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -97,8 +118,13 @@ class KanasUploader {
             while (store.size() > 0) {
                 List<ClientLog.ReportEvent> batch = store.peek(MAX_BATCH);
                 if (!send(batch)) {
+                    // wait longer after each failure: 5 s, 10 s, ... up to the report interval
+                    backoffMs = Math.min(Math.max(backoffMs * 2, 5000L), config.logReportIntervalMs());
+                    retryAt = System.currentTimeMillis() + backoffMs;
                     return;
                 }
+                backoffMs = 0;
+                retryAt = 0;
                 store.remove(batch);
             }
         } catch (Throwable e) {

@@ -100,9 +100,10 @@ final class ChannelTestSupport {
         System.clearProperty("allin.server");
     }
 
-    /** Runs the main looper and waits (at most 20 s) until the condition holds. */
+    /** The running test's server, for the timeout message. */
     static volatile StandInServer current;
 
+    /** Runs the main looper and waits (at most 20 s) until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -116,14 +117,6 @@ final class ChannelTestSupport {
                     synchronized (current.received) {
                         for (StandInServer.Request r : current.received) {
                             paths.append(' ').append(r.path);
-                        }
-                    }
-                }
-                if (System.getenv("CHANNEL_TEST_LOG") != null) {
-                    for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                        System.out.println("THREAD " + t.getKey().getName());
-                        for (StackTraceElement e : t.getValue()) {
-                            System.out.println("    " + e);
                         }
                     }
                 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cmic.sso.sdk.auth.AuthnHelper;
@@ -21,11 +22,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: one-click login with the number the carrier hands back. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class QuickLoginTest {
     private static final String APP_ID = "ks652700000000000001";
     private static final String SIM = "13912345678";
@@ -77,5 +78,16 @@ public class QuickLoginTest {
         UserRoutes.GameAccount account = UserRoutes.accountByToken(app.server, result.account.getSdkToken());
         assertEquals(SIM, UserRoutes.passport(app.server, account.userId).phone);
         assertEquals(account.gameId, AllInSDKClient.getGameId());
+    }
+
+    @Test
+    public void withoutASimTheScreenKeepsPhoneNumberEntry() throws Exception {
+        ChannelTestSupport.waitFor(() -> ConfigTask.getCommunicationOperator() != null);
+        AuthnHelper.setSimNumber(null);
+        AllInSDKClient.login(new ChannelTestSupport.UserResult());
+        KwaiLoginView login = ChannelTestSupport.waitForTop(KwaiLoginView.class);
+        ChannelTestSupport.settle(500);
+        assertEquals(View.VISIBLE, app.view(login, "phone_area").getVisibility());
+        assertEquals(View.GONE, app.view(login, "phone_quick_login_area").getVisibility());
     }
 }

@@ -12,13 +12,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 7: reportExtraData with a role creation or a level change posts its event. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class ReportExtraDataTest {
     private ChannelTestSupport app;
 
@@ -63,13 +63,6 @@ public class ReportExtraDataTest {
             AllInSDKClient.reportExtraData(levelUp);
             ChannelTestSupport.waitFor(() -> events.seen.contains("level:12"));
             assertEquals(2, events.seen.size());
-            int before = app.server.received.size();
-            ChannelTestSupport.settle(3000);
-            synchronized (app.server.received) {
-                for (com.kwai.standin.StandInServer.Request r : app.server.received) {
-                    System.out.println("DEBUGREQ " + r.path + " " + r.bodyText().replaceAll("\\s+", " ").substring(0, Math.min(300, r.bodyText().length())));
-                }
-            }
         } finally {
             events.unregister();
         }

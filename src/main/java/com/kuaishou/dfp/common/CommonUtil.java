@@ -7,6 +7,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.dranorix.security.MXSec;
+import com.dranorix.security.configs.IMXSecInitParams;
 import com.kuaishou.dfp.KWEGIDDFP;
 import com.kuaishou.dfp.ListenerHub;
 import com.kuaishou.dfp.core.util.EnvEncoder;
@@ -39,6 +41,9 @@ public final class CommonUtil {
     public static final String ENV_PATH = "/rest/infra/dfp/env";
     public static final String EVENT_PATH = "/rest/infra/dfp/event";
     public static final String SDK_VERSION = "1.1.9.4";
+    /** Header carrying the security SDK's signature of the request body. */
+    public static final String SIGN_HEADER = "X-Dfp-Sign";
+    static final String SIGN_NAME = "dfp";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static volatile OkHttpClient sClient;
 
@@ -213,10 +218,15 @@ public final class CommonUtil {
      * non-2xx status or a body that is not JSON.
      */
     public static JSONObject post(String path, JSONObject body) {
-        Request request = new Request.Builder()
+        String text = body.toString();
+        Request.Builder builder = new Request.Builder()
                 .url(HOST + path)
-                .post(RequestBody.create(JSON, body.toString()))
-                .build();
+                .post(RequestBody.create(JSON, text));
+        String signature = sign(text);
+        if (!TextUtils.isEmpty(signature)) {
+            builder.header(SIGN_HEADER, signature);
+        }
+        Request request = builder.build();
         try (Response response = client().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 Logger.log("dfp request " + path + " answered " + response.code());
@@ -226,6 +236,24 @@ public final class CommonUtil {
         } catch (Throwable e) {
             Logger.logError(e);
             return null;
+        }
+    }
+
+    /**
+     * The body's signature by the security SDK (MXSec's wrapper) under the app's key; "" while the
+     * host has not set the security SDK up, and the request then goes unsigned.
+     */
+    static String sign(String body) {
+        MXSec security = MXSec.get();
+        try {
+            IMXSecInitParams params = security.getInitParams();
+            String signature = security.getWrapper().atlasSign(SIGN_NAME, params.getAppKey(), 0, body);
+            return signature == null ? "" : signature;
+        } catch (IllegalStateException notInitialized) {
+            return "";
+        } catch (Throwable e) {
+            Logger.logError(e);
+            return "";
         }
     }
 

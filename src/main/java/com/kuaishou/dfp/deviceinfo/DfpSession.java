@@ -8,8 +8,8 @@ import java.util.UUID;
  * its reports apart (new after each delivered id), and a random session key.
  */
 public final class DfpSession {
-    private static final DfpSession INSTANCE = new DfpSession();
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static final DfpSession INSTANCE = new DfpSession();
 
     private volatile String appId = "";
     private volatile String channel = "";

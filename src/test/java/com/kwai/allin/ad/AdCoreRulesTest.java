@@ -13,7 +13,7 @@ import com.kwai.allin.ad.base.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Rules of the ad layer's own pieces: the server's channel config, a request's completion, and
  * the loading of channel implementations.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class AdCoreRulesTest {
 
     @Test

@@ -1,6 +1,8 @@
 package com.kuaishou.dfp.core.util;
 
+import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,9 +24,16 @@ public final class EnvEncoder {
     }
 
     /**
-     * The name of the process with this pid, from /proc/<pid>/cmdline; null when it can't be read.
+     * The name of the process with this pid: for this process the system's own answer (Android 9
+     * on), else /proc/<pid>/cmdline; null when it can't be read.
      */
     public static String getProcessName(int pid) {
+        if (pid == android.os.Process.myPid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String name = Application.getProcessName();
+            if (name != null && !name.isEmpty()) {
+                return name;
+            }
+        }
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"))) {
             String line = reader.readLine();
             if (line == null) {

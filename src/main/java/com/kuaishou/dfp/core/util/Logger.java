@@ -31,6 +31,6 @@ public final class Logger {
     }
 
     public static void logError(Throwable e) {
-        Log.w(TAG, String.valueOf(e), sEnabled ? e : null);
+        Log.w(TAG, String.valueOf(e), e);
     }
 }

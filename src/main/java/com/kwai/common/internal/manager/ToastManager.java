@@ -1,6 +1,7 @@
 package com.kwai.common.internal.manager;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -89,6 +90,22 @@ public class ToastManager {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+                // A text toast has no view from API 30 on (getView() is null): there the key is
+                // removed when the toast is hidden.
+                if (toast.getView() == null) {
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        toast.addCallback(new Toast.Callback() {
+                            @Override
+                            public void onToastHidden() {
+                                mIntervalToasts.remove(message);
+                            }
+                        });
+                    } else {
+                        mIntervalToasts.remove(message);
+                    }
+                    toast.show();
+                    return;
+                }
                 toast.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {

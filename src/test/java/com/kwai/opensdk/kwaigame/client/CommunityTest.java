@@ -22,10 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 
 /** Job 3: the community opens for the logged-in user in the language given. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class CommunityTest {
     private static final String COMMUNITY = "https://community.platform.example/community";
     private GameStart app;

@@ -58,12 +58,27 @@ public final class GameStart {
     }
 
     public GameStart(ServerSetup setup) throws Exception {
+        // KwaiEventCenter binds its handler to the looper of the thread that first asks for it; a
+        // pay answer arriving on an OkHttp thread first breaks it for the whole process (a race
+        // the app's start usually wins). The main thread asks first here.
+        com.kwai.common.internal.event.KwaiEventCenter.getInstance();
+        if (System.getenv("GAME_TEST_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         server = new StandInServer().start(0);
         if (setup != null) {
             setup.apply(server);
         }
         System.setProperty("allin.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
+        // the device is on Wi-Fi
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
+                true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        // the player allows what the game asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
         if (!app.getClass().getName().endsWith("AllInApplication")) {
@@ -89,6 +104,8 @@ public final class GameStart {
     }
 
     public void close() {
+        // the play-time timer's thread outlives the test: its heartbeats stop here
+        com.kwai.opensdk.kwaigame.client.certification.antiaddiction.GamingTimer.getInstance().onDestroy();
         server.stop();
         System.clearProperty("allin.server");
     }
@@ -115,6 +132,18 @@ public final class GameStart {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+        }
+    }
+
+    /** Waits (at most 20 s, letting queued toasts' time pass) until the text was shown as a toast. */
+    public static void waitForToast(String text) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!org.robolectric.shadows.ShadowToast.showedToast(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no toast: " + text);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
         }
     }
 
@@ -153,6 +182,46 @@ public final class GameStart {
             return null;
         });
     }
+
+    /**
+     * The channel's gateway pay of the order just placed, as the system and the player go through
+     * it: the gateway pay activity starts, prepays and opens its H5 cashier; the cashier page (a
+     * page of the stand-in) is loaded and read; paidMeanwhile plays the billing service confirming
+     * the payment; then the player comes back and the cashier's result reaches the gateway pay.
+     * Returns the order number; the cashier page's text is kept in lastCashierPage.
+     */
+    public String passCashier(boolean paidMeanwhile) throws Exception {
+        Intent gateway = nextStarted(com.kwai.opensdk.kwaigame.client.pay.activity.GatewayPayActivity.class);
+        ActivityController<com.kwai.opensdk.kwaigame.client.pay.activity.GatewayPayActivity> pay =
+                Robolectric.buildActivity(com.kwai.opensdk.kwaigame.client.pay.activity.GatewayPayActivity.class, gateway).setup();
+        // the cashier, started for its result (other starts recorded meanwhile are passed over)
+        org.robolectric.shadows.ShadowActivity.IntentForResult cashierStart = waitFor(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(pay.get()).getNextStartedActivityForResult()) != null) {
+                if (started.intent.getComponent() != null && started.requestCode >= 0
+                        && com.kwai.opensdk.kwaigame.client.pay.activity.GatewayH5PayActivity.class.getName()
+                        .equals(started.intent.getComponent().getClassName())) {
+                    return started;
+                }
+            }
+            return null;
+        });
+        com.kwai.opensdk.kwaigame.client.pay.activity.GatewayH5PayActivity cashier = Robolectric.buildActivity(
+                com.kwai.opensdk.kwaigame.client.pay.activity.GatewayH5PayActivity.class, cashierStart.intent).setup().get();
+        WebView page = cashier.findViewById(ResourceManager.findIdByName(cashier, "web_view"));
+        String url = shadowOf(page).getLastLoadedUrl();
+        String tradeNo = android.net.Uri.parse(url).getQueryParameter("out_trade_no");
+        lastCashierPage = get(url);
+        if (paidMeanwhile) {
+            server.state.put(com.kwai.standin.PayRoutes.PAID + "." + tradeNo, Boolean.TRUE);
+        }
+        cashier.finish();
+        shadowOf(pay.get()).receiveResult(cashierStart.intent, shadowOf(cashier).getResultCode(),
+                shadowOf(cashier).getResultIntent());
+        return tradeNo;
+    }
+
+    public String lastCashierPage;
 
     /**
      * Logs the player in with the phone number and the SMS code the server sent it, authorizing

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
  * game's listener, and the share button opens the share dialog whose items reach the share
  * listener.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class GameWebViewTest {
     private static final String PAGE = "https://h5.game.example/event/index.html";
     private GameStart app;

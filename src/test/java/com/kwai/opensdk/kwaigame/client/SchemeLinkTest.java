@@ -17,14 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /** Job 2: a scheme link handed to HandlerRouteActivity reaches both scheme clients' listeners. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class SchemeLinkTest {
     private GameStart app;
 

@@ -13,13 +13,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 /** Job 4 of the web/other part: a text checked through Sensitive comes back with its sensitive words marked. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class SensitiveTest {
     private GameStart app;
 

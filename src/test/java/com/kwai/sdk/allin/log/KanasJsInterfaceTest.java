@@ -17,12 +17,13 @@ import com.kwai.standin.LogRoutes;
 import com.kwai.standin.StandInServer;
 import com.ralvelio.ywfx.kuaishou.andriod.MainActivity;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,25 +32,32 @@ import java.util.List;
  * Issue 10, job 3: a web page logs its page and elements as JSON through the Kanas JS bridge;
  * malformed JSON is refused.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class KanasJsInterfaceTest {
-    private StandInServer server;
+    private static StandInServer server;
     private WebView webView;
     private KanasJsInterface bridge;
 
+    /** The Application starts before each test, so the server must be known before that. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LogTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LogTestSupport.stopServer(server);
+    }
+
     @Before
     public void setUp() throws Exception {
-        server = LogTestSupport.startServer();
+        LogTestSupport.clear(server);
         LogTestSupport.startApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = new WebView(activity);
         bridge = new KanasJsInterface(webView);
     }
 
-    @After
-    public void tearDown() {
-        LogTestSupport.stopServer(server);
-    }
 
     @Test
     public void aWebPageLogsItsPageAndElement() throws Exception {

@@ -21,12 +21,13 @@ import com.kwai.standin.LogRoutes;
 import com.kwai.standin.StandInServer;
 import com.ralvelio.ywfx.kuaishou.andriod.MainActivity;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -37,21 +38,28 @@ import java.util.List;
  * Issue 10, job 1: what the SDK logs through Kanas reaches the log service as ClientLog
  * protobuf messages with the common params; sampled-out events and turned-off page views do not.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class KanasLogTest {
-    private StandInServer server;
+    private static StandInServer server;
     private Application app;
+
+    /** The Application starts before each test, so the server must be known before that. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LogTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LogTestSupport.stopServer(server);
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = LogTestSupport.startServer();
+        LogTestSupport.clear(server);
         app = LogTestSupport.startApp();
     }
 
-    @After
-    public void tearDown() {
-        LogTestSupport.stopServer(server);
-    }
 
     @Test
     public void pageElementAndCustomEventsReachTheLogServiceWithTheCommonParams() throws Exception {

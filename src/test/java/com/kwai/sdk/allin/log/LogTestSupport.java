@@ -14,8 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * The app's start for the logging tests: the stand-in server, then the Application steps (done by
- * Robolectric itself once the manifest names AllInApplication).
+ * The app's start for the logging tests: the stand-in server (started before the class, since
+ * Robolectric makes the manifest's Application, AllInApplication, before each test), then the
+ * Application steps.
  */
 final class LogTestSupport {
 
@@ -29,6 +30,13 @@ final class LogTestSupport {
         return server;
     }
 
+    /** Forgets what the log paths received in earlier tests of the class. */
+    static void clear(StandInServer server) {
+        com.kwai.standin.LogRoutes.kanasEvents(server).clear();
+        com.kwai.standin.LogRoutes.uploads(server).clear();
+        com.kwai.standin.LogRoutes.savedLogs(server).clear();
+    }
+
     static Application startApp() {
         Application app = RuntimeEnvironment.getApplication();
         if (!(app instanceof AllInApplication)) {
@@ -38,8 +46,11 @@ final class LogTestSupport {
         return app;
     }
 
+    /**
+     * Stops the server but leaves allin.server pointing at it: the SDK's background work still
+     * running then fails on this machine rather than going out to the real hosts.
+     */
     static void stopServer(StandInServer server) {
-        System.clearProperty("allin.server");
         server.stop();
     }
 

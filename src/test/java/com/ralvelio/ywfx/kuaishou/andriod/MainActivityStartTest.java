@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,7 +58,7 @@ import java.util.concurrent.Callable;
  * The app from its start: the Application and MainActivity from the manifest, the game engine
  * stand-in as the game, and the SDK against the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class MainActivityStartTest {
 
     private static final String GAME_URL = "https://res.studio.example/ywfx_pr/index.html?pf=KSOnline";

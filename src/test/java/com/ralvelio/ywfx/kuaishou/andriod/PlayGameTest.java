@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.kwai.standin.FreshAppRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -24,7 +24,7 @@ import java.time.Duration;
  * ("Name" or "Name=message", comma-separated; a default sequence without it). Prints each JS call,
  * each call the game receives back and what the SDK logs.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshAppRunner.class)
 public class PlayGameTest {
 
     static final String DEFAULT_CALLS =

@@ -1,0 +1,63 @@
+package com.kwai.opensdk.kwaigame.client.certification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.kwai.common.antiaddict.AddictionInfo;
+import com.kwai.common.antiaddict.KwaiAntiAddictionDispatcher;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.kwaigame.client.GameStart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.kwai.standin.FreshAppRunner;
+
+/**
+ * Job 2: queryAntiAddiction gives the player's verification state, and the play-time updates the
+ * game gets give the remaining play time.
+ */
+@RunWith(FreshAppRunner.class)
+public class AntiAddictionQueryTest {
+    private GameStart app;
+    private final RealNameSupport.Delegate delegate = new RealNameSupport.Delegate();
+
+    @Before
+    public void start() throws Exception {
+        app = new GameStart();
+        KwaiAntiAddictionDispatcher.getIns().registerAntiAddictDelegate(delegate);
+        app.login("13800138202");
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    private String query() throws Exception {
+        RealNameSupport.Heard heard = new RealNameSupport.Heard();
+        AllInSDKClient.queryAntiAddiction(heard);
+        GameStart.waitFor(() -> !heard.got.isEmpty());
+        return heard.got.get(0);
+    }
+
+    @Test
+    public void theQueryAndTheUpdatesGiveTheStateAndTheTimeLeft() throws Exception {
+        // not verified yet: counted as a minor, with the visitor's hour of play left
+        assertEquals("query {\"status\":\"1\"}", query());
+        AddictionInfo first = GameStart.waitFor(delegate::last);
+        assertTrue(first.isNormal());
+        assertEquals(60, first.getGameTimeLeft());
+
+        // verified as an adult: the query says so, and the time is no longer limited
+        RealNameSupport.Heard heard = new RealNameSupport.Heard();
+        AllInSDKClient.realNameRegister(heard);
+        UserCertificationView screen = GameStart.waitFor(RealNameSupport::certificationScreen);
+        RealNameSupport.submit(app, screen, "李四", GameStart.idNumberOfAge(25));
+        GameStart.waitFor(() -> heard.got.contains("success"));
+        assertEquals("query {\"status\":\"2\"}", query());
+        GameStart.waitFor(() -> delegate.last().getGameTimeLeft() < 0);
+        assertTrue(delegate.last().isNormal() && delegate.last().isRemindNormal());
+    }
+}

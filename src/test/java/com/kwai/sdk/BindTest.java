@@ -1,0 +1,65 @@
+package com.kwai.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.kwai.common.internal.config.ConfigTask;
+import com.kwai.common.user.UserType;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.bind.KwaiBindView;
+import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
+import com.kwai.standin.UserRoutes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.kwai.standin.FreshAppRunner;
+
+/** Job 5: bind links the visitor account to a phone number. */
+@RunWith(FreshAppRunner.class)
+public class BindTest {
+    private ChannelTestSupport app;
+
+    @Before
+    public void start() throws Exception {
+        app = new ChannelTestSupport();
+    }
+
+    @After
+    public void stop() {
+        app.close();
+    }
+
+    @Test
+    public void bindLinksTheVisitorToAPhone() throws Exception {
+        // this game lets visitors in without a game cloud account
+        ChannelTestSupport.waitFor(() -> !ConfigTask.isCreateAccountForVisitor());
+        ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();
+        AllInSDKClient.login(result);
+        KwaiLoginView screen = ChannelTestSupport.waitForTop(KwaiLoginView.class);
+        app.view(screen, "tourist_iv").performClick();
+        ChannelTestSupport.waitFor(() -> {
+            app.deliverResults();
+            return result.account != null || result.errorCode != 0;
+        });
+        assertNotNull(result.errorMsg, result.account);
+        UserRoutes.GameAccount visitor = UserRoutes.accountByToken(app.server, result.account.getSdkToken());
+        assertTrue(visitor.isVisitor());
+        result.account = null;
+
+        String phone = "13500000005";
+        AllInSDKClient.bind(UserType.Login.PHONE);
+        app.phoneLogin(ChannelTestSupport.waitForTop(KwaiBindView.class), phone);
+        // the game hears of the bind through its user listener, with the same account
+        ChannelTestSupport.waitFor(() -> {
+            app.deliverResults();
+            return (result.account != null && visitor.userId != null) || result.errorCode != 0;
+        });
+        assertNotNull(result.errorMsg, result.account);
+        assertEquals(visitor.gameId, result.account.getSdkUserId());
+        assertEquals(phone, UserRoutes.passport(app.server, visitor.userId).phone);
+        assertEquals(visitor.gameId, AllInSDKClient.getGameId());
+    }
+}

@@ -1,0 +1,469 @@
+package com.ralvelio.ywfx.kuaishou.andriod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.kwai.allin.ad.ADApi;
+import com.kwai.allin.ad.activity.SplashContainActivity;
+import com.kwai.allin.ad.guaranteed.impl.GuaranteedVideoRewardActivity;
+import com.kuaishou.protobuf.client.event.nano.ClientEvent;
+import com.kuaishou.protobuf.log.nano.ClientLog;
+import com.kwai.standin.AdNetworks;
+import com.kwai.standin.LogRoutes;
+import com.kwai.standin.StandInServer;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.kwai.standin.FreshAppRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * The ads the game shows, from the app's start through the game's JS calls, on the "bytedance"
+ * channel every position is registered on (AdUtil), served by the ad SDK stand-in.
+ */
+@RunWith(FreshAppRunner.class)
+public class AdChannelsTest {
+    private static final String APP_ID = "YOUR_APP_ID";
+    private static final String REWARD_SLOT = "YOUR_KS_REWARD_VIDEO_SLOT_ID";
+    private static final String[] OTHER_SLOTS = {"YOUR_KS_SPLASH_SLOT_ID", "KUAISHOU_SPLASH_ID",
+            "YOUR_KS_INTERACT_SLOT_ID", "YOUR_VIDEO_SLOT_ID", "YOUR_KS_BANNER_SLOT_ID"};
+
+    private StandInServer server;
+    private ActivityController<MainActivity> controller;
+    private EgretNativeAndroid game;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer().start(0);
+        System.setProperty("allin.server", server.url());
+        AdNetworks.reset();
+        AdNetworks.addSlots("bytedance", APP_ID, OTHER_SLOTS);
+        server.route("/app/ad/drift/v2", new StandInServer.Route() {
+            @Override
+            public StandInServer.Response handle(StandInServer.Request request) {
+                return driftOf(request.param("position_name"));
+            }
+        });
+    }
+
+    /**
+     * The ad config service's answer for one of the app's positions: the bytedance (ad_sdk 3) slot
+     * AdUtil gives its type, and the splash may show again when the game comes back (hot_reload).
+     */
+    private static StandInServer.Response driftOf(String position) {
+        String[][] positions = {{"banner", "0", "YOUR_KS_BANNER_SLOT_ID"}, {"chaping", "1", "YOUR_KS_INTERACT_SLOT_ID"},
+                {"quanping", "2", "YOUR_VIDEO_SLOT_ID"}, {"videoposition", "3", REWARD_SLOT},
+                {"kaiping", "4", "YOUR_KS_SPLASH_SLOT_ID"}};
+        for (String[] p : positions) {
+            if (p[0].equals(position)) {
+                return StandInServer.Response.json("{\"result\":1,\"hot_reload\":true,\"day_max_limit\":0,"
+                        + "\"interval\":0,\"ad_drift\":{\"" + p[1] + "\":[{\"ad_sdk\":3,\"slot_id\":\"" + p[2] + "\"}]}}");
+            }
+        }
+        return StandInServer.Response.json("{\"result\":0,\"error_msg\":\"unknown position\"}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("allin.server");
+        AdNetworks.reset();
+    }
+
+    /** The app's start: the Application from the manifest, then the launcher activity. */
+    private void startApp() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        game = EgretNativeAndroid.last();
+        settle();
+    }
+
+    private void notFirstRun() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE)
+                .edit().putBoolean("yitian_splash", false).commit();
+    }
+
+    /** Lets the main thread and the SDK's background work run, without moving the clock. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** A person waits: the clock moves on. */
+    private void waitFor(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    private int received(String name, String message) {
+        int n = 0;
+        synchronized (game.receivedCalls) {
+            for (EgretNativeAndroid.GameCall call : game.receivedCalls) {
+                if (call.name.equals(name) && (message == null || message.equals(call.message))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** The stand-in ads on the activity's window whose label is the given text. */
+    private static List<View> ads(Activity activity, String label) {
+        List<View> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), label, out);
+        return out;
+    }
+
+    private static void collect(View view, String label, List<View> out) {
+        if (AdNetworks.TAG_AD.equals(view.getTag())) {
+            TextView body = (TextView) AdNetworks.part(view, AdNetworks.TAG_BODY);
+            if (body != null && label.contentEquals(body.getText())) {
+                out.add(view);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), label, out);
+            }
+        }
+    }
+
+    private View onlyAd(Activity activity, String label) {
+        List<View> found = ads(activity, label);
+        assertEquals("ads labelled " + label, 1, found.size());
+        return found.get(0);
+    }
+
+    private void tap(View ad, String part) throws Exception {
+        assertTrue(AdNetworks.part(ad, part).performClick());
+        settle();
+    }
+
+    /** Waits, a few seconds at most, until the SDK's report of the event reaches the server. */
+    private boolean reported(String event, String... keyValues) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            if (hasReport(event, keyValues)) {
+                return true;
+            }
+            settle();
+        }
+        return false;
+    }
+
+    /** A task event of that action among the log service's events, with those params. */
+    private boolean hasReport(String event, String... keyValues) {
+        List<ClientLog.ReportEvent> events = LogRoutes.kanasEvents(server);
+        synchronized (events) {
+            for (ClientLog.ReportEvent e : events) {
+                if (e.eventPackage == null || e.eventPackage.taskEvent == null
+                        || !event.equals(e.eventPackage.taskEvent.action)) {
+                    continue;
+                }
+                ClientEvent.ElementPackage element = e.eventPackage.taskEvent.elementPackage;
+                String params = element == null || element.params == null ? "" : element.params;
+                boolean all = true;
+                for (int i = 0; i + 1 < keyValues.length; i += 2) {
+                    all &= params.contains("\"" + keyValues[i] + "\":\"" + keyValues[i + 1] + "\"");
+                }
+                if (all) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The next activity of that class the app started, brought up as the system would. */
+    private <T extends Activity> T nextStarted(Class<T> type) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && (intent.getComponent() == null
+                || !type.getName().equals(intent.getComponent().getClassName())));
+        if (intent == null) {
+            return null;
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private SplashContainActivity nextSplashContainer() throws Exception {
+        return nextStarted(SplashContainActivity.class);
+    }
+
+    @Test
+    public void everyChannelInTheBuildIsFoundByItsClassName() throws Exception {
+        startApp();
+
+        assertEquals(new HashSet<>(Arrays.asList("bytedance", "kwai", "gdt", "guaranteed", "mintegral")),
+                ADApi.getSupportChannel().keySet());
+    }
+
+    // Job 1 -----------------------------------------------------------------------------------
+
+    @Test
+    public void watchVideoPlaysRewardVideoAndItsRewardReachesTheGame() throws Exception {
+        AdNetworks.addSlots("bytedance", APP_ID, REWARD_SLOT);
+        startApp();
+
+        game.callFromGame("SDKWatchVideo", "gid-1");
+        settle();
+        View video = onlyAd(controller.get(), "reward video");
+        assertEquals(0, received("afterWatchAd", null));
+
+        waitFor(AdNetworks.VIDEO_MILLIS + 1000);
+        assertEquals(1, received("afterWatchAd", "0"));
+        assertEquals(0, received("afterWatchAd", "1"));
+        assertTrue(reported("allin_sdk_ad_reward_complete"));
+
+        tap(video, AdNetworks.TAG_CLOSE);
+        assertTrue(ads(controller.get(), "reward video").isEmpty());
+    }
+
+    @Test
+    public void watchVideoWhoseLoadFailsTellsTheGameNoReward() throws Exception {
+        // the network knows no reward slot of this app
+        startApp();
+
+        game.callFromGame("SDKWatchVideo", "gid-2");
+        settle();
+        waitFor(6000);
+
+        assertEquals(1, received("afterWatchAd", "1"));
+        assertEquals(0, received("afterWatchAd", "0"));
+        assertTrue(ads(controller.get(), "reward video").isEmpty());
+    }
+
+    @Test
+    public void closingTheRewardVideoBeforeItsEndGivesNoReward() throws Exception {
+        AdNetworks.addSlots("bytedance", APP_ID, REWARD_SLOT);
+        startApp();
+
+        game.callFromGame("SDKWatchVideo", "gid-3");
+        settle();
+        tap(onlyAd(controller.get(), "reward video"), AdNetworks.TAG_CLOSE);
+        waitFor(AdNetworks.VIDEO_MILLIS + 1000);
+
+        assertEquals(0, received("afterWatchAd", "0"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void watchVideoWithoutANetworkPlaysTheAppsOwnVideoAd() throws Exception {
+        startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app).clearNextStartedActivities();
+
+        game.callFromGame("SDKWatchVideo", "gid-4");
+        settle();
+        GuaranteedVideoRewardActivity player = nextStarted(GuaranteedVideoRewardActivity.class);
+        assertNotNull("the local video ad plays", player);
+        assertEquals("Placeholder game", ((TextView) player.findViewById(R.id.tv_apk_name)).getText().toString());
+        View close = player.findViewById(R.id.tv_close);
+        assertEquals(View.GONE, close.getVisibility());
+
+        waitFor(16000);
+        assertEquals(1, received("afterWatchAd", "0"));
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertTrue(close.performClick());
+        assertTrue(player.isFinishing());
+    }
+
+    // Job 2 -----------------------------------------------------------------------------------
+
+    @Test
+    public void firstRunSplashGivesNativeSplashAtOnce() throws Exception {
+        startApp();
+
+        game.callFromGame("SDKPlaySplash", "");
+        settle();
+
+        assertEquals(1, received("NativeSplash", null));
+        assertNull(nextSplashContainer());
+    }
+
+    @Test
+    public void laterRunShowsSplashAdThenNativeSplash() throws Exception {
+        notFirstRun();
+        startApp();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        game.callFromGame("SDKPlaySplash", "");
+        settle();
+        SplashContainActivity container = nextSplashContainer();
+        assertNotNull("the splash container is started", container);
+        View splash = onlyAd(container, "splash");
+        assertTrue(splash.isAttachedToWindow());
+        assertTrue(received("NativeSplash", null) >= 1);
+
+        // its time over closes the container
+        waitFor(AdNetworks.SPLASH_MILLIS + 500);
+        assertTrue(container.isFinishing());
+    }
+
+    @Test
+    public void laterRunWithoutAnAdInTimeGivesNativeSplashAndShowsNoLateAd() throws Exception {
+        notFirstRun();
+        AdNetworks.setLatency("bytedance", 8000);
+        startApp();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        game.callFromGame("SDKPlaySplash", "");
+        settle();
+        assertEquals(0, received("NativeSplash", null));
+
+        waitFor(5000);
+        assertEquals(1, received("NativeSplash", null));
+
+        waitFor(5000);
+        assertEquals(1, received("NativeSplash", null));
+        assertNull("no late splash is shown", nextSplashContainer());
+    }
+
+    // Job 3 -----------------------------------------------------------------------------------
+
+    @Test
+    public void playFullVideoShowsTheFullScreenVideo() throws Exception {
+        startApp();
+
+        game.callFromGame("SDKPlayFullVideo", "");
+        settle();
+        View video = onlyAd(controller.get(), "full screen video");
+        assertTrue(video.isAttachedToWindow());
+
+        waitFor(AdNetworks.VIDEO_MILLIS + 1000);
+        tap(video, AdNetworks.TAG_CLOSE);
+        assertTrue(ads(controller.get(), "full screen video").isEmpty());
+    }
+
+    @Test
+    public void showInteractShowsTheInterstitial() throws Exception {
+        startApp();
+
+        game.callFromGame("SDKShowInteract", "");
+        settle();
+        View interstitial = onlyAd(controller.get(), "interstitial");
+        assertTrue(interstitial.isAttachedToWindow());
+
+        tap(interstitial, AdNetworks.TAG_CLOSE);
+        assertTrue(ads(controller.get(), "interstitial").isEmpty());
+    }
+
+    // Job 4 -----------------------------------------------------------------------------------
+
+    @Test
+    public void bannerShowsHidesShowsAgainAndIsLoadedAfreshOnceClosed() throws Exception {
+        startApp();
+
+        game.callFromGame("SDKShowBanner", "");
+        settle();
+        View banner = onlyAd(controller.get(), "banner");
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        game.callFromGame("SDKCloseBanner", "");
+        settle();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        game.callFromGame("SDKShowBanner", "");
+        settle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(1, ads(controller.get(), "banner").size());
+
+        // the person closes it
+        tap(banner, AdNetworks.TAG_CLOSE);
+        assertFalse(banner.isAttachedToWindow());
+
+        game.callFromGame("SDKShowBanner", "");
+        settle();
+        View fresh = onlyAd(controller.get(), "banner");
+        assertNotSame(banner, fresh);
+        assertEquals(View.VISIBLE, fresh.getVisibility());
+    }
+
+    // Job 5 -----------------------------------------------------------------------------------
+
+    @Test
+    public void adButtonShowIsReportedForTheRewardPosition() throws Exception {
+        startApp();
+
+        game.callFromGame("SDKAdButtonShow", "shop");
+        settle();
+
+        assertTrue(reported("allin_sdk_ad_button_show",
+                "ad_type", "3", "ad_game_scene", "shop", "position", "videoposition"));
+    }
+
+    // Job 6 -----------------------------------------------------------------------------------
+
+    @Test
+    public void backFromTheBackgroundShowsASplash() throws Exception {
+        notFirstRun();
+        startApp();
+
+        controller.pause().stop();
+        settle();
+        Thread.sleep(2200);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        int before = received("NativeSplash", null);
+        controller.restart().start().resume();
+        settle();
+
+        SplashContainActivity container = nextSplashContainer();
+        assertNotNull("a splash shows on the way back", container);
+        assertTrue(onlyAd(container, "splash").isAttachedToWindow());
+        assertTrue(received("NativeSplash", null) > before);
+    }
+
+    @Test
+    public void backFromTheBackgroundWithoutAnAdInTimeGivesNativeSplash() throws Exception {
+        notFirstRun();
+        AdNetworks.setLatency("bytedance", 8000);
+        startApp();
+        waitFor(4000);
+
+        controller.pause().stop();
+        settle();
+        Thread.sleep(2200);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        int before = received("NativeSplash", null);
+        controller.restart().start().resume();
+        settle();
+
+        waitFor(5000);
+        assertEquals(before + 1, received("NativeSplash", null));
+        waitFor(5000);
+        assertEquals(before + 1, received("NativeSplash", null));
+        assertNull("no late splash is shown", nextSplashContainer());
+    }
+}
