@@ -1,5 +1,5 @@
 /*
- * Stand-in for the crash reporting SDK's BuglyLog (see CrashReport; compiled over the AAR's class
+ * Stand-in for the crash reporting SDK's BuglyLog (see CrashReport; the build leaves out the AAR's class
  * of the same name): the lines the SDK would attach to a crash report go to the Android log.
  */
 package com.tencent.bugly.crashreport;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the crash reporting SDK's CrashReport (the served AAR runs under Robolectric, but
  * it reports to its own servers, which can't be had here, and it looks their names up through the
- * machine's resolver; compiled over the AAR's class of the same name). It keeps what it is given
+ * machine's resolver; the build leaves the AAR's own class out). It keeps what it is given
  * (app id, debug flag, channel, user id, user data, posted exceptions) for tests to read, and, like
  * the SDK, catches the app's uncaught exceptions: the strategy's callback is told of each one
  * (type 0, Java crash) before the previous handler runs. Nothing is uploaded.

@@ -1,26 +1,56 @@
 package com.kwai.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.bytedance.applog.AppLog;
+import com.kuaishou.dfp.DeviceTestSupport;
 import com.kwai.common.internal.event.KwaiEventHandler;
 import com.kwai.common.internal.event.event.GameCreateRoleEvent;
 import com.kwai.common.internal.event.event.GameRoleUpdateLevel;
 import com.kwai.common.internal.report.model.ReportModel;
+import com.kwai.monitor.log.TurboAgent;
+import com.kwai.opensdk.allin.client.AllInApplication;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.standin.FreshAppRunner;
+import com.kwai.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.kwai.standin.FreshAppRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 7: reportExtraData with a role creation or a level change posts its event. */
+/**
+ * Job 7: reportExtraData with a role creation or a level change posts its event, and the event
+ * reaches the ad platforms' monitors (the Kwai monitor gets both, the ByteDance one the role
+ * creation). No request goes to the SDK's server for it.
+ */
 @RunWith(FreshAppRunner.class)
+@Config(application = ReportExtraDataTest.App.class)
 public class ReportExtraDataTest {
     private ChannelTestSupport app;
+
+    /** The app as it ships with the Kwai and ByteDance monitors' settings, on a phone with an IMEI. */
+    public static class App extends AllInApplication {
+        @Override
+        protected void attachBaseContext(Context base) {
+            super.attachBaseContext(base);
+            Map<String, String> config = new HashMap<>();
+            config.put("active_kwai_appid", "kw-7");
+            config.put("active_kwai_appname", "ywfx");
+            config.put("active_bytedance_appid", "bd-7");
+            DeviceTestSupport.prepare(this, "860000000000077", config);
+        }
+    }
 
     /** A receiver of the role events, as the SDK's plugins register one. */
     public static class RoleEvents extends KwaiEventHandler implements GameCreateRoleEvent, GameRoleUpdateLevel {
@@ -48,23 +78,39 @@ public class ReportExtraDataTest {
     }
 
     @Test
-    public void roleCreationAndLevelChangePostTheirEvents() throws Exception {
+    public void roleCreationAndLevelChangeReachTheMonitors() throws Exception {
         app.loginByPhone("13700000008");
         RoleEvents events = new RoleEvents();
         events.register();
         try {
+            int requestsBefore = requests(app.server);
             ReportModel created = new ReportModel();
             created.setRoleName("剑客");
             AllInSDKClient.reportExtraData(created);
-            ChannelTestSupport.waitFor(() -> events.seen.contains("role:剑客"));
+            ChannelTestSupport.waitFor(() -> events.seen.contains("role:剑客")
+                    && TurboAgent.recorded().contains("onGameCreateRole:剑客")
+                    && AppLog.recorded().contains("create_gamerole:剑客"));
 
             ReportModel levelUp = new ReportModel();
             levelUp.setRoleLevel("12");
             AllInSDKClient.reportExtraData(levelUp);
-            ChannelTestSupport.waitFor(() -> events.seen.contains("level:12"));
+            ChannelTestSupport.waitFor(() -> events.seen.contains("level:12")
+                    && TurboAgent.recorded().contains("onGameUpgradeRole:12"));
             assertEquals(2, events.seen.size());
+            // the ByteDance monitor has no level event; a name-only report sends no level
+            assertFalse(AppLog.recorded().toString().contains("12"));
+            assertFalse(TurboAgent.recorded().toString().contains("onGameUpgradeRole:0"));
+            // the role events go to the monitors only, not to the SDK's server
+            ChannelTestSupport.settle(300);
+            assertTrue(requests(app.server) == requestsBefore);
         } finally {
             events.unregister();
+        }
+    }
+
+    private static int requests(StandInServer server) {
+        synchronized (server.received) {
+            return server.received.size();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.kwai.common.internal.event;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.kwai.common.internal.event.annotation.KwaiEventMethod;
@@ -27,8 +28,7 @@ public class KwaiEventCenter {
     public static final int MSG_KWAI_MSG = 0x10086;
 
     /**
-     * A Handler built without a Looper binds to the looper of the thread that first calls
-     * getInstance().
+     * Delivers the events on the main looper, whichever thread first calls getInstance().
      */
     private DispatchHandler mDispatchHandler = new DispatchHandler();
 
@@ -64,6 +64,10 @@ public class KwaiEventCenter {
     }
 
     private class DispatchHandler extends Handler {
+
+        DispatchHandler() {
+            super(Looper.getMainLooper());
+        }
 
         @Override
         public void handleMessage(Message msg) {

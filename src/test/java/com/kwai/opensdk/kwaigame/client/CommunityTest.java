@@ -15,10 +15,13 @@ import com.kwai.allin.sdk.communitywrapper.data.CommunityLanguage;
 import com.kwai.allin.sdk.communitywrapper.data.CommunityUser;
 import com.kwai.common.internal.web.AllInWebViewActivity;
 import com.kwai.standin.ClientRoutes;
+import com.kwai.standin.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +31,28 @@ import com.kwai.standin.FreshAppRunner;
 @RunWith(FreshAppRunner.class)
 public class CommunityTest {
     private static final String COMMUNITY = "https://community.platform.example/community";
+    private static StandInServer server;
     private GameStart app;
+
+    /** The app fetches its config while it starts, so the server is there before. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer().start(0);
+        System.setProperty("allin.server", server.url());
+        // the app's config names the web community
+        server.state.put(ClientRoutes.OPTIONS + "." + GameStart.APP_ID,
+                new JSONObject().put("community_provider", COMMUNITY));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("allin.server");
+    }
 
     @Before
     public void start() throws Exception {
-        // the app's config names the web community
-        app = new GameStart(server -> server.state.put(ClientRoutes.OPTIONS + "." + GameStart.APP_ID,
-                new JSONObject().put("community_provider", COMMUNITY)));
+        app = new GameStart(server);
     }
 
     @After
@@ -45,7 +63,8 @@ public class CommunityTest {
     @Test
     public void theCommunityOpensForTheLoggedInUserInTheLanguageGiven() throws Exception {
         IKwaiGameCommunity community = KwaiGameCommunity.getInstance();
-        assertTrue(community.isAvailable());
+        // available once the app's config (synced at start) has come
+        GameStart.waitFor(community::isAvailable);
         // nobody logged in to the community: it does not open
         assertFalse(community.show(app.activity, CommunityLanguage.ENGLISH));
         assertFalse(community.login(new CommunityUser("", "nobody", "")));

@@ -54,20 +54,40 @@ public final class GameStart {
     public static final String APP_ID = "ks652700000000000001";
 
     public GameStart() throws Exception {
-        this(null);
+        this((ServerSetup) null);
     }
 
     public GameStart(ServerSetup setup) throws Exception {
+        this(startServer(setup), true);
+    }
+
+    /**
+     * The app's start against a server a test started before the Application did (what the app
+     * fetches while it starts, such as its config, needs the server then); the test stops it.
+     */
+    public GameStart(StandInServer running) throws Exception {
+        this(running, false);
+    }
+
+    private static StandInServer startServer(ServerSetup setup) throws Exception {
+        StandInServer server = new StandInServer().start(0);
+        if (setup != null) {
+            setup.apply(server);
+        }
+        return server;
+    }
+
+    private final boolean ownServer;
+
+    private GameStart(StandInServer server, boolean ownServer) throws Exception {
+        this.server = server;
+        this.ownServer = ownServer;
         // KwaiEventCenter binds its handler to the looper of the thread that first asks for it; a
         // pay answer arriving on an OkHttp thread first breaks it for the whole process (a race
         // the app's start usually wins). The main thread asks first here.
         com.kwai.common.internal.event.KwaiEventCenter.getInstance();
         if (System.getenv("GAME_TEST_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
-        server = new StandInServer().start(0);
-        if (setup != null) {
-            setup.apply(server);
         }
         System.setProperty("allin.server", server.url());
         Application app = RuntimeEnvironment.getApplication();
@@ -106,8 +126,10 @@ public final class GameStart {
     public void close() {
         // the play-time timer's thread outlives the test: its heartbeats stop here
         com.kwai.opensdk.kwaigame.client.certification.antiaddiction.GamingTimer.getInstance().onDestroy();
-        server.stop();
-        System.clearProperty("allin.server");
+        if (ownServer) {
+            server.stop();
+            System.clearProperty("allin.server");
+        }
     }
 
     /** Runs the main looper and waits (at most 20 s) until the condition gives a non-null, non-false value. */
