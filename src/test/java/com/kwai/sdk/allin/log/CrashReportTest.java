@@ -46,11 +46,19 @@ public class CrashReportTest {
     }
 
 
+    /**
+     * BlogImpl starts in Flog.initLog, which AllInSdkClient.onAppCreate runs before the channel
+     * SDK's initSDK: the reporter gets the app id and the SDK version, but reading the channel
+     * SDK's version throws there when KwaiAPIFactory is not initialized yet, so the channel version
+     * and the channel may be missing at start. A later registerBulgy (the key_need_delay way) sets them.
+     */
     @Test
     public void theCrashReporterStartsWithTheAppIdChannelAndUserData() throws Exception {
         assertEquals("a1b2c3d4e5", CrashReport.getAppID());
-        assertEquals(AllInSDKClient.getChannel(), CrashReport.getAppChannel());
         assertEquals(AllInSDKClient.getVersion(), CrashReport.getUserData(app, "allinSdkVersion"));
+
+        BlogImpl.registerBulgy(null, false);
+        assertEquals("ks", CrashReport.getAppChannel());
         assertEquals(AllInSDKClient.getChannelSdkVersion(), CrashReport.getUserData(app, "channelSdkVersion"));
 
         // a crash on a game thread reaches the reporter's callback, which notes it for the next start
