@@ -8,6 +8,7 @@ import com.kwai.opensdk.kwaigame.client.listener.SensitiveListener;
 import com.kwai.opensdk.kwaigame.client.model.SensitiveResult;
 import com.kwai.opensdk.kwaigame.internal.sensitive.SensitiveImpl;
 import com.kwai.standin.OtherRoutes;
+import com.kwai.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +50,15 @@ public class SensitiveTest {
         assertEquals("代练", result.words[1].text);
         assertEquals(text.indexOf("代练"), result.words[1].startIndex);
         assertEquals(text.lastIndexOf("外挂"), result.words[2].startIndex);
-        assertEquals("chat", app.server.received.get(app.server.received.size() - 1).param("biz"));
+        String biz = null;
+        synchronized (app.server.received) {
+            for (StandInServer.Request r : app.server.received) {
+                if (r.param("biz") != null) {
+                    biz = r.param("biz");
+                }
+            }
+        }
+        assertEquals("chat", biz);
 
         // the listener form answers off the caller's thread, with the same marks
         final SensitiveResult[] heard = new SensitiveResult[1];
