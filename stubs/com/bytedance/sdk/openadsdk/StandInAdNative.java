@@ -31,23 +31,17 @@ class StandInAdNative implements TTAdNative {
     }
 
     @Override
-    public void loadBannerExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
-        AdNetworks.answer(TTAdSdk.NETWORK, new Runnable() {
-            @Override
-            public void run() {
-                if (!knows(adSlot)) {
-                    listener.onError(ERROR_SLOT, ERROR_SLOT_MSG);
-                    return;
-                }
-                List<TTNativeExpressAd> ads = new ArrayList<>();
-                ads.add(new ExpressAd(context, adSlot, false));
-                listener.onNativeExpressAdLoad(ads);
-            }
-        });
+    public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        loadExpressAd(adSlot, listener, false);
     }
 
     @Override
-    public void loadInteractionExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
+    public void loadInteractionExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        loadExpressAd(adSlot, listener, true);
+    }
+
+    private void loadExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener,
+            final boolean interaction) {
         AdNetworks.answer(TTAdSdk.NETWORK, new Runnable() {
             @Override
             public void run() {
@@ -56,7 +50,7 @@ class StandInAdNative implements TTAdNative {
                     return;
                 }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
-                ads.add(new ExpressAd(context, adSlot, true));
+                ads.add(new ExpressAd(context, adSlot, interaction));
                 listener.onNativeExpressAdLoad(ads);
             }
         });
