@@ -236,9 +236,21 @@ public class RealNameRoutes {
         if (player == null) {
             return answer(UserRoutes.CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
         }
-        String gameId = player.gameId;
         long interval = number(s, HEARTBEAT_INTERVAL, DEFAULT_INTERVAL_MS);
-        Verified v = verified(s, gameId);
+        JSONObject addiction = addiction(s, player, countPlay(s, player.gameId, req.param("type")));
+        return StandInServer.Response.json(new JSONObject()
+                .put("result", 1)
+                .put("interval", interval)
+                .put("actions", new JSONObject().put("addiction", addiction))
+                .toString());
+    }
+
+    /**
+     * The player's anti-addiction state after the given play time today: an adult plays without
+     * limit, anyone else as a visitor or minor until the limit is used up.
+     */
+    static JSONObject addiction(StandInServer s, UserRoutes.GameAccount player, long playedMillis) throws Exception {
+        Verified v = verified(s, player.gameId);
         JSONObject addiction = new JSONObject();
         if (v != null && v.isAdult()) {
             addiction.put("status", 0).put("remind_status", 0).put("anonymous", false).put("canClose", true)
@@ -248,7 +260,7 @@ public class RealNameRoutes {
             boolean visitor = v == null;
             long limitMillis = 1000 * (visitor ? number(s, PLAY_LIMIT_VISITOR, VISITOR_LIMIT_SECONDS)
                     : number(s, PLAY_LIMIT_MINOR, MINOR_LIMIT_SECONDS));
-            long leftMillis = limitMillis - countPlay(s, gameId, req.param("type"));
+            long leftMillis = limitMillis - playedMillis;
             int leftMinutes = (int) Math.max(0, (leftMillis + 59999) / 60000);
             addiction.put("anonymous", player.isVisitor());
             if (leftMillis <= 0) {
@@ -264,11 +276,15 @@ public class RealNameRoutes {
                         .put("gameTimeLeft", leftMinutes);
             }
         }
-        return StandInServer.Response.json(new JSONObject()
-                .put("result", 1)
-                .put("interval", interval)
-                .put("actions", new JSONObject().put("addiction", addiction))
-                .toString());
+        return addiction;
+    }
+
+    /** Today's play time so far, without counting a new heartbeat. */
+    static synchronized long played(StandInServer s, String gameId) {
+        PlayTime play = (PlayTime) s.state.get("realname.play." + gameId);
+        Calendar now = new GregorianCalendar();
+        String today = now.get(Calendar.YEAR) + "-" + now.get(Calendar.DAY_OF_YEAR);
+        return play == null || !today.equals(play.day) ? 0 : play.playedMillis;
     }
 
     /** Adds the time since the last foreground heartbeat of today; returns today's total. */

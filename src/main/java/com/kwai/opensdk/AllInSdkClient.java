@@ -403,7 +403,7 @@ public class AllInSdkClient implements ISDKClient {
 
   @Override
   public AddictionInfo getAddictionInfo() {
-    return null;
+    return KwaiUserDispatcher.getInstance().getAddictionInfo();
   }
 
   @Override

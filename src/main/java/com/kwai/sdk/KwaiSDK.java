@@ -390,7 +390,6 @@ public class KwaiSDK implements ISdk, IAddicted {
                 return ConfigTask.isCertActivityEnable();
             }
         });
-        // getVersion creates sApi if it does not exist yet, so sApi is already set at this point.
         CertificationGlobalData.init(GlobalData.getContext(), "kwai", getVersion());
 
         CertificationGlobalData.setAnonymousBindAccountListener(new AnonymousBindAccountListener() {
@@ -403,7 +402,6 @@ public class KwaiSDK implements ISdk, IAddicted {
             }
         });
 
-        // Reuses the instance getVersion may have created, so every caller shares one IKwaiAPI.
         if (sApi == null) {
             sApi = KwaiAPIFactory.createKwaiAPI();
         }
@@ -927,9 +925,9 @@ public class KwaiSDK implements ISdk, IAddicted {
 
     @Override
     public String getVersion() {
-        // Creates sApi lazily, so the version can be read before initSDK.
+        // Before initSDK the Kwai API can't be created yet; its version needs no instance.
         if (sApi == null) {
-            sApi = KwaiAPIFactory.createKwaiAPI();
+            return KwaiAPIFactory.getVersion();
         }
         return sApi.getSdkVersion();
     }

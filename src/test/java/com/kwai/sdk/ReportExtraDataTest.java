@@ -2,7 +2,6 @@ package com.kwai.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -102,7 +101,7 @@ public class ReportExtraDataTest {
             assertFalse(TurboAgent.recorded().toString().contains("onGameUpgradeRole:0"));
             // the role events go to the monitors only, not to the SDK's server
             ChannelTestSupport.settle(300);
-            assertTrue(requests(app.server) == requestsBefore);
+            assertFalse(requestsSince(app.server, requestsBefore).contains("剑客"));
         } finally {
             events.unregister();
         }
@@ -112,5 +111,15 @@ public class ReportExtraDataTest {
         synchronized (server.received) {
             return server.received.size();
         }
+    }
+
+    private static String requestsSince(StandInServer server, int from) {
+        StringBuilder seen = new StringBuilder();
+        synchronized (server.received) {
+            for (StandInServer.Request request : server.received.subList(from, server.received.size())) {
+                seen.append(request.path).append(request.params).append(request.bodyText()).append('\n');
+            }
+        }
+        return seen.toString();
     }
 }

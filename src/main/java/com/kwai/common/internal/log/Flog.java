@@ -143,6 +143,19 @@ public class Flog {
         }
     }
 
+    /**
+     * Tells every backend who plays now (the crash reporter keeps it as the user).
+     */
+    public static void onLogin(String userId) {
+        for (ILog log : backends()) {
+            try {
+                log.onLogin(userId);
+            } catch (Throwable t) {
+                Log.e("Flog", "onLogin failed in " + log.getClass().getName(), t);
+            }
+        }
+    }
+
     public static void logPay(String channel, Map<String, String> data) {
         d("pay", channel + " " + data);
         for (ILog log : backends()) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.kwai.common.GlobalData;
 import com.kwai.common.TaskDespatchManager;
 import com.kwai.common.internal.manager.LogReportManager;
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.utils.DataUtil;
 
 import java.io.File;
@@ -12,7 +13,7 @@ import java.io.File;
 /**
  * Keeps the SDK's log files: on start the daily files older than KEEP_DAYS are deleted, and a log
  * upload the server asked for but that did not finish is tried again once the player is logged in
- * or the network is back.
+ * or the network is back. A login also tells the log backends who plays.
  */
 public class LogTask extends TaskDespatchManager.Task {
     private static final String TAG = "LogTask";
@@ -32,6 +33,7 @@ public class LogTask extends TaskDespatchManager.Task {
     @Override
     public void onLoginSuccess() {
         super.onLoginSuccess();
+        Flog.onLogin(KwaiUserDispatcher.getInstance().getGameId());
         LogReportManager.checkNeedRetryReportLog();
     }
 

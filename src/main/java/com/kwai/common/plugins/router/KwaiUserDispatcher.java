@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.kwai.common.ActivityLifeCycleManager;
 import com.kwai.common.GlobalData;
 import com.kwai.common.TaskDespatchManager;
+import com.kwai.common.antiaddict.AddictionInfo;
 import com.kwai.common.antiaddict.AllInRealNameListener;
 import com.kwai.common.internal.event.KwaiEventCenter;
 import com.kwai.common.internal.event.event.GamePurchaseEvent;
@@ -126,6 +127,13 @@ public class KwaiUserDispatcher extends KwaiBaseDispatcher<IUser> implements IPl
   public String getGameRoleLevel() {
     // When no role level has been reported, or it is empty, this returns "0".
     return TextUtils.isEmpty(mGameRoleLevel) ? "0" : mGameRoleLevel;
+  }
+
+  /**
+   * The anti-addiction state the server gave with the logged-in token; null when not logged in.
+   */
+  public AddictionInfo getAddictionInfo() {
+    return mGameToken == null ? null : mGameToken.getAddictionInfo();
   }
 
   public boolean isNewUser() {

@@ -7,7 +7,9 @@ import android.app.Application;
 
 import com.kwai.common.internal.report.SDKReport;
 import com.kwai.common.utils.DataUtil;
+import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.kwaigame.client.GameStart;
 import com.kwai.standin.StandInServer;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -21,7 +23,8 @@ import com.kwai.standin.FreshAppRunner;
 
 /**
  * Issue 10, job 4: the app's start initializes the crash reporter with the app id of
- * bugly.properties and the SDK's channel and versions; a crash is noted for the next start.
+ * bugly.properties and the SDK's channel and versions, a login gives it the user; a crash is noted
+ * for the next start.
  */
 @RunWith(FreshAppRunner.class)
 public class CrashReportTest {
@@ -46,20 +49,22 @@ public class CrashReportTest {
     }
 
 
-    /**
-     * BlogImpl starts in Flog.initLog, which AllInSdkClient.onAppCreate runs before the channel
-     * SDK's initSDK: the reporter gets the app id and the SDK version, but reading the channel
-     * SDK's version throws there when KwaiAPIFactory is not initialized yet, so the channel version
-     * and the channel may be missing at start. A later registerBulgy (the key_need_delay way) sets them.
-     */
     @Test
     public void theCrashReporterStartsWithTheAppIdChannelAndUserData() throws Exception {
         assertEquals("a1b2c3d4e5", CrashReport.getAppID());
-        assertEquals(AllInSDKClient.getVersion(), CrashReport.getUserData(app, "allinSdkVersion"));
-
-        BlogImpl.registerBulgy(null, false);
         assertEquals("ks", CrashReport.getAppChannel());
-        assertEquals(AllInSDKClient.getChannelSdkVersion(), CrashReport.getUserData(app, "channelSdkVersion"));
+        assertEquals(AllInSDKClient.getVersion(), CrashReport.getUserData(app, "allinSdkVersion"));
+        assertEquals(KwaiAPIFactory.getVersion(), CrashReport.getUserData(app, "channelSdkVersion"));
+
+        // the player who logs in becomes the reporter's user
+        GameStart start = new GameStart(server);
+        try {
+            start.login("13800138404");
+            LogTestSupport.waitFor(() -> !AllInSDKClient.getGameId().isEmpty()
+                    && AllInSDKClient.getGameId().equals(CrashReport.getUserId()));
+        } finally {
+            start.close();
+        }
 
         // a crash on a game thread reaches the reporter's callback, which notes it for the next start
         Thread game = new Thread(() -> {
@@ -73,10 +78,8 @@ public class CrashReportTest {
     }
 
     @Test
-    public void aLoginSetsTheUserAndUnsupportedExceptionTypesFallBackToFour() {
+    public void noUserIsEmptyAndUnsupportedExceptionTypesFallBackToFour() {
         BlogImpl blog = new BlogImpl();
-        blog.onLogin("g2002");
-        assertEquals("g2002", CrashReport.getUserId());
         blog.onLogin(null);
         assertEquals("", CrashReport.getUserId());
         blog.logException(9, "Lua", "attempt to index nil", "stack", null);

@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
 /**
- * Job 2: queryAntiAddiction gives the player's verification state, and the play-time updates the
- * game gets give the remaining play time.
+ * Job 2: queryAntiAddiction gives the player's verification state; getAddictionInfo and the
+ * play-time updates the game gets give the remaining play time.
  */
 @RunWith(FreshAppRunner.class)
 public class AntiAddictionQueryTest {
@@ -49,6 +49,9 @@ public class AntiAddictionQueryTest {
         AddictionInfo first = GameStart.waitFor(delegate::last);
         assertTrue(first.isNormal());
         assertEquals(60, first.getGameTimeLeft());
+        AddictionInfo atLogin = AllInSDKClient.getAddictionInfo();
+        assertTrue(atLogin.isNormal());
+        assertEquals(60, atLogin.getGameTimeLeft());
 
         // verified as an adult: the query says so, and the time is no longer limited
         RealNameSupport.Heard heard = new RealNameSupport.Heard();
