@@ -249,7 +249,7 @@ public class RealNameRoutes {
      * The player's anti-addiction state after the given play time today: an adult plays without
      * limit, anyone else as a visitor or minor until the limit is used up.
      */
-    static JSONObject addiction(StandInServer s, UserRoutes.GameAccount player, long playedMillis) throws Exception {
+    private static JSONObject addiction(StandInServer s, UserRoutes.GameAccount player, long playedMillis) throws Exception {
         Verified v = verified(s, player.gameId);
         JSONObject addiction = new JSONObject();
         if (v != null && v.isAdult()) {
@@ -279,19 +279,25 @@ public class RealNameRoutes {
         return addiction;
     }
 
-    /** Today's play time so far, without counting a new heartbeat. */
-    static synchronized long played(StandInServer s, String gameId) {
-        PlayTime play = (PlayTime) s.state.get("realname.play." + gameId);
+    /** The player's anti-addiction state after today's play so far, without counting a heartbeat. */
+    static JSONObject addictionNow(StandInServer s, UserRoutes.GameAccount player) throws Exception {
+        long played;
+        synchronized (RealNameRoutes.class) {
+            PlayTime play = (PlayTime) s.state.get("realname.play." + player.gameId);
+            played = play == null || !today().equals(play.day) ? 0 : play.playedMillis;
+        }
+        return addiction(s, player, played);
+    }
+
+    private static String today() {
         Calendar now = new GregorianCalendar();
-        String today = now.get(Calendar.YEAR) + "-" + now.get(Calendar.DAY_OF_YEAR);
-        return play == null || !today.equals(play.day) ? 0 : play.playedMillis;
+        return now.get(Calendar.YEAR) + "-" + now.get(Calendar.DAY_OF_YEAR);
     }
 
     /** Adds the time since the last foreground heartbeat of today; returns today's total. */
     private static synchronized long countPlay(StandInServer s, String gameId, String type) {
         String key = "realname.play." + gameId;
-        Calendar now = new GregorianCalendar();
-        String today = now.get(Calendar.YEAR) + "-" + now.get(Calendar.DAY_OF_YEAR);
+        String today = today();
         long nowMillis = System.currentTimeMillis();
         PlayTime play = (PlayTime) s.state.get(key);
         if (play == null || !today.equals(play.day)) {

@@ -359,7 +359,7 @@ public class UserRoutes {
                     .put("refresh_token", account.refreshToken)
                     .put("new_user", account.newUser)
                     .put("open_id", account.isVisitor() ? "" : "ks" + hexOf(account.appId + ":" + account.userId))
-                    .put("addiction", RealNameRoutes.addiction(s, account, RealNameRoutes.played(s, account.gameId)))
+                    .put("addiction", RealNameRoutes.addictionNow(s, account))
                     .put("ts", System.currentTimeMillis());
         }
     }
@@ -440,7 +440,7 @@ public class UserRoutes {
                     .put("result", 1)
                     .put("game_token", account.gameToken)
                     .put("token_sign", hexOf(account.gameId + account.gameToken).substring(0, 16))
-                    .put("addiction", RealNameRoutes.addiction(s, account, RealNameRoutes.played(s, account.gameId)))
+                    .put("addiction", RealNameRoutes.addictionNow(s, account))
                     .put("ts", System.currentTimeMillis())
                     .toString());
         }
