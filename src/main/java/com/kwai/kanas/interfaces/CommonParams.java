@@ -59,6 +59,12 @@ public final class CommonParams {
         return container;
     }
 
+    /** The given params (the defaults when null), with realtime replaced when a value is given. */
+    static CommonParams withRealtime(CommonParams given, Boolean realtime) {
+        CommonParams common = given == null ? builder().build() : given;
+        return realtime == null ? common : common.toBuilder().realtime(realtime).build();
+    }
+
     public Builder toBuilder() {
         return new Builder().sdkName(sdkName).subBiz(subBiz).needEncrypt(needEncrypt).realtime(realtime)
                 .sampleRatio(sampleRatio).h5ExtraAttr(h5ExtraAttr).container(container);

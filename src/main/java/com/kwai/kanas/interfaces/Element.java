@@ -19,11 +19,7 @@ public final class Element {
         this.action = b.action;
         this.params = b.params;
         this.details = b.details;
-        CommonParams common = b.commonParams == null ? CommonParams.builder().build() : b.commonParams;
-        if (b.realtime != null) {
-            common = common.toBuilder().realtime(b.realtime).build();
-        }
-        this.commonParams = common;
+        this.commonParams = CommonParams.withRealtime(b.commonParams, b.realtime);
     }
 
     public static Builder builder() {

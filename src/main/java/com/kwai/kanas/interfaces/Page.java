@@ -32,11 +32,7 @@ public final class Page {
         this.status = b.status;
         this.actionType = b.actionType;
         this.pageType = b.pageType;
-        CommonParams common = b.commonParams == null ? CommonParams.builder().build() : b.commonParams;
-        if (b.realtime != null) {
-            common = common.toBuilder().realtime(b.realtime).build();
-        }
-        this.commonParams = common;
+        this.commonParams = CommonParams.withRealtime(b.commonParams, b.realtime);
     }
 
     public static Builder builder() {

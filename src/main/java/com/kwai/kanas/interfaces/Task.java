@@ -29,11 +29,7 @@ public final class Task {
         this.operationType = b.operationType;
         this.operationDirection = b.operationDirection;
         this.sessionId = b.sessionId;
-        CommonParams common = b.commonParams == null ? CommonParams.builder().build() : b.commonParams;
-        if (b.realtime != null) {
-            common = common.toBuilder().realtime(b.realtime).build();
-        }
-        this.commonParams = common;
+        this.commonParams = CommonParams.withRealtime(b.commonParams, b.realtime);
     }
 
     public static Builder builder() {
