@@ -17,15 +17,20 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * The account side of the stand-in ad networks. A network fills an ad for a slot id only when the
- * slot was registered for the app id the SDK was initialised with; any other slot fails the load.
+ * slot is registered for the app id the SDK was initialised with: the slots of the ad consoles'
+ * data (ad_consoles.json) from the start, and any a caller adds; any other slot fails the load.
  * Answers come on the main thread after the network's latency, like the real SDKs' callbacks.
  */
 public final class AdNetworks {
@@ -46,6 +51,21 @@ public final class AdNetworks {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static WeakReference<Activity> sTop = new WeakReference<>(null);
     private static boolean sTracking;
+
+    static {
+        JSONObject consoles = AdRoutes.consoles();
+        for (Iterator<String> apps = consoles.keys(); apps.hasNext(); ) {
+            JSONObject app = consoles.optJSONObject(apps.next());
+            JSONObject positions = app == null ? new JSONObject() : app.optJSONObject("positions");
+            for (Iterator<String> it = positions.keys(); it.hasNext(); ) {
+                JSONObject position = positions.optJSONObject(it.next());
+                JSONArray slotIds = position.optJSONArray("slot_ids");
+                for (int i = 0; i < slotIds.length(); i++) {
+                    addSlots(position.optString("network"), position.optString("network_app_id"), slotIds.optString(i));
+                }
+            }
+        }
+    }
 
     private AdNetworks() {
     }

@@ -37,6 +37,7 @@ public class StandInServer {
             "com.kwai.standin.LogRoutes",
             "com.kwai.standin.DeviceRoutes",
             "com.kwai.standin.OtherRoutes",
+            "com.kwai.standin.AdRoutes",
     };
 
     public interface Route {
@@ -196,7 +197,7 @@ public class StandInServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

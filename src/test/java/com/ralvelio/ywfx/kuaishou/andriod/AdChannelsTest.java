@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import com.kwai.standin.FreshAppRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,16 +44,11 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The ads the game shows, from the app's start through the game's JS calls, on the "bytedance"
- * channel every position is registered on (AdUtil), served by the ad SDK stand-in.
+ * The ads the game shows, from the app's start through the game's JS calls: the ad config service
+ * and the ad networks of the stand-ins serve the app's positions as the ad consoles hold them.
  */
 @RunWith(FreshAppRunner.class)
 public class AdChannelsTest {
-    private static final String APP_ID = "YOUR_APP_ID";
-    private static final String REWARD_SLOT = "YOUR_KS_REWARD_VIDEO_SLOT_ID";
-    private static final String[] OTHER_SLOTS = {"YOUR_KS_SPLASH_SLOT_ID", "KUAISHOU_SPLASH_ID",
-            "YOUR_KS_INTERACT_SLOT_ID", "YOUR_VIDEO_SLOT_ID", "YOUR_KS_BANNER_SLOT_ID"};
-
     private StandInServer server;
     private ActivityController<MainActivity> controller;
     private EgretNativeAndroid game;
@@ -63,38 +57,12 @@ public class AdChannelsTest {
     public void setUp() throws Exception {
         server = new StandInServer().start(0);
         System.setProperty("allin.server", server.url());
-        AdNetworks.reset();
-        AdNetworks.addSlots("bytedance", APP_ID, OTHER_SLOTS);
-        server.route("/app/ad/drift/v2", new StandInServer.Route() {
-            @Override
-            public StandInServer.Response handle(StandInServer.Request request) {
-                return driftOf(request.param("position_name"));
-            }
-        });
-    }
-
-    /**
-     * The ad config service's answer for one of the app's positions: the bytedance (ad_sdk 3) slot
-     * AdUtil gives its type, and the splash may show again when the game comes back (hot_reload).
-     */
-    private static StandInServer.Response driftOf(String position) {
-        String[][] positions = {{"banner", "0", "YOUR_KS_BANNER_SLOT_ID"}, {"chaping", "1", "YOUR_KS_INTERACT_SLOT_ID"},
-                {"quanping", "2", "YOUR_VIDEO_SLOT_ID"}, {"videoposition", "3", REWARD_SLOT},
-                {"kaiping", "4", "YOUR_KS_SPLASH_SLOT_ID"}};
-        for (String[] p : positions) {
-            if (p[0].equals(position)) {
-                return StandInServer.Response.json("{\"result\":1,\"hot_reload\":true,\"day_max_limit\":0,"
-                        + "\"interval\":0,\"ad_drift\":{\"" + p[1] + "\":[{\"ad_sdk\":3,\"slot_id\":\"" + p[2] + "\"}]}}");
-            }
-        }
-        return StandInServer.Response.json("{\"result\":0,\"error_msg\":\"unknown position\"}");
     }
 
     @After
     public void tearDown() {
         server.stop();
         System.clearProperty("allin.server");
-        AdNetworks.reset();
     }
 
     /** The app's start: the Application from the manifest, then the launcher activity. */
@@ -233,7 +201,6 @@ public class AdChannelsTest {
 
     @Test
     public void watchVideoPlaysRewardVideoAndItsRewardReachesTheGame() throws Exception {
-        AdNetworks.addSlots("bytedance", APP_ID, REWARD_SLOT);
         startApp();
 
         game.callFromGame("SDKWatchVideo", "gid-1");
@@ -252,7 +219,8 @@ public class AdChannelsTest {
 
     @Test
     public void watchVideoWhoseLoadFailsTellsTheGameNoReward() throws Exception {
-        // the network knows no reward slot of this app
+        // the network knows no slot of this app
+        AdNetworks.reset();
         startApp();
 
         game.callFromGame("SDKWatchVideo", "gid-2");
@@ -266,7 +234,6 @@ public class AdChannelsTest {
 
     @Test
     public void closingTheRewardVideoBeforeItsEndGivesNoReward() throws Exception {
-        AdNetworks.addSlots("bytedance", APP_ID, REWARD_SLOT);
         startApp();
 
         game.callFromGame("SDKWatchVideo", "gid-3");
@@ -278,7 +245,6 @@ public class AdChannelsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void watchVideoWithoutANetworkPlaysTheAppsOwnVideoAd() throws Exception {
         startApp();
         Application app = RuntimeEnvironment.getApplication();

@@ -67,7 +67,8 @@ public class PlayGameTest {
             String message = eq < 0 ? "" : call.substring(eq + 1);
             System.out.println(">>> game calls " + name + "(" + message + ")");
             assertTrue("the activity registers " + name, game.callFromGame(name, message));
-            settle(6000);
+            // the player takes 20 s before the next call: a reward video plays to its end meanwhile
+            settle(20000);
         }
         System.out.println(">>> the game received " + game.receivedCalls);
     }
