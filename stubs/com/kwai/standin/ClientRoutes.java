@@ -8,8 +8,9 @@
  * - /game/passport/token answers a service token for the passport account behind a game login
  *   proven by its game token or refresh token (params, cookies or headers); a visitor or an
  *   unknown token is refused.
- * - /game/options answers the config of the app in the request (defaults, overlaid by what a test
- *   put under OPTIONS + "." + app id); an empty app id is refused.
+ * - /game/options answers the config of the app in the request: the defaults of every app, this
+ *   app's own options (appOptions: each feature the SDK reads turned on, with placeholder ids),
+ *   then what a test put under OPTIONS + "." + app id over them; an empty app id is refused.
  * - /game/abtest/client_conf/all gives each key of the app's experiments (AB + "." + app id: key to
  *   {"values": [...], "policy": n}) the value picked for the requester (game id, else device id).
  * - /app/channel/version answers the latest version put under LATEST + "." + app id; without one
@@ -177,15 +178,43 @@ public class ClientRoutes {
                 .put("privacy_remind", false)
                 .put("feedback_enable", false)
                 .put("abtest_enable", s.state.containsKey(AB + "." + appId));
-        Object extra = s.state.get(OPTIONS + "." + appId);
-        if (extra instanceof JSONObject) {
-            JSONObject overlay = (JSONObject) extra;
-            for (Iterator<String> it = overlay.keys(); it.hasNext(); ) {
-                String key = it.next();
-                config.put(key, overlay.get(key));
+        for (Object extra : new Object[]{appOptions(appId), s.state.get(OPTIONS + "." + appId)}) {
+            if (extra instanceof JSONObject) {
+                JSONObject overlay = (JSONObject) extra;
+                for (Iterator<String> it = overlay.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    config.put(key, overlay.get(key));
+                }
             }
         }
         return StandInServer.Response.json(config.toString());
+    }
+
+    /** The game's app id (assets/allin_developer_config.properties). */
+    static final String GAME_APP_ID = "ks652700000000000001";
+
+    /**
+     * The options the game's app has on the server: visitors get game cloud accounts (and a
+     * visitor history), one-click login with each carrier (keys 1 China Mobile, 2 China Unicom,
+     * 3 China Telecom: placeholder app ids and keys, which the carrier stand-ins take), the
+     * device identifiers collected for activation, and the web community. Other apps have none.
+     */
+    static JSONObject appOptions(String appId) throws Exception {
+        if (!GAME_APP_ID.equals(appId)) {
+            return null;
+        }
+        return new JSONObject()
+                .put("create_account_for_visitor", true)
+                .put("communication_operator", new JSONObject()
+                        .put("1", carrier("300011000001", "cmcc-key", "passport-cmcc"))
+                        .put("2", carrier("99166000000001", "cucc-key", "passport-cucc"))
+                        .put("3", carrier("8138100001", "ctcc-key", "passport-ctcc")))
+                .put("identifier_collection", true)
+                .put("community_provider", "https://community.platform.example/community");
+    }
+
+    private static JSONObject carrier(String appId, String appKey, String passportAppId) throws Exception {
+        return new JSONObject().put("app_id", appId).put("app_key", appKey).put("passport_app_id", passportAppId);
     }
 
     private static StandInServer.Response abConfig(StandInServer s, StandInServer.Request req) throws Exception {

@@ -10,7 +10,6 @@ import com.kwai.common.GlobalData;
 import com.kwai.opensdk.allin.client.AllInApplication;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.common.utils.MD5Utils;
-import com.kwai.standin.ClientRoutes;
 import com.kwai.standin.StandInServer;
 import com.ralvelio.ywfx.kuaishou.andriod.MainActivity;
 
@@ -50,9 +49,6 @@ public class DeviceReportTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = DeviceTestSupport.startServer();
-        // the SDK's config asks for the device identifiers
-        server.state.put(ClientRoutes.OPTIONS + ".ks652700000000000001",
-                new JSONObject().put("identifier_collection", true));
     }
 
     @AfterClass

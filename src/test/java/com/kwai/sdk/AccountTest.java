@@ -15,10 +15,13 @@ import com.kwai.common.login.KwaiH5LoginView;
 import com.kwai.standin.UserRoutes;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
+import com.kwai.standin.StandInServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,15 +33,25 @@ import java.util.concurrent.atomic.AtomicReference;
 public class AccountTest {
     private static final String PHONE = "13600000001";
     private static final String SHARED_PHONE = "13600000002";
+    private static StandInServer server;
     private ChannelTestSupport app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChannelTestSupport.startServer();
+        // a second phone with two accounts on it
+        UserRoutes.addPassport(server, SHARED_PHONE, "甲");
+        UserRoutes.addPassport(server, SHARED_PHONE, "乙");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ChannelTestSupport.stopServer(server);
+    }
 
     @Before
     public void start() throws Exception {
-        // a second phone with two accounts on it
-        app = new ChannelTestSupport(s -> {
-            UserRoutes.addPassport(s, SHARED_PHONE, "甲");
-            UserRoutes.addPassport(s, SHARED_PHONE, "乙");
-        });
+        app = new ChannelTestSupport(server);
     }
 
     @After

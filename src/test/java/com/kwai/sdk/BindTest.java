@@ -9,22 +9,37 @@ import com.kwai.common.user.UserType;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.bind.KwaiBindView;
 import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
+import com.kwai.opensdk.kwaigame.client.login.KwaiTouristsLoginView;
 import com.kwai.standin.UserRoutes;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
+import com.kwai.standin.StandInServer;
 
 /** Job 5: bind links the visitor account to a phone number. */
 @RunWith(FreshAppRunner.class)
 public class BindTest {
+    private static StandInServer server;
     private ChannelTestSupport app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChannelTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ChannelTestSupport.stopServer(server);
+    }
 
     @Before
     public void start() throws Exception {
-        app = new ChannelTestSupport();
+        app = new ChannelTestSupport(server);
     }
 
     @After
@@ -34,12 +49,13 @@ public class BindTest {
 
     @Test
     public void bindLinksTheVisitorToAPhone() throws Exception {
-        // this game lets visitors in without a game cloud account
-        ChannelTestSupport.waitFor(() -> !ConfigTask.isCreateAccountForVisitor());
+        // the game's options (fetched at start) give visitors a game cloud account
+        ChannelTestSupport.waitFor(ConfigTask::isCreateAccountForVisitor);
         ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();
         AllInSDKClient.login(result);
         KwaiLoginView screen = ChannelTestSupport.waitForTop(KwaiLoginView.class);
         app.view(screen, "tourist_iv").performClick();
+        app.view(ChannelTestSupport.waitForTop(KwaiTouristsLoginView.class), "tv_enter_game").performClick();
         ChannelTestSupport.waitFor(() -> {
             app.deliverResults();
             return result.account != null || result.errorCode != 0;

@@ -3,14 +3,12 @@ package com.kwai.sdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.kwai.common.internal.config.AllInInitListener;
 import com.kwai.common.internal.view.FrameView;
 import com.kwai.common.internal.view.FrameViewContainer;
 import com.kwai.common.login.KwaiH5LoginView;
@@ -19,11 +17,12 @@ import com.kwai.common.user.account.AccountModel;
 import com.kwai.common.internal.manager.ResourceManager;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.kwaigame.client.GameStart;
 import com.kwai.standin.StandInServer;
 import com.kwai.standin.UserRoutes;
+import com.ralvelio.ywfx.kuaishou.andriod.MainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
@@ -35,59 +34,39 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The app's start for the channel tests: the stand-in server, the Application steps, the game's
- * activity and AllInSDKClient.init as the game calls them; and what a person and the system do
+ * The app's start for the channel tests: the stand-in server (started before the class, since
+ * Robolectric makes the manifest's Application before each test, and the app fetches its options
+ * while it starts), then the app as it starts (see GameStart); and what a person and the system do
  * around the SDK's screens (typing, tapping, the browser following the authorization link, the
  * system starting the activity an intent names).
  */
 final class ChannelTestSupport {
     final StandInServer server;
     final Activity activity;
-    final ActivityController<Activity> controller;
+    final ActivityController<MainActivity> controller;
+    private final GameStart game;
 
-    ChannelTestSupport() throws Exception {
-        this(null);
-    }
-
-    /** beforeStart may fill the server's state (config, accounts) before the app starts. */
-    ChannelTestSupport(java.util.function.Consumer<StandInServer> beforeStart) throws Exception {
+    static StandInServer startServer() throws Exception {
         if (System.getenv("CHANNEL_TEST_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        server = new StandInServer().start(0);
-        current = server;
-        if (beforeStart != null) {
-            beforeStart.accept(server);
-        }
+        StandInServer server = new StandInServer().start(0);
         System.setProperty("allin.server", server.url());
-        Application app = RuntimeEnvironment.getApplication();
-        // the device is on Wi-Fi
-        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0,
-                true, android.net.NetworkInfo.State.CONNECTED);
-        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(wifi);
-        // the player allows what the game asks for at login
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.READ_PHONE_STATE);
-        AllInSDKClient.onAppAttachBaseContext(app, app);
-        AllInSDKClient.onAppCreate(app);
-        controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
-        final boolean[] done = new boolean[1];
-        AllInSDKClient.init(true, new AllInInitListener() {
-            @Override
-            public void onSuccess(String msg) {
-                done[0] = true;
-            }
+        return server;
+    }
 
-            @Override
-            public void onError(int code, String msg) {
-                done[0] = true;
-            }
-        }, "Game", new int[]{1});
-        waitFor(() -> done[0]);
+    static void stopServer(StandInServer server) {
+        server.stop();
+        System.clearProperty("allin.server");
+    }
+
+    /** The app's start against the server of startServer. */
+    ChannelTestSupport(StandInServer running) throws Exception {
+        game = new GameStart(running);
+        server = running;
+        current = server;
+        controller = game.controller;
+        activity = game.activity;
     }
 
     void close() {
@@ -96,8 +75,7 @@ final class ChannelTestSupport {
             container.removeTopView();
         }
         controller.pause().stop().destroy();
-        server.stop();
-        System.clearProperty("allin.server");
+        game.close();
     }
 
     /** The running test's server, for the timeout message. */

@@ -13,10 +13,13 @@ import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.view.FloatView;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
+import com.kwai.standin.StandInServer;
 
 /**
  * Job 6: showFloat shows the float button, hideFloat and closeFloat hide and remove it, and
@@ -24,11 +27,22 @@ import com.kwai.standin.FreshAppRunner;
  */
 @RunWith(FreshAppRunner.class)
 public class FloatViewTest {
+    private static StandInServer server;
     private ChannelTestSupport app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChannelTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ChannelTestSupport.stopServer(server);
+    }
 
     @Before
     public void start() throws Exception {
-        app = new ChannelTestSupport();
+        app = new ChannelTestSupport(server);
     }
 
     @After

@@ -14,41 +14,43 @@ import com.kwai.common.internal.config.ConfigTask;
 import com.kwai.common.login.KwaiH5LoginView;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
-import com.kwai.standin.ClientRoutes;
 import com.kwai.standin.UserRoutes;
 
-import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
+import com.kwai.standin.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: one-click login with the number the carrier hands back. */
 @RunWith(FreshAppRunner.class)
 public class QuickLoginTest {
-    private static final String APP_ID = "ks652700000000000001";
     private static final String SIM = "13912345678";
+    private static StandInServer server;
     private ChannelTestSupport app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChannelTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ChannelTestSupport.stopServer(server);
+    }
 
     @Before
     public void start() throws Exception {
-        // a China Mobile SIM in the device, and the game set up for that carrier's one-click login
+        // a China Mobile SIM in the device
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("46000");
         AuthnHelper.setSimNumber(SIM);
-        app = new ChannelTestSupport(s -> {
-            try {
-                JSONObject cmcc = new JSONObject().put("app_id", "300011000001").put("app_key", "cmcc-key")
-                        .put("passport_app_id", "passport-1");
-                s.state.put(ClientRoutes.OPTIONS + "." + APP_ID,
-                        new JSONObject().put("communication_operator", new JSONObject().put("1", cmcc)));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        app = new ChannelTestSupport(server);
     }
 
     @After

@@ -18,7 +18,9 @@ import com.kwai.standin.FreshAppRunner;
 import com.kwai.standin.StandInServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -36,7 +38,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(FreshAppRunner.class)
 @Config(application = ReportExtraDataTest.App.class)
 public class ReportExtraDataTest {
+    private static StandInServer server;
     private ChannelTestSupport app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChannelTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ChannelTestSupport.stopServer(server);
+    }
 
     /** The app as it ships with the Kwai and ByteDance monitors' settings, on a phone with an IMEI. */
     public static class App extends AllInApplication {
@@ -68,7 +81,7 @@ public class ReportExtraDataTest {
 
     @Before
     public void start() throws Exception {
-        app = new ChannelTestSupport();
+        app = new ChannelTestSupport(server);
     }
 
     @After

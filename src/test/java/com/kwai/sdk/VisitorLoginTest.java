@@ -15,32 +15,36 @@ import com.kwai.opensdk.data.KwaiTouristsHistoryBean;
 import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
 import com.kwai.opensdk.kwaigame.client.login.KwaiTouristsLoginView;
 import com.kwai.opensdk.view.PasswordView;
-import com.kwai.standin.ClientRoutes;
 import com.kwai.standin.UserRoutes;
 
-import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
+import com.kwai.standin.StandInServer;
 
 /** Job 2: visitor login, and the visitor history logging in with that account again. */
 @RunWith(FreshAppRunner.class)
 public class VisitorLoginTest {
-    private static final String APP_ID = "ks652700000000000001";
+    private static StandInServer server;
     private ChannelTestSupport app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ChannelTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ChannelTestSupport.stopServer(server);
+    }
 
     @Before
     public void start() throws Exception {
-        // the game makes visitors real (game cloud) accounts
-        app = new ChannelTestSupport(s -> {
-            try {
-                s.state.put(ClientRoutes.OPTIONS + "." + APP_ID, new JSONObject().put("create_account_for_visitor", true));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        app = new ChannelTestSupport(server);
     }
 
     @After
@@ -69,6 +73,7 @@ public class VisitorLoginTest {
 
     @Test
     public void visitorLogsInAndHistoryLogsInAgain() throws Exception {
+        // the game's options (fetched at start) make visitors real (game cloud) accounts
         ChannelTestSupport.waitFor(ConfigTask::isCreateAccountForVisitor);
         ChannelTestSupport.UserResult first = visitorLogin(null);
         UserRoutes.GameAccount visitor = UserRoutes.accountByToken(app.server, first.account.getSdkToken());

@@ -14,10 +14,8 @@ import com.kwai.allin.sdk.communitywrapper.KwaiGameCommunity;
 import com.kwai.allin.sdk.communitywrapper.data.CommunityLanguage;
 import com.kwai.allin.sdk.communitywrapper.data.CommunityUser;
 import com.kwai.common.internal.web.AllInWebViewActivity;
-import com.kwai.standin.ClientRoutes;
 import com.kwai.standin.StandInServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,7 +28,6 @@ import com.kwai.standin.FreshAppRunner;
 /** Job 3: the community opens for the logged-in user in the language given. */
 @RunWith(FreshAppRunner.class)
 public class CommunityTest {
-    private static final String COMMUNITY = "https://community.platform.example/community";
     private static StandInServer server;
     private GameStart app;
 
@@ -39,9 +36,6 @@ public class CommunityTest {
     public static void startServer() throws Exception {
         server = new StandInServer().start(0);
         System.setProperty("allin.server", server.url());
-        // the app's config names the web community
-        server.state.put(ClientRoutes.OPTIONS + "." + GameStart.APP_ID,
-                new JSONObject().put("community_provider", COMMUNITY));
     }
 
     @AfterClass

@@ -101,7 +101,7 @@ public final class GameStart {
         // the player allows what the game asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
-        if (!app.getClass().getName().endsWith("AllInApplication")) {
+        if (!(app instanceof com.kwai.opensdk.allin.client.AllInApplication)) {
             // no Application class in the manifest yet: its two steps, as it would run them
             AllInSDKClient.onAppAttachBaseContext(app, app);
             AllInSDKClient.onAppCreate(app);
