@@ -41,7 +41,7 @@ public class DeviceReportTest {
         @Override
         protected void attachBaseContext(Context base) {
             super.attachBaseContext(base);
-            DeviceTestSupport.prepare(this, IMEI, null);
+            DeviceTestSupport.prepare(this, IMEI);
         }
     }
 

@@ -38,20 +38,12 @@ public final class DeviceTestSupport {
 
     /**
      * Before the SDK's start in an Application made for a test: the player has allowed the phone
-     * state (and the phone has this IMEI), and the developer config has these params besides its
-     * file. Call right after AllInApplication.attachBaseContext.
+     * state, and the phone has this IMEI. Call right after AllInApplication.attachBaseContext.
      */
-    public static void prepare(Application app, String imei, Map<String, String> params) {
-        if (imei != null) {
-            shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-            shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
-                    .setDeviceId(imei);
-        }
-        if (params != null) {
-            // the developer config file first, then the params over it
-            GlobalData.getProperties();
-            AllInSDKClient.setChannelParams(params);
-        }
+    public static void prepare(Application app, String imei) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setDeviceId(imei);
     }
 
     /** Starts the app (Robolectric has started it already when it is AllInApplication). */

@@ -25,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -51,16 +49,12 @@ public class ReportExtraDataTest {
         ChannelTestSupport.stopServer(server);
     }
 
-    /** The app as it ships with the Kwai and ByteDance monitors' settings, on a phone with an IMEI. */
+    /** The app as it ships, on a phone with an IMEI. */
     public static class App extends AllInApplication {
         @Override
         protected void attachBaseContext(Context base) {
             super.attachBaseContext(base);
-            Map<String, String> config = new HashMap<>();
-            config.put("active_kwai_appid", "kw-7");
-            config.put("active_kwai_appname", "ywfx");
-            config.put("active_bytedance_appid", "bd-7");
-            DeviceTestSupport.prepare(this, "860000000000077", config);
+            DeviceTestSupport.prepare(this, "860000000000077");
         }
     }
 

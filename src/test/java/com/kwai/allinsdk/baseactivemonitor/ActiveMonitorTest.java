@@ -1,11 +1,13 @@
 package com.kwai.allinsdk.baseactivemonitor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.bytedance.applog.AppLog;
 import com.kuaishou.dfp.DeviceTestSupport;
+import com.kwai.common.GlobalData;
 import com.kwai.common.TaskDespatchManager;
 import com.kwai.common.internal.event.KwaiEventCenter;
 import com.kwai.common.internal.event.event.KwaiMonitorEvent;
@@ -27,9 +29,7 @@ import org.robolectric.Robolectric;
 import com.kwai.standin.FreshAppRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Issue 11, job 3: the monitors in the build are found by class name at the app's start, get the
@@ -40,23 +40,12 @@ import java.util.Map;
 public class ActiveMonitorTest {
     private static StandInServer server;
 
-    /**
-     * The app as it ships with the ad platforms' settings, on a phone whose player has allowed the
-     * phone state.
-     */
+    /** The app as it ships, on a phone whose player has allowed the phone state. */
     public static class App extends AllInApplication {
         @Override
         protected void attachBaseContext(Context base) {
             super.attachBaseContext(base);
-            Map<String, String> config = new HashMap<>();
-            config.put("active_kwai_appid", "kw-1");
-            config.put("active_kwai_appname", "ywfx");
-            config.put("active_bytedance_appid", "bd-2");
-            config.put("active_gdt_appid", "gdt-3");
-            config.put("active_gdt_appkey", "gdt-key");
-            config.put("active_register_enable", "true");
-            config.put("active_pay_enable", "true");
-            DeviceTestSupport.prepare(this, "860000000000025", config);
+            DeviceTestSupport.prepare(this, "860000000000025");
         }
     }
 
@@ -87,9 +76,12 @@ public class ActiveMonitorTest {
         DeviceTestSupport.waitFor(() -> TurboAgent.recorded().contains("onAppActive")
                 && AppLog.recorded().contains("allin_sdk_init_bytedance_monitor:{\"value\":\"1\"}")
                 && !GDTAction.recorded().isEmpty());
-        assertTrue(TurboAgent.recorded().get(0).startsWith("init:kw-1/ywfx/"));
-        assertTrue(AppLog.recorded().get(0).startsWith("init:bd-2/"));
-        assertTrue(GDTAction.recorded().get(0).startsWith("init:gdt-3/gdt-key/"));
+        // with the ids of the shipped developer config
+        assertTrue(TurboAgent.recorded().get(0).startsWith("init:" + shipped("active_kwai_appid") + "/"
+                + shipped("active_kwai_appname") + "/"));
+        assertTrue(AppLog.recorded().get(0).startsWith("init:" + shipped("active_bytedance_appid") + "/"));
+        assertTrue(GDTAction.recorded().get(0).startsWith("init:" + shipped("active_gdt_appid") + "/"
+                + shipped("active_gdt_appkey") + "/"));
 
         // a new user logs in
         KwaiUserDispatcher.getInstance().setUserInfo(
@@ -110,6 +102,12 @@ public class ActiveMonitorTest {
                 && contains(AppLog.recorded(), "purchase:"));
         assertTrue(contains(AppLog.recorded(), "purchase:60 gems/gems_60/1/CNY/true/600"));
         assertTrue(contains(GDTAction.recorded(), "\"value\":600"));
+    }
+
+    private static String shipped(String key) {
+        String value = GlobalData.getPropertieByKey(key, "");
+        assertFalse(key, value.isEmpty());
+        return value;
     }
 
     private static boolean contains(List<String> calls, String part) {
