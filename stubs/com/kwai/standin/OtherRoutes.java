@@ -1,6 +1,8 @@
 /*
  * Stand-in for the remaining services the SDK calls: the sensitive-word filter, the web community
- * page, and a plain image host for the image loader and the gift icons. The filter flags the
+ * page, the account page (through the game service's /game/redirect, which signs the player's
+ * game login in to the web), and a plain image host for the image loader and the gift icons. The
+ * filter flags the
  * words it is given: its default list, or the words a test put into the server's state under
  * SENSITIVE_WORDS (a collection of strings), wherever they occur in the input.
  */
@@ -28,6 +30,7 @@ public class OtherRoutes {
     public static void register(final StandInServer s) {
         s.route("/game/sensitive/filter/client", req -> filter(s, req));
         s.route("/community", OtherRoutes::community);
+        s.route("/game/redirect", req -> redirect(s, req));
         s.route("/static/image/*", OtherRoutes::image);
     }
 
@@ -84,6 +87,25 @@ public class OtherRoutes {
         return StandInServer.Response.html("<html lang=\"" + escape(lang) + "\"><body><h1>" + greeting
                 + escape(req.param("nick_name") == null || req.param("nick_name").isEmpty() ? user : req.param("nick_name"))
                 + "</h1></body></html>");
+    }
+
+    /**
+     * GET /game/redirect?app_id&game_id&game_token&redirect_uri: the page at redirect_uri for the
+     * player of the game login; the one page here is the account page (/web/app/user/center), a
+     * plain page with the player's name and game id.
+     */
+    private static StandInServer.Response redirect(StandInServer s, StandInServer.Request req) throws Exception {
+        UserRoutes.GameAccount account = ClientRoutes.player(s, req);
+        if (account == null || !account.appId.equals(req.param("app_id"))) {
+            return StandInServer.Response.status(401, "<html><body><p>Not logged in.</p></body></html>");
+        }
+        String target = req.param("redirect_uri") == null ? "" : req.param("redirect_uri");
+        if (!new java.net.URI(target).getPath().equals("/web/app/user/center")) {
+            return StandInServer.Response.status(404, "<html><body><p>No such page.</p></body></html>");
+        }
+        JSONObject user = UserRoutes.userFields(s, account);
+        return StandInServer.Response.html("<html><body><h1>账号中心</h1><p>" + escape(user.getString("user_name"))
+                + "</p><p>ID " + escape(account.gameId) + "</p></body></html>");
     }
 
     /**

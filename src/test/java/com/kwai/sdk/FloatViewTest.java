@@ -21,9 +21,12 @@ import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 import com.kwai.standin.StandInServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Job 6: showFloat shows the float button, hideFloat and closeFloat hide and remove it, and
- * showAccountCenter opens the account page.
+ * showAccountCenter opens the account page, which the stand-in serves.
  */
 @RunWith(FreshAppRunner.class)
 public class FloatViewTest {
@@ -87,6 +90,11 @@ public class FloatViewTest {
         assertEquals("/game/redirect", url.getPath());
         assertEquals(login.account.getSdkUserId(), url.getQueryParameter("game_id"));
         assertEquals(login.account.getSdkToken(), url.getQueryParameter("game_token"));
+        // and the stand-in serves it for the player
+        HttpURLConnection served = (HttpURLConnection) new URL(app.server.url() + url.getPath()
+                + "?" + url.getEncodedQuery()).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(ChannelTestSupport.read(served.getInputStream()).contains("ID " + login.account.getSdkUserId()));
 
         // closeFloat: hidden, and it stays away when the game comes back to the front
         AllInSDKClient.closeFloat();
