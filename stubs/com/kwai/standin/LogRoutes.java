@@ -2,6 +2,10 @@
  * Stand-in for the log services the SDK sends to: the client log collector (Kanas batches), the
  * file upload (the SDK's zipped log files, as multipart) and the log registry that records an
  * uploaded log file. What they receive is kept in the server's state for tests to read.
+ *
+ * The operator asks for a game user's logs with askForLogs(server, gameId): from then on the
+ * play-time heartbeat's answer for that user (RealNameRoutes) carries the upload_log action, until
+ * a log file uploaded by that user is registered here.
  */
 package com.kwai.standin;
 
@@ -29,6 +33,8 @@ public class LogRoutes {
     public static final String UPLOADS = "log.uploads";
     /** State key: List of String, the uploaded paths registered as log files. */
     public static final String SAVED_LOGS = "log.saved";
+    /** State key prefix: the operator's ask for a game user's logs, by game id. */
+    static final String ASKED = "log.asked.";
 
     /** One file received by the upload path. */
     public static final class UploadedFile {
@@ -104,16 +110,22 @@ public class LogRoutes {
             } catch (Exception e) {
                 return StandInServer.Response.status(400, "{\"result\":0,\"error_msg\":\"json expected\"}");
             }
-            boolean known = false;
+            UploadedFile known = null;
             for (UploadedFile file : new ArrayList<>(uploads(s))) {
-                known |= file.uri.equals(path);
+                known = file.uri.equals(path) ? file : known;
             }
-            if (!known) {
+            if (known == null) {
                 return StandInServer.Response.json("{\"result\":0,\"error_msg\":\"no such uploaded file\"}");
             }
             savedLogs(s).add(path);
+            s.state.remove(ASKED + known.gameId);
             return StandInServer.Response.json("{\"result\":1}");
         });
+    }
+
+    /** The operator asks for the game user's logs (see the top of this file). */
+    public static void askForLogs(StandInServer s, String gameId) {
+        s.state.put(ASKED + gameId, Boolean.TRUE);
     }
 
     @SuppressWarnings("unchecked")

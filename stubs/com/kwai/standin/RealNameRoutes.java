@@ -11,7 +11,8 @@
  * game is in the foreground. Near the end the heartbeat reminds; at the end it says time is up.
  * A test may shorten the allowances and the heartbeat interval by putting numbers under
  * PLAY_LIMIT_MINOR, PLAY_LIMIT_VISITOR (seconds) and HEARTBEAT_INTERVAL (milliseconds) into the
- * state.
+ * state. While the operator's ask for the player's logs is open (LogRoutes.askForLogs), the
+ * heartbeat's actions also carry upload_log.
  */
 package com.kwai.standin;
 
@@ -238,10 +239,14 @@ public class RealNameRoutes {
         }
         long interval = number(s, HEARTBEAT_INTERVAL, DEFAULT_INTERVAL_MS);
         JSONObject addiction = addiction(s, player, countPlay(s, player.gameId, req.param("type")));
+        JSONObject actions = new JSONObject().put("addiction", addiction);
+        if (s.state.containsKey(LogRoutes.ASKED + player.gameId)) {
+            actions.put("upload_log", new JSONObject().put("need_upload", true).put("force_upload", true));
+        }
         return StandInServer.Response.json(new JSONObject()
                 .put("result", 1)
                 .put("interval", interval)
-                .put("actions", new JSONObject().put("addiction", addiction))
+                .put("actions", actions)
                 .toString());
     }
 

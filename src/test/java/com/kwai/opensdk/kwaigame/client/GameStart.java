@@ -310,13 +310,20 @@ public final class GameStart {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
     }
 
-    /** The system's part: starts the handler activity the SDK's result intents name. */
+    /**
+     * The system's part: starts the handler activity the SDK's result intents name, and takes it
+     * away once it has finished.
+     */
     private void deliverResults() {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null
                     && intent.getComponent().getClassName().endsWith(".kwai.KwaiHandlerActivity")) {
-                Robolectric.buildActivity(com.kwai.opensdk.HandlerRouteActivity.class, intent).setup();
+                ActivityController<com.kwai.opensdk.HandlerRouteActivity> handler =
+                        Robolectric.buildActivity(com.kwai.opensdk.HandlerRouteActivity.class, intent).setup();
+                if (handler.get().isFinishing()) {
+                    handler.pause().stop().destroy();
+                }
             }
         }
     }

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.kwai.common.GlobalData;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.internal.manager.LogReportManager;
-import com.kwai.common.login.GameToken;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
+import com.kwai.common.user.account.AccountModel;
 import com.kwai.common.utils.DataUtil;
+import com.kwai.opensdk.kwaigame.client.GameStart;
 import com.kwai.standin.LogRoutes;
 import com.kwai.standin.StandInServer;
 
@@ -29,8 +30,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Issue 10, job 2: when the server asks for the logs, the SDK zips its log files and sends them
- * to the upload service as multipart, then registers the uploaded file as a log.
+ * Issue 10, job 2 (issue 17, job 7): when the operator asks for a player's logs, the next
+ * heartbeat's answer asks the SDK for them; it zips its log files and sends them to the upload
+ * service as multipart, then registers the uploaded file as a log.
  */
 @RunWith(FreshAppRunner.class)
 public class LogUploadTest {
@@ -59,33 +61,38 @@ public class LogUploadTest {
     }
 
     @Test
-    public void theRequestedLogUploadSendsTheSdkLogFileAsMultipart() throws Exception {
-        KwaiUserDispatcher.getInstance().setUserInfo(
-                new GameToken("g1001", "token-1001", "sign", false, false), null);
-        // the game keeps its own log beside the SDK's, and the SDK sends both
-        File gameLogs = new File(GlobalData.getContext().getFilesDir(), "game-logs");
-        assertTrue(gameLogs.isDirectory() || gameLogs.mkdirs());
-        java.nio.file.Files.write(new File(gameLogs, "game.log").toPath(),
-                "the line the support team looks for\n".getBytes(StandardCharsets.UTF_8));
-        LogReportManager.setGameLogDir(gameLogs.getAbsolutePath());
-        Flog.e("LogUploadTest", "upload requested");
+    public void theOperatorsAskUploadsTheLogsAtTheNextHeartbeat() throws Exception {
+        GameStart game = new GameStart(server);
+        try {
+            AccountModel player = game.login("13700000010");
+            // the game keeps its own log beside the SDK's, and the SDK sends both
+            File gameLogs = new File(GlobalData.getContext().getFilesDir(), "game-logs");
+            assertTrue(gameLogs.isDirectory() || gameLogs.mkdirs());
+            java.nio.file.Files.write(new File(gameLogs, "game.log").toPath(),
+                    "the line the support team looks for\n".getBytes(StandardCharsets.UTF_8));
+            LogReportManager.setGameLogDir(gameLogs.getAbsolutePath());
+            Flog.e("LogUploadTest", "upload requested");
 
-        // what the action task hands over when the user-status answer asks for the logs
-        new LogReportManager.UploadLogProcesser().process("{\"need_upload\":true,\"force_upload\":true}");
+            // the operator asks for the player's logs; the player leaves the game
+            LogRoutes.askForLogs(server, player.getSdkUserId());
+            game.controller.pause().stop();
 
-        LogTestSupport.waitFor(() -> !LogRoutes.savedLogs(server).isEmpty());
-        LogRoutes.UploadedFile upload = LogRoutes.uploads(server).get(0);
-        assertEquals("file", upload.fieldName);
-        // the SDK names the part by the file path from its last "/" on
-        assertEquals("/log.zip", upload.fileName);
-        assertEquals("g1001", upload.gameId);
-        assertEquals("token-1001", upload.gameToken);
-        assertEquals(GlobalData.getPropertieByKey("kwai_app_id", ""), upload.appId);
-        assertTrue(zipText(upload.content).contains("the line the support team looks for"));
-        assertEquals(upload.uri, LogRoutes.savedLogs(server).get(0));
-        // done: nothing left to retry, and the zip is gone
-        LogTestSupport.waitFor(() -> DataUtil.getSPValue("pref_key_log_report").isEmpty());
-        assertTrue(!new File(DataUtil.getRootDir(GlobalData.getContext()), "log.zip").exists());
+            LogTestSupport.waitFor(() -> !LogRoutes.savedLogs(server).isEmpty());
+            LogRoutes.UploadedFile upload = LogRoutes.uploads(server).get(0);
+            assertEquals("file", upload.fieldName);
+            // the SDK names the part by the file path from its last "/" on
+            assertEquals("/log.zip", upload.fileName);
+            assertEquals(player.getSdkUserId(), upload.gameId);
+            assertEquals(player.getSdkToken(), upload.gameToken);
+            assertEquals(GlobalData.getPropertieByKey("kwai_app_id", ""), upload.appId);
+            assertTrue(zipText(upload.content).contains("the line the support team looks for"));
+            assertEquals(upload.uri, LogRoutes.savedLogs(server).get(0));
+            // done: nothing left to retry, and the zip is gone
+            LogTestSupport.waitFor(() -> DataUtil.getSPValue("pref_key_log_report").isEmpty());
+            assertTrue(!new File(DataUtil.getRootDir(GlobalData.getContext()), "log.zip").exists());
+        } finally {
+            game.close();
+        }
     }
 
     @Test
