@@ -14,14 +14,10 @@ import com.kwai.opensdk.view.MultiUserSelectView;
 import com.kwai.common.login.KwaiH5LoginView;
 import com.kwai.standin.UserRoutes;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
-import com.kwai.standin.StandInServer;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -30,33 +26,15 @@ import java.util.concurrent.atomic.AtomicReference;
  * the token; switchLogin lets the player pick another of the accounts of a phone; logoff logs out.
  */
 @RunWith(FreshAppRunner.class)
-public class AccountTest {
+public class AccountTest extends ChannelTest {
     private static final String PHONE = "13600000001";
     private static final String SHARED_PHONE = "13600000002";
-    private static StandInServer server;
-    private ChannelTestSupport app;
 
+    /** A second phone with two accounts on it. */
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ChannelTestSupport.startServer();
-        // a second phone with two accounts on it
+    public static void addAccounts() {
         UserRoutes.addPassport(server, SHARED_PHONE, "甲");
         UserRoutes.addPassport(server, SHARED_PHONE, "乙");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ChannelTestSupport.stopServer(server);
-    }
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport(server);
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     @Test

@@ -12,41 +12,13 @@ import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
 import com.kwai.opensdk.kwaigame.client.login.KwaiTouristsLoginView;
 import com.kwai.standin.UserRoutes;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
-import com.kwai.standin.StandInServer;
 
 /** Job 5: bind links the visitor account to a phone number. */
 @RunWith(FreshAppRunner.class)
-public class BindTest {
-    private static StandInServer server;
-    private ChannelTestSupport app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ChannelTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ChannelTestSupport.stopServer(server);
-    }
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport(server);
-    }
-
-    @After
-    public void stop() {
-        app.close();
-    }
-
+public class BindTest extends ChannelTest {
     @Test
     public void bindLinksTheVisitorToAPhone() throws Exception {
         // the game's options (fetched at start) give visitors a game cloud account

@@ -12,14 +12,9 @@ import com.kwai.common.internal.web.KwaiWebViewActivity;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.view.FloatView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
-import com.kwai.standin.StandInServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,30 +24,7 @@ import java.net.URL;
  * showAccountCenter opens the account page, which the stand-in serves.
  */
 @RunWith(FreshAppRunner.class)
-public class FloatViewTest {
-    private static StandInServer server;
-    private ChannelTestSupport app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ChannelTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ChannelTestSupport.stopServer(server);
-    }
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport(server);
-    }
-
-    @After
-    public void stop() {
-        app.close();
-    }
-
+public class FloatViewTest extends ChannelTest {
     @Test
     public void floatButtonAndAccountCenter() throws Exception {
         ChannelTestSupport.UserResult login = app.loginByPhone("13700000007");

@@ -15,41 +15,13 @@ import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
 import com.kwai.opensdk.view.PhoneSmsInputView;
 import com.kwai.standin.UserRoutes;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
-import com.kwai.standin.StandInServer;
 
 /** Job 1: login with a phone number and the SMS code sent to it. */
 @RunWith(FreshAppRunner.class)
-public class PhoneLoginTest {
-    private static StandInServer server;
-    private ChannelTestSupport app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ChannelTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ChannelTestSupport.stopServer(server);
-    }
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport(server);
-    }
-
-    @After
-    public void stop() {
-        app.close();
-    }
-
+public class PhoneLoginTest extends ChannelTest {
     @Test
     public void phoneNumberAndSmsCodeLogIn() throws Exception {
         ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();

@@ -17,46 +17,33 @@ import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
 import com.kwai.standin.UserRoutes;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
-import com.kwai.standin.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: one-click login with the number the carrier hands back. */
 @RunWith(FreshAppRunner.class)
-public class QuickLoginTest {
+public class QuickLoginTest extends ChannelTest {
     private static final String SIM = "13912345678";
-    private static StandInServer server;
-    private ChannelTestSupport app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ChannelTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ChannelTestSupport.stopServer(server);
-    }
 
     @Before
+    @Override
     public void start() throws Exception {
         // a China Mobile SIM in the device
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("46000");
         AuthnHelper.setSimNumber(SIM);
-        app = new ChannelTestSupport(server);
+        super.start();
     }
 
     @After
+    @Override
     public void stop() {
         AuthnHelper.setSimNumber(null);
-        app.close();
+        super.stop();
     }
 
     @Test

@@ -17,10 +17,6 @@ import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.standin.FreshAppRunner;
 import com.kwai.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -35,20 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = ReportExtraDataTest.App.class)
-public class ReportExtraDataTest {
-    private static StandInServer server;
-    private ChannelTestSupport app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ChannelTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ChannelTestSupport.stopServer(server);
-    }
-
+public class ReportExtraDataTest extends ChannelTest {
     /** The app as it ships, on a phone with an IMEI. */
     public static class App extends AllInApplication {
         @Override
@@ -71,16 +54,6 @@ public class ReportExtraDataTest {
         public void roleLevelUpdate(int level) {
             seen.add("level:" + level);
         }
-    }
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport(server);
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     @Test

@@ -17,41 +17,13 @@ import com.kwai.opensdk.kwaigame.client.login.KwaiTouristsLoginView;
 import com.kwai.opensdk.view.PasswordView;
 import com.kwai.standin.UserRoutes;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
-import com.kwai.standin.StandInServer;
 
 /** Job 2: visitor login, and the visitor history logging in with that account again. */
 @RunWith(FreshAppRunner.class)
-public class VisitorLoginTest {
-    private static StandInServer server;
-    private ChannelTestSupport app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ChannelTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ChannelTestSupport.stopServer(server);
-    }
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport(server);
-    }
-
-    @After
-    public void stop() {
-        app.close();
-    }
-
+public class VisitorLoginTest extends ChannelTest {
     private ChannelTestSupport.UserResult visitorLogin(String expectUser) throws Exception {
         ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();
         AllInSDKClient.login(result);
