@@ -29,7 +29,9 @@ import com.kwai.standin.StandInServer;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,14 +57,25 @@ public class AdChannelsTest {
     private static final String[] OTHER_SLOTS = {"YOUR_KS_SPLASH_SLOT_ID", "KUAISHOU_SPLASH_ID",
             "YOUR_KS_INTERACT_SLOT_ID", "YOUR_VIDEO_SLOT_ID", "YOUR_KS_BANNER_SLOT_ID"};
 
-    private StandInServer server;
+    private static StandInServer server;
     private ActivityController<MainActivity> controller;
     private EgretNativeAndroid game;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The app reports from its start on, so the server is there before the Application. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new StandInServer().start(0);
         System.setProperty("allin.server", server.url());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("allin.server");
+    }
+
+    @Before
+    public void setUp() throws Exception {
         AdNetworks.reset();
         AdNetworks.addSlots("bytedance", APP_ID, OTHER_SLOTS);
         server.route("/app/ad/drift/v2", new StandInServer.Route() {
@@ -92,8 +105,6 @@ public class AdChannelsTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("allin.server");
         AdNetworks.reset();
     }
 
