@@ -2,9 +2,8 @@
  * Stand-in for the remaining services the SDK calls: the sensitive-word filter, the web community
  * page, the account page (through the game service's /game/redirect, which signs the player's
  * game login in to the web), and a plain image host for the image loader and the gift icons. The
- * filter flags the
- * words it is given: its default list, or the words a test put into the server's state under
- * SENSITIVE_WORDS (a collection of strings), wherever they occur in the input.
+ * filter flags the words it is given: its default list, or the words a test put into the server's
+ * state under SENSITIVE_WORDS (a collection of strings), wherever they occur in the input.
  */
 package com.kwai.standin;
 
