@@ -14,8 +14,7 @@ import com.kwai.opensdk.view.MultiUserSelectView;
 import com.kwai.common.login.KwaiH5LoginView;
 import com.kwai.standin.UserRoutes;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
@@ -27,23 +26,15 @@ import java.util.concurrent.atomic.AtomicReference;
  * the token; switchLogin lets the player pick another of the accounts of a phone; logoff logs out.
  */
 @RunWith(FreshAppRunner.class)
-public class AccountTest {
+public class AccountTest extends ChannelTest {
     private static final String PHONE = "13600000001";
     private static final String SHARED_PHONE = "13600000002";
-    private ChannelTestSupport app;
 
-    @Before
-    public void start() throws Exception {
-        // a second phone with two accounts on it
-        app = new ChannelTestSupport(s -> {
-            UserRoutes.addPassport(s, SHARED_PHONE, "甲");
-            UserRoutes.addPassport(s, SHARED_PHONE, "乙");
-        });
-    }
-
-    @After
-    public void stop() {
-        app.close();
+    /** A second phone with two accounts on it. */
+    @BeforeClass
+    public static void addAccounts() {
+        UserRoutes.addPassport(server, SHARED_PHONE, "甲");
+        UserRoutes.addPassport(server, SHARED_PHONE, "乙");
     }
 
     @Test

@@ -12,30 +12,19 @@ import com.kwai.common.internal.web.KwaiWebViewActivity;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.view.FloatView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * Job 6: showFloat shows the float button, hideFloat and closeFloat hide and remove it, and
- * showAccountCenter opens the account page.
+ * showAccountCenter opens the account page, which the stand-in serves.
  */
 @RunWith(FreshAppRunner.class)
-public class FloatViewTest {
-    private ChannelTestSupport app;
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport();
-    }
-
-    @After
-    public void stop() {
-        app.close();
-    }
-
+public class FloatViewTest extends ChannelTest {
     @Test
     public void floatButtonAndAccountCenter() throws Exception {
         ChannelTestSupport.UserResult login = app.loginByPhone("13700000007");
@@ -73,6 +62,11 @@ public class FloatViewTest {
         assertEquals("/game/redirect", url.getPath());
         assertEquals(login.account.getSdkUserId(), url.getQueryParameter("game_id"));
         assertEquals(login.account.getSdkToken(), url.getQueryParameter("game_token"));
+        // and the stand-in serves it for the player
+        HttpURLConnection served = (HttpURLConnection) new URL(app.server.url() + url.getPath()
+                + "?" + url.getEncodedQuery()).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(ChannelTestSupport.read(served.getInputStream()).contains("ID " + login.account.getSdkUserId()));
 
         // closeFloat: hidden, and it stays away when the game comes back to the front
         AllInSDKClient.closeFloat();

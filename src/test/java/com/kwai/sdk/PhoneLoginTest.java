@@ -15,27 +15,13 @@ import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
 import com.kwai.opensdk.view.PhoneSmsInputView;
 import com.kwai.standin.UserRoutes;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
 /** Job 1: login with a phone number and the SMS code sent to it. */
 @RunWith(FreshAppRunner.class)
-public class PhoneLoginTest {
-    private ChannelTestSupport app;
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport();
-    }
-
-    @After
-    public void stop() {
-        app.close();
-    }
-
+public class PhoneLoginTest extends ChannelTest {
     @Test
     public void phoneNumberAndSmsCodeLogIn() throws Exception {
         ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();

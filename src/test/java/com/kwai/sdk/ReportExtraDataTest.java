@@ -17,15 +17,11 @@ import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.standin.FreshAppRunner;
 import com.kwai.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -35,19 +31,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(FreshAppRunner.class)
 @Config(application = ReportExtraDataTest.App.class)
-public class ReportExtraDataTest {
-    private ChannelTestSupport app;
-
-    /** The app as it ships with the Kwai and ByteDance monitors' settings, on a phone with an IMEI. */
+public class ReportExtraDataTest extends ChannelTest {
+    /** The app as it ships, on a phone with an IMEI. */
     public static class App extends AllInApplication {
         @Override
         protected void attachBaseContext(Context base) {
             super.attachBaseContext(base);
-            Map<String, String> config = new HashMap<>();
-            config.put("active_kwai_appid", "kw-7");
-            config.put("active_kwai_appname", "ywfx");
-            config.put("active_bytedance_appid", "bd-7");
-            DeviceTestSupport.prepare(this, "860000000000077", config);
+            DeviceTestSupport.prepare(this, "860000000000077");
         }
     }
 
@@ -64,16 +54,6 @@ public class ReportExtraDataTest {
         public void roleLevelUpdate(int level) {
             seen.add("level:" + level);
         }
-    }
-
-    @Before
-    public void start() throws Exception {
-        app = new ChannelTestSupport();
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     @Test

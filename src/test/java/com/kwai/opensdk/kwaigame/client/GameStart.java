@@ -101,7 +101,7 @@ public final class GameStart {
         // the player allows what the game asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
-        if (!app.getClass().getName().endsWith("AllInApplication")) {
+        if (!(app instanceof com.kwai.opensdk.allin.client.AllInApplication)) {
             // no Application class in the manifest yet: its two steps, as it would run them
             AllInSDKClient.onAppAttachBaseContext(app, app);
             AllInSDKClient.onAppCreate(app);
@@ -310,13 +310,20 @@ public final class GameStart {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link);
     }
 
-    /** The system's part: starts the handler activity the SDK's result intents name. */
+    /**
+     * The system's part: starts the handler activity the SDK's result intents name, and takes it
+     * away once it has finished.
+     */
     private void deliverResults() {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null
                     && intent.getComponent().getClassName().endsWith(".kwai.KwaiHandlerActivity")) {
-                Robolectric.buildActivity(com.kwai.opensdk.HandlerRouteActivity.class, intent).setup();
+                ActivityController<com.kwai.opensdk.HandlerRouteActivity> handler =
+                        Robolectric.buildActivity(com.kwai.opensdk.HandlerRouteActivity.class, intent).setup();
+                if (handler.get().isFinishing()) {
+                    handler.pause().stop().destroy();
+                }
             }
         }
     }

@@ -28,8 +28,8 @@ import com.kwai.standin.LogRoutes;
 import com.kwai.standin.StandInServer;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,18 +49,19 @@ import java.util.List;
  */
 @RunWith(FreshAppRunner.class)
 public class AdChannelsTest {
-    private StandInServer server;
+    private static StandInServer server;
     private ActivityController<MainActivity> controller;
     private EgretNativeAndroid game;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The app reports from its start on, so the server is there before the Application. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new StandInServer().start(0);
         System.setProperty("allin.server", server.url());
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void stopServer() {
         server.stop();
         System.clearProperty("allin.server");
     }
