@@ -14,12 +14,8 @@ import com.kwai.allin.sdk.communitywrapper.KwaiGameCommunity;
 import com.kwai.allin.sdk.communitywrapper.data.CommunityLanguage;
 import com.kwai.allin.sdk.communitywrapper.data.CommunityUser;
 import com.kwai.common.internal.web.AllInWebViewActivity;
-import com.kwai.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,31 +23,10 @@ import com.kwai.standin.FreshAppRunner;
 
 /** Job 3: the community opens for the logged-in user in the language given. */
 @RunWith(FreshAppRunner.class)
-public class CommunityTest {
-    private static StandInServer server;
-    private GameStart app;
-
-    /** The app fetches its config while it starts, so the server is there before. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start(0);
-        System.setProperty("allin.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("allin.server");
-    }
-
+public class CommunityTest extends GameTest {
     @Before
     public void start() throws Exception {
         app = new GameStart(server);
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     @Test

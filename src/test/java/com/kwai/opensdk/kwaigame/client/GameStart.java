@@ -36,52 +36,24 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * The app's start for the pay, real-name and web tests: the stand-in server, the Application
- * steps, the game's MainActivity (which initialises the SDK) and the game's first JS call; and
- * what a person and the system do around the SDK's screens.
+ * The app's start for the pay, real-name and web tests (see GameTest): against the stand-in server,
+ * the game's MainActivity (which initialises the SDK) and the game's first JS call; and what a
+ * person and the system do around the SDK's screens.
  */
 public final class GameStart {
     public final StandInServer server;
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
-    /** What a test sets on the server before the app starts. */
-    public interface ServerSetup {
-        void apply(StandInServer server) throws Exception;
-    }
-
     /** The game's app id (assets/allin_developer_config.properties). */
     public static final String APP_ID = "ks652700000000000001";
-
-    public GameStart() throws Exception {
-        this((ServerSetup) null);
-    }
-
-    public GameStart(ServerSetup setup) throws Exception {
-        this(startServer(setup), true);
-    }
 
     /**
      * The app's start against a server a test started before the Application did (what the app
      * fetches while it starts, such as its config, needs the server then); the test stops it.
      */
-    public GameStart(StandInServer running) throws Exception {
-        this(running, false);
-    }
-
-    private static StandInServer startServer(ServerSetup setup) throws Exception {
-        StandInServer server = new StandInServer().start(0);
-        if (setup != null) {
-            setup.apply(server);
-        }
-        return server;
-    }
-
-    private final boolean ownServer;
-
-    private GameStart(StandInServer server, boolean ownServer) throws Exception {
+    public GameStart(StandInServer server) throws Exception {
         this.server = server;
-        this.ownServer = ownServer;
         // KwaiEventCenter binds its handler to the looper of the thread that first asks for it; a
         // pay answer arriving on an OkHttp thread first breaks it for the whole process (a race
         // the app's start usually wins). The main thread asks first here.
@@ -126,10 +98,6 @@ public final class GameStart {
     public void close() {
         // the play-time timer's thread outlives the test: its heartbeats stop here
         com.kwai.opensdk.kwaigame.client.certification.antiaddiction.GamingTimer.getInstance().onDestroy();
-        if (ownServer) {
-            server.stop();
-            System.clearProperty("allin.server");
-        }
     }
 
     /** Runs the main looper and waits (at most 20 s) until the condition gives a non-null, non-false value. */

@@ -21,7 +21,6 @@ import com.kwai.common.internal.web.JavaScriptDefaultInterface;
 import com.kwai.common.internal.web.WebViewLinearLayout;
 import com.kwai.common.internal.web.model.AllInWebViewShareOption;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +37,12 @@ import java.util.List;
  * listener.
  */
 @RunWith(FreshAppRunner.class)
-public class GameWebViewTest {
+public class GameWebViewTest extends GameTest {
     private static final String PAGE = "https://h5.game.example/event/index.html";
-    private GameStart app;
 
     @Before
     public void start() throws Exception {
-        app = new GameStart();
-    }
-
-    @After
-    public void stop() {
-        app.close();
+        app = new GameStart(server);
     }
 
     /** What the game's listeners heard, in order. */

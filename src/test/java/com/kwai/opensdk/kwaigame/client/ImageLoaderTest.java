@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import com.kwai.common.utils.ImageLoader;
 import com.kwai.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +17,10 @@ import com.kwai.standin.FreshAppRunner;
 
 /** Job 5: an image loaded through ImageLoader is fetched once, then served from its caches. */
 @RunWith(FreshAppRunner.class)
-public class ImageLoaderTest {
-    private GameStart app;
-
+public class ImageLoaderTest extends GameTest {
     @Before
     public void start() throws Exception {
-        app = new GameStart();
-    }
-
-    @After
-    public void stop() {
-        app.close();
+        app = new GameStart(server);
     }
 
     /** Keeps what one request got; held strongly, since the loader holds callbacks weakly. */

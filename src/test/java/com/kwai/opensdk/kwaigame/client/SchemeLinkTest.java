@@ -12,7 +12,6 @@ import com.kwai.opensdk.HandlerRouteActivity;
 import com.kwai.opensdk.ResultCallback;
 import com.kwai.opensdk.kwaigame.client.listener.KwaiGameSchemeListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +24,12 @@ import java.util.Map;
 
 /** Job 2: a scheme link handed to HandlerRouteActivity reaches both scheme clients' listeners. */
 @RunWith(FreshAppRunner.class)
-public class SchemeLinkTest {
-    private GameStart app;
-
+public class SchemeLinkTest extends GameTest {
     @Before
     public void start() throws Exception {
-        app = new GameStart();
+        app = new GameStart(server);
         AllInSchemeClient.init(Collections.singletonList("ywfxgame://event"));
         KwaiGameSchemeClient.init(Collections.singletonList("ywfxgame://event"));
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     /** What a listener heard: params, path and scheme://host. */

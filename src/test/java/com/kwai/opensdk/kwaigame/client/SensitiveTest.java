@@ -10,7 +10,6 @@ import com.kwai.opensdk.kwaigame.internal.sensitive.SensitiveImpl;
 import com.kwai.standin.OtherRoutes;
 import com.kwai.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,18 +20,11 @@ import java.util.Collections;
 
 /** Job 4 of the web/other part: a text checked through Sensitive comes back with its sensitive words marked. */
 @RunWith(FreshAppRunner.class)
-public class SensitiveTest {
-    private GameStart app;
-
+public class SensitiveTest extends GameTest {
     @Before
     public void start() throws Exception {
-        app = new GameStart();
+        app = new GameStart(server);
         new SensitiveImpl();
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     @Test

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.kwai.common.pay.model.PayResultModel;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.GameStart;
+import com.kwai.opensdk.kwaigame.client.GameTest;
 import com.kwai.standin.PayRoutes;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +27,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 3: the standalone pay path creates its signed order and reports unpaid the same way. */
 @RunWith(FreshAppRunner.class)
-public class StandalonePayTest {
-    private GameStart app;
+public class StandalonePayTest extends GameTest {
     private KeyPair keys;
 
     @Before
     public void start() throws Exception {
-        app = new GameStart();
+        app = new GameStart(server);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     private static final class Heard implements PayListener {

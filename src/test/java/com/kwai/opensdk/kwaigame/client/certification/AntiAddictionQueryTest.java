@@ -7,8 +7,8 @@ import com.kwai.common.antiaddict.AddictionInfo;
 import com.kwai.common.antiaddict.KwaiAntiAddictionDispatcher;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.GameStart;
+import com.kwai.opensdk.kwaigame.client.GameTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,20 +19,14 @@ import com.kwai.standin.FreshAppRunner;
  * play-time updates the game gets give the remaining play time.
  */
 @RunWith(FreshAppRunner.class)
-public class AntiAddictionQueryTest {
-    private GameStart app;
+public class AntiAddictionQueryTest extends GameTest {
     private final RealNameSupport.Delegate delegate = new RealNameSupport.Delegate();
 
     @Before
     public void start() throws Exception {
-        app = new GameStart();
+        app = new GameStart(server);
         KwaiAntiAddictionDispatcher.getIns().registerAntiAddictDelegate(delegate);
         app.login("13800138202");
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     private String query() throws Exception {

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import com.kwai.common.antiaddict.KwaiAntiAddictionDispatcher;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.GameStart;
+import com.kwai.opensdk.kwaigame.client.GameTest;
 import com.kwai.opensdk.kwaigame.client.certification.antiaddiction.AntiAddictionFrameView;
 import com.kwai.opensdk.kwaigame.client.certification.antiaddiction.AntiAddictionView;
 import com.kwai.standin.RealNameRoutes;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +24,15 @@ import com.kwai.standin.FreshAppRunner;
  * view when the server says time is up.
  */
 @RunWith(FreshAppRunner.class)
-public class PlayTimeLimitTest {
-    private GameStart app;
+public class PlayTimeLimitTest extends GameTest {
     private final RealNameSupport.Delegate delegate = new RealNameSupport.Delegate();
 
     @Before
     public void start() throws Exception {
         // a short day for the test: three seconds of play for a minor, a heartbeat every 400 ms
-        app = new GameStart(server -> {
-            server.state.put(RealNameRoutes.PLAY_LIMIT_MINOR, 3L);
-            server.state.put(RealNameRoutes.HEARTBEAT_INTERVAL, 400L);
-        });
+        server.state.put(RealNameRoutes.PLAY_LIMIT_MINOR, 3L);
+        server.state.put(RealNameRoutes.HEARTBEAT_INTERVAL, 400L);
+        app = new GameStart(server);
         KwaiAntiAddictionDispatcher.getIns().registerAntiAddictDelegate(delegate);
         app.login("13800138203");
         RealNameSupport.Heard heard = new RealNameSupport.Heard();
@@ -42,11 +40,6 @@ public class PlayTimeLimitTest {
         UserCertificationView screen = GameStart.waitFor(RealNameSupport::certificationScreen);
         RealNameSupport.submit(app, screen, "王小明", GameStart.idNumberOfAge(12));
         GameStart.waitFor(() -> heard.got.contains("success"));
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     @Test

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.GameStart;
+import com.kwai.opensdk.kwaigame.client.GameTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +23,13 @@ import com.kwai.standin.FreshAppRunner;
  * there, and a malformed ID number is refused by the server.
  */
 @RunWith(FreshAppRunner.class)
-public class RealNameRegisterTest {
+public class RealNameRegisterTest extends GameTest {
     private static final String VERIFY = "/game/certificate/verify";
-    private GameStart app;
 
     @Before
     public void start() throws Exception {
-        app = new GameStart();
+        app = new GameStart(server);
         app.login("13800138201");
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     @Test

@@ -12,8 +12,8 @@ import com.kwai.common.internal.web.KwaiWebViewActivity;
 import com.kwai.common.pay.AllInCashListener;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.GameStart;
+import com.kwai.opensdk.kwaigame.client.GameTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +24,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 2: cash and showCashList open the withdrawal pages for the given cash key. */
 @RunWith(FreshAppRunner.class)
-public class CashTest {
-    private GameStart app;
-
+public class CashTest extends GameTest {
     @Before
     public void start() throws Exception {
-        app = new GameStart();
-    }
-
-    @After
-    public void stop() {
-        app.close();
+        app = new GameStart(server);
     }
 
     /** What AllInCashListener got. */

@@ -10,9 +10,9 @@ import com.kwai.common.pay.model.PayModel;
 import com.kwai.common.pay.model.PayResultModel;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.GameStart;
+import com.kwai.opensdk.kwaigame.client.GameTest;
 import com.kwai.standin.PayRoutes;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +28,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * checks is refused.
  */
 @RunWith(FreshAppRunner.class)
-public class PayTest {
-    private GameStart app;
-
+public class PayTest extends GameTest {
     @Before
     public void start() throws Exception {
-        app = new GameStart();
+        app = new GameStart(server);
         app.login("13800138101");
-    }
-
-    @After
-    public void stop() {
-        app.close();
     }
 
     /** What AllInPayListener got, in order. */
