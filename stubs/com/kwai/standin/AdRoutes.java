@@ -15,26 +15,16 @@
  */
 package com.kwai.standin;
 
+import com.kwai.allin.ad.ADConstant;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class AdRoutes {
-    /** The ad layer's number of each network (its ADConstant ids). */
-    private static final Map<String, Integer> NETWORK_IDS = new LinkedHashMap<>();
-
-    static {
-        NETWORK_IDS.put("kwai", 2);
-        NETWORK_IDS.put("bytedance", 3);
-        NETWORK_IDS.put("gdt", 4);
-        NETWORK_IDS.put("mintegral", 12);
-    }
-
     private static JSONObject sConsoles;
 
     public static void register(final StandInServer s) {
@@ -77,7 +67,7 @@ public class AdRoutes {
         JSONArray priority = new JSONArray();
         for (Iterator<String> it = positions.keys(); it.hasNext(); ) {
             JSONObject position = positions.getJSONObject(it.next());
-            String network = String.valueOf(NETWORK_IDS.get(position.getString("network")));
+            String network = String.valueOf(ADConstant.mapToChannelId(position.getString("network")));
             if (!drifts.has(network)) {
                 drifts.put(network, new JSONObject());
                 priority.put(Integer.parseInt(network));
@@ -99,7 +89,7 @@ public class AdRoutes {
         if (position == null) {
             return refused("unknown position");
         }
-        int network = NETWORK_IDS.get(position.getString("network"));
+        int network = ADConstant.mapToChannelId(position.getString("network"));
         JSONArray slots = new JSONArray();
         JSONArray slotIds = position.getJSONArray("slot_ids");
         for (int i = 0; i < slotIds.length(); i++) {
@@ -121,7 +111,7 @@ public class AdRoutes {
         JSONObject sdkConfig = new JSONObject();
         for (Iterator<String> it = positions.keys(); it.hasNext(); ) {
             JSONObject position = positions.getJSONObject(it.next());
-            sdkConfig.put(String.valueOf(NETWORK_IDS.get(position.getString("network"))),
+            sdkConfig.put(String.valueOf(ADConstant.mapToChannelId(position.getString("network"))),
                     new JSONArray().put(new JSONObject().put("sdk_app_id", position.getString("network_app_id"))));
         }
         return StandInServer.Response.json(new JSONObject().put("result", 1).put("sdk_config", sdkConfig).toString());
