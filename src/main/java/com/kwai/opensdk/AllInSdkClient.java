@@ -67,6 +67,7 @@ import com.kwai.opensdk.kwaigame.client.Share;
 import com.kwai.opensdk.kwaigame.client.feedback.AllInFeedBackClient;
 import com.kwai.common.internal.manager.LogReportManager.UploadLogProcesser;
 import com.kwai.opensdk.kwaigame.internal.multidex.MultiDex;
+import com.kwai.opensdk.kwaigame.internal.sensitive.SensitiveImpl;
 import com.kwai.opensdk.kwaigame.internal.task.AntiAddictionHostingTask;
 import com.kwai.opensdk.kwaigame.internal.task.DeviceReportTask;
 import com.kwai.opensdk.kwaigame.internal.task.IdentifierCollectionTask;
@@ -618,6 +619,7 @@ public class AllInSdkClient implements ISDKClient {
     if (share != null) {
       share.init();
     }
+    new SensitiveImpl();
     createPlugins(context);
     // 初始化全局 Application
     FileDownloader.setup(context);

@@ -15,6 +15,7 @@ import com.kwai.opensdk.kwaigame.internal.manager.KsSecurityManager;
 import com.kwai.standin.DeviceRoutes;
 import com.kwai.standin.StandInServer;
 
+import org.robolectric.RuntimeEnvironment;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,7 +52,7 @@ public class DeviceIdTest {
 
     @Before
     public void setUp() {
-        app = DeviceTestSupport.startApp(null);
+        app = RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -5,24 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.kwai.common.GlobalData;
 import com.kwai.common.internal.config.AllInInitListener;
-import com.kwai.opensdk.allin.client.AllInApplication;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.standin.StandInServer;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The app's start for the device tests: the stand-in server, then the Application steps (done by
- * Robolectric itself once the manifest names AllInApplication). The device id service and the
- * monitors keep process-wide state, so each test class that needs a first start of its own runs
- * in its own sandbox (a distinct @Config).
+ * The app's start for the device tests: the stand-in server, before Robolectric starts the
+ * manifest's Application. The device id service and the monitors keep process-wide state, so each
+ * test class that needs a first start of its own runs in its own sandbox (a distinct @Config).
  */
 public final class DeviceTestSupport {
 
@@ -44,23 +39,6 @@ public final class DeviceTestSupport {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
                 .setDeviceId(imei);
-    }
-
-    /** Starts the app (Robolectric has started it already when it is AllInApplication). */
-    public static Application startApp(Map<String, String> params) {
-        Application app = RuntimeEnvironment.getApplication();
-        if (!(app instanceof AllInApplication)) {
-            AllInSDKClient.onAppAttachBaseContext(app, app);
-            if (params != null) {
-                // the developer config file first, then the params over it
-                GlobalData.getProperties();
-                AllInSDKClient.setChannelParams(params);
-            }
-            AllInSDKClient.onAppCreate(app);
-        } else if (params != null) {
-            AllInSDKClient.setChannelParams(params);
-        }
-        return app;
     }
 
     /** AllInSDKClient.init as the game calls it once its activity is up; waits for the answer. */

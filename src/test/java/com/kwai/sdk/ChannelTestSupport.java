@@ -15,7 +15,6 @@ import com.kwai.common.login.KwaiH5LoginView;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.account.AccountModel;
 import com.kwai.common.internal.manager.ResourceManager;
-import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.GameStart;
 import com.kwai.standin.StandInServer;
@@ -157,7 +156,7 @@ final class ChannelTestSupport {
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null
                     && intent.getComponent().getClassName().endsWith(".kwai.KwaiHandlerActivity")) {
-                startHandler(intent);
+                Robolectric.buildActivity(com.kwai.opensdk.HandlerRouteActivity.class, intent).setup();
             }
         }
     }
@@ -192,19 +191,6 @@ final class ChannelTestSupport {
             throw new AssertionError("login failed: " + result.errorCode + " " + result.errorMsg);
         }
         return result;
-    }
-
-    /** HandlerRouteActivity when it is in the build; otherwise an activity doing what it does. */
-    @SuppressWarnings("unchecked")
-    private static void startHandler(Intent intent) {
-        try {
-            Class<? extends Activity> handler =
-                    (Class<? extends Activity>) Class.forName("com.kwai.opensdk.HandlerRouteActivity");
-            Robolectric.buildActivity(handler, intent).setup();
-        } catch (ClassNotFoundException e) {
-            Activity handler = Robolectric.buildActivity(Activity.class, intent).setup().get();
-            KwaiAPIFactory.createKwaiAPI().handleResponse(intent, handler);
-        }
     }
 
     static String read(InputStream in) throws Exception {

@@ -96,8 +96,7 @@ public class WebViewToGameManager {
             if(client == null || client.webViewListener == null){
                 return false;
             }
-            client.webViewListener.shouldDenyRequest(client , url);
-            return false;
+            return client.webViewListener.shouldDenyRequest(client , url);
         }
     };
 

@@ -54,10 +54,6 @@ public final class GameStart {
      */
     public GameStart(StandInServer server) throws Exception {
         this.server = server;
-        // KwaiEventCenter binds its handler to the looper of the thread that first asks for it; a
-        // pay answer arriving on an OkHttp thread first breaks it for the whole process (a race
-        // the app's start usually wins). The main thread asks first here.
-        com.kwai.common.internal.event.KwaiEventCenter.getInstance();
         if (System.getenv("GAME_TEST_LOG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
@@ -73,11 +69,6 @@ public final class GameStart {
         // the player allows what the game asks for
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_PHONE_STATE);
-        if (!(app instanceof com.kwai.opensdk.allin.client.AllInApplication)) {
-            // no Application class in the manifest yet: its two steps, as it would run them
-            AllInSDKClient.onAppAttachBaseContext(app, app);
-            AllInSDKClient.onAppCreate(app);
-        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         // the game asks for its login parameters; they come once the SDK is initialised

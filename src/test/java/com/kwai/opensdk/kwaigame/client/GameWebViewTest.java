@@ -34,11 +34,13 @@ import java.util.List;
 /**
  * Job 1: the game opens a web page in the game-style web view; the page's JS calls reach the
  * game's listener, and the share button opens the share dialog whose items reach the share
- * listener.
+ * listener. A page the game's listener denies does not reach the game's bridges.
  */
 @RunWith(FreshAppRunner.class)
 public class GameWebViewTest extends GameTest {
     private static final String PAGE = "https://h5.game.example/event/index.html";
+    /** A site the game's listener denies. */
+    private static final String DENIED_SITE = "https://ads.elsewhere.example/";
 
     @Before
     public void start() throws Exception {
@@ -66,7 +68,7 @@ public class GameWebViewTest extends GameTest {
 
         @Override
         public boolean shouldDenyRequest(AllInWebViewClient client, String url) {
-            return false;
+            return url.startsWith(DENIED_SITE);
         }
     };
 
@@ -138,6 +140,20 @@ public class GameWebViewTest extends GameTest {
         // back to the game: the page closes
         app.view(web.getWindow().getDecorView(), "backgame").performClick();
         assertTrue(web.isFinishing());
+        client.destroy();
+    }
+
+    @Test
+    public void aPageTheGameDeniesDoesNotReachItsBridges() throws Exception {
+        AllInWebViewClient client = new AllInWebViewClient(app.activity, new AllInWebViewConfig(), pageListener);
+        client.registerBridge("Event", json -> heard.add("js " + json));
+        client.openUrl(DENIED_SITE + "page.html");
+        AllInWebViewActivity web = Robolectric.buildActivity(AllInWebViewActivity.class, app.nextStarted(app.activity)).setup().get();
+        WebView webView = app.view(web.getWindow().getDecorView(), "webview");
+
+        ((JavaScriptDefaultInterface) shadowOf(webView).getJavascriptInterface("KwaiGameEvent")).exec("{\"action\":\"claim\"}");
+        GameStart.settle(500);
+        assertFalse(heard.toString(), heard.contains("js {\"action\":\"claim\"}"));
         client.destroy();
     }
 

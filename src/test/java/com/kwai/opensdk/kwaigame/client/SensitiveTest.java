@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.kwai.opensdk.kwaigame.client.listener.SensitiveListener;
 import com.kwai.opensdk.kwaigame.client.model.SensitiveResult;
-import com.kwai.opensdk.kwaigame.internal.sensitive.SensitiveImpl;
 import com.kwai.standin.OtherRoutes;
 import com.kwai.standin.StandInServer;
 
@@ -24,7 +23,6 @@ public class SensitiveTest extends GameTest {
     @Before
     public void start() throws Exception {
         app = new GameStart(server);
-        new SensitiveImpl();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.kwai.opensdk.kwaigame.client.GameStart;
 import com.kwai.standin.StandInServer;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.robolectric.RuntimeEnvironment;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class CrashReportTest {
     @Before
     public void setUp() throws Exception {
         LogTestSupport.clear(server);
-        app = LogTestSupport.startApp();
+        app = RuntimeEnvironment.getApplication();
     }
 
 

@@ -52,7 +52,6 @@ public class KanasJsInterfaceTest {
     @Before
     public void setUp() throws Exception {
         LogTestSupport.clear(server);
-        LogTestSupport.startApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = new WebView(activity);
         bridge = new KanasJsInterface(webView);

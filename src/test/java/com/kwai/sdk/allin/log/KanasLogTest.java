@@ -21,6 +21,7 @@ import com.kwai.standin.LogRoutes;
 import com.kwai.standin.StandInServer;
 import com.ralvelio.ywfx.kuaishou.andriod.MainActivity;
 
+import org.robolectric.RuntimeEnvironment;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,7 +58,7 @@ public class KanasLogTest {
     @Before
     public void setUp() throws Exception {
         LogTestSupport.clear(server);
-        app = LogTestSupport.startApp();
+        app = RuntimeEnvironment.getApplication();
     }
 
 

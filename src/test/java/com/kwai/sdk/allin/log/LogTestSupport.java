@@ -2,21 +2,15 @@ package com.kwai.sdk.allin.log;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.kwai.opensdk.allin.client.AllInApplication;
-import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.standin.StandInServer;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 /**
  * The app's start for the logging tests: the stand-in server (started before the class, since
- * Robolectric makes the manifest's Application, AllInApplication, before each test), then the
- * Application steps.
+ * Robolectric makes the manifest's Application, AllInApplication, before each test).
  */
 final class LogTestSupport {
 
@@ -35,15 +29,6 @@ final class LogTestSupport {
         com.kwai.standin.LogRoutes.kanasEvents(server).clear();
         com.kwai.standin.LogRoutes.uploads(server).clear();
         com.kwai.standin.LogRoutes.savedLogs(server).clear();
-    }
-
-    static Application startApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (!(app instanceof AllInApplication)) {
-            AllInSDKClient.onAppAttachBaseContext(app, app);
-            AllInSDKClient.onAppCreate(app);
-        }
-        return app;
     }
 
     /**

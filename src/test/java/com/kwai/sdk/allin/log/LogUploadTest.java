@@ -52,7 +52,6 @@ public class LogUploadTest {
     @Before
     public void setUp() throws Exception {
         LogTestSupport.clear(server);
-        LogTestSupport.startApp();
     }
 
     @After

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import com.kuaishou.protobuf.log.nano.ClientLog;
 import com.kwai.common.ActivityLifeCycleListener;
 import com.kwai.common.GlobalData;
+import com.kwai.common.internal.manager.CheckManager;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.standin.LogRoutes;
@@ -34,7 +35,6 @@ import com.kwai.standin.StandInServer;
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,11 +76,6 @@ public class MainActivityStartTest {
     public static void stopServer() {
         System.clearProperty("allin.server");
         server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        ShadowLog.clear();
     }
 
     @Test
@@ -166,6 +161,13 @@ public class MainActivityStartTest {
         assertEquals("12", detail.getString("GuideId"));
         assertEquals("1", detail.getString("isEnd"));
         assertEquals(1, countLogged("MainActivity", "Report:"));
+    }
+
+    @Test
+    public void theSdksIntegrationCheckRunsAtStartAndReportsWhatItFinds() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> logged(CheckManager.TAG, "application check passed"));
+        waitFor(() -> logged(CheckManager.TAG, "activity check passed: " + MainActivity.class.getName()));
     }
 
     @Test

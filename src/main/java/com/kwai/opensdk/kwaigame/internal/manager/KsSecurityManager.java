@@ -3,7 +3,12 @@ package com.kwai.opensdk.kwaigame.internal.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dranorix.security.MXSec;
+import com.dranorix.security.configs.IMXSecCommonParams;
+import com.dranorix.security.configs.IMXSecInitParams;
+import com.dranorix.security.wrapper.KSecurityWrapper;
 import com.kuaishou.dfp.KWEGIDDFP;
+import com.kwai.middleware.azeroth.Azeroth;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.common.utils.ThreadUtil;
@@ -45,6 +50,7 @@ public final class KsSecurityManager {
             return;
         }
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        initSecuritySdk();
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +63,41 @@ public final class KsSecurityManager {
                 requestOa();
             }
         });
+    }
+
+    /**
+     * Sets the security SDK up under the app's key, so the fingerprint service's requests are
+     * signed; in debug mode when the SDK is (Azeroth), never in test mode.
+     */
+    private static void initSecuritySdk() {
+        final String appKey = DataUtil.getAppId();
+        IMXSecInitParams params = new IMXSecInitParams() {
+            @Override
+            public Context getContext() {
+                return sContext;
+            }
+
+            @Override
+            public String getAppKey() {
+                return appKey;
+            }
+
+            @Override
+            public IMXSecCommonParams getCommonParams() {
+                return new IMXSecCommonParams() {
+                    @Override
+                    public boolean isDebugMode() {
+                        return Azeroth.get().isDebugMode();
+                    }
+
+                    @Override
+                    public boolean isTestMode() {
+                        return false;
+                    }
+                };
+            }
+        };
+        MXSec.get().init(params).setWrapper(new KSecurityWrapper(params));
     }
 
     public static void registerAndRequestGid(OnSecurityCallBack callBack) {
