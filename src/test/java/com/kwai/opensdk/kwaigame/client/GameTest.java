@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 /**
  * A test from the app's start: the stand-in server before the class (Robolectric makes the
  * manifest's Application before each test, and the app fetches its config while it starts), then
- * the app as it starts (GameStart, made by the test before each test) and its close after.
+ * the app as it starts (GameStart, where the test made one before each test) and its close after.
  */
 public abstract class GameTest {
     protected static StandInServer server;
@@ -29,6 +29,8 @@ public abstract class GameTest {
 
     @After
     public void stop() {
-        app.close();
+        if (app != null) {
+            app.close();
+        }
     }
 }

@@ -25,11 +25,9 @@ import com.kuaishou.protobuf.client.event.nano.ClientEvent;
 import com.kuaishou.protobuf.log.nano.ClientLog;
 import com.kwai.standin.AdNetworks;
 import com.kwai.standin.LogRoutes;
-import com.kwai.standin.StandInServer;
+import com.kwai.opensdk.kwaigame.client.GameTest;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,23 +46,9 @@ import java.util.List;
  * and the ad networks of the stand-ins serve the app's positions as the ad consoles hold them.
  */
 @RunWith(FreshAppRunner.class)
-public class AdChannelsTest {
-    private static StandInServer server;
+public class AdChannelsTest extends GameTest {
     private ActivityController<MainActivity> controller;
     private EgretNativeAndroid game;
-
-    /** The app reports from its start on, so the server is there before the Application. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start(0);
-        System.setProperty("allin.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("allin.server");
-    }
 
     /** The app's start: the Application from the manifest, then the launcher activity. */
     private void startApp() throws Exception {

@@ -30,12 +30,10 @@ import com.kwai.common.internal.manager.CheckManager;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.standin.LogRoutes;
-import com.kwai.standin.StandInServer;
+import com.kwai.opensdk.kwaigame.client.GameTest;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,24 +57,9 @@ import java.util.concurrent.Callable;
  * stand-in as the game, and the SDK against the stand-in server.
  */
 @RunWith(FreshAppRunner.class)
-public class MainActivityStartTest {
+public class MainActivityStartTest extends GameTest {
 
     private static final String GAME_URL = "https://res.studio.example/ywfx_pr/index.html?pf=KSOnline";
-
-    private static StandInServer server;
-
-    /** The Application starts before each test method, so the server must be known before that. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer().start(0);
-        System.setProperty("allin.server", server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("allin.server");
-        server.stop();
-    }
 
     @Test
     public void startWithNetworkStartsTheGameUnderTheSplashAndInitsTheSdk() throws Exception {
