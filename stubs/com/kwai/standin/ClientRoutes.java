@@ -18,8 +18,13 @@
  * - /game/report records the device and answers its retention day (days since its first report).
  * - /api/agreement/config lists the providers that sign agreements; /api/agreement/apply makes an
  *   agreement (never signed here) for a logged-in game account and answers its signing page.
+ * - /game/push/register records a player's device tokens by channel type; the operator's lever
+ *   pushToPlayer/pushToTopic sends a message through the push service (the default channel's
+ *   stand-in) to those devices, or to the devices subscribed to a topic.
  */
 package com.kwai.standin;
+
+import com.kwai.chat.components.mypush.gt.GeTuiPushImpl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +48,8 @@ public class ClientRoutes {
     public static final String DEVICES = "client.devices";
     /** Push tokens by game id. */
     public static final String PUSH_TOKENS = "client.push";
+    /** The default push channel's type, the key of its tokens. */
+    static final String DEFAULT_PUSH_CHANNEL = "3";
     /** Agreements by agreement number. */
     public static final String AGREEMENTS = "client.agreements";
 
@@ -156,6 +163,30 @@ public class ClientRoutes {
         }
         s.state.put("client.push." + kind + "." + callback, System.currentTimeMillis());
         return result(1, "");
+    }
+
+    /**
+     * The operator pushes a message (a notification with title and body, or pass-through) to the
+     * player's devices whose default-channel token /game/push/register recorded; callback is what
+     * the acks carry back. Answers how many devices it reached.
+     */
+    @SuppressWarnings("unchecked")
+    public static int pushToPlayer(StandInServer s, String gameId, boolean passThrough,
+                                   String title, String body, String callback) throws Exception {
+        Map<String, String> tokens = (Map<String, String>) s.state.get(PUSH_TOKENS + "." + gameId);
+        String token = tokens == null ? null : tokens.get(DEFAULT_PUSH_CHANNEL);
+        return GeTuiPushImpl.send(token, pushMessage(title, body, callback), passThrough) ? 1 : 0;
+    }
+
+    /** The operator pushes a message to every device subscribed to the topic (as pushToPlayer). */
+    public static int pushToTopic(StandInServer s, String topic, boolean passThrough,
+                                  String title, String body, String callback) throws Exception {
+        return GeTuiPushImpl.sendToTopic(topic, pushMessage(title, body, callback), passThrough);
+    }
+
+    private static String pushMessage(String title, String body, String callback) throws Exception {
+        return new JSONObject().put("push_msg_id", "msg" + SEQ.getAndIncrement())
+                .put("title", title).put("body", body).put("push_back", callback).toString();
     }
 
     // ---- app config ----
