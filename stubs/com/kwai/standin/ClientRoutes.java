@@ -2,14 +2,18 @@
  * Stand-in for the SDK client's own server paths beside sign-in and billing (which UserRoutes and
  * PayRoutes answer): the passport service token of a game login, the app's option config and A/B
  * config, the app version check, the device report, the feedback reply flag, push token
- * registration and acks, the active report, and the auto-renewal agreement paths. Every answer is
- * computed from the request and the server's state (keys "client.*"):
+ * registration and acks, the active report, the live tokens and the auto-renewal agreement paths.
+ * Every answer is computed from the request and the server's state (keys "client.*"):
  *
  * - /game/passport/token answers a service token for the passport account behind a game login
  *   proven by its game token or refresh token (params, cookies or headers); a visitor or an
  *   unknown token is refused.
+ * - /game/live/token (anchor) and /game/watch-live/token (viewer) answer the user fields and a
+ *   token of such a game login, computed from the account, its game token and the kind.
+ * - /game/feedback/has-new tells whether the operator replied (reply) to the game user's feedback.
  * - /game/options answers the config of the app in the request: the defaults of every app, this
- *   app's own options (appOptions: each feature the SDK reads turned on, with placeholder ids),
+ *   app's own options (appOptions: each feature the SDK reads turned on, with placeholder ids,
+ *   and the customer service page of this server),
  *   then what a test put under OPTIONS + "." + app id over them; an empty app id is refused.
  * - /game/abtest/client_conf/all gives each key of the app's experiments (AB + "." + app id: key to
  *   {"values": [...], "policy": n}) the value picked for the requester (game id, else device id).
@@ -17,7 +21,8 @@
  *   the requester's own version, so there is nothing to update.
  * - /game/report records the device and answers its retention day (days since its first report).
  * - /api/agreement/config lists the providers that sign agreements; /api/agreement/apply makes an
- *   agreement (never signed here) for a logged-in game account and answers its signing page.
+ *   agreement (never signed here) for a logged-in game account and answers its signing page,
+ *   /api/agreement/sign, a plain page of the agreement.
  */
 package com.kwai.standin;
 
@@ -55,6 +60,8 @@ public class ClientRoutes {
 
     public static void register(final StandInServer s) {
         s.route("/game/passport/token", req -> passportToken(s, req));
+        s.route("/game/live/token", req -> liveToken(s, req, "live"));
+        s.route("/game/watch-live/token", req -> liveToken(s, req, "watch-live"));
         s.route("/game/options", req -> options(s, req));
         s.route("/game/abtest/client_conf/all", req -> abConfig(s, req));
         s.route("/app/channel/version", req -> version(s, req));
@@ -66,6 +73,7 @@ public class ClientRoutes {
         s.route("/app/ad/active", req -> active(s, req));
         s.route("/api/agreement/config", req -> agreementConfig(req));
         s.route("/api/agreement/apply", req -> agreementApply(s, req));
+        s.route("/api/agreement/sign", req -> agreementSign(s, req));
     }
 
     // ---- login-bound paths ----
@@ -115,6 +123,25 @@ public class ClientRoutes {
                 .put("service_token", serviceToken)
                 .put("ssecurity", hex(serviceToken).substring(0, 16))
                 .toString());
+    }
+
+    /** The anchor's (live) or viewer's (watch-live) token of the game login, with its user fields. */
+    private static StandInServer.Response liveToken(StandInServer s, StandInServer.Request req, String kind) throws Exception {
+        UserRoutes.GameAccount account = player(s, req);
+        if (account == null) {
+            return result(CODE_LOGIN_EXPIRED, "登录已过期，请重新登录");
+        }
+        String token = hex(kind + ":" + account.gameId + ":" + account.gameToken);
+        return StandInServer.Response.json(UserRoutes.userFields(s, account)
+                .put("result", 1)
+                .put("service_token", kind + "-" + token.substring(0, 24))
+                .put("ssecurity", hex(token).substring(0, 16))
+                .toString());
+    }
+
+    /** The operator replies to the feedback of the game user (the game_uid the SDK registered). */
+    public static void reply(StandInServer s, String gameUid) {
+        s.state.put(FEEDBACK + "." + gameUid, Boolean.TRUE);
     }
 
     private static StandInServer.Response feedbackHasNew(StandInServer s, StandInServer.Request req) throws Exception {
@@ -178,7 +205,7 @@ public class ClientRoutes {
                 .put("privacy_remind", false)
                 .put("feedback_enable", false)
                 .put("abtest_enable", s.state.containsKey(AB + "." + appId));
-        for (Object extra : new Object[]{appOptions(appId), s.state.get(OPTIONS + "." + appId)}) {
+        for (Object extra : new Object[]{appOptions(appId, req.header("Host")), s.state.get(OPTIONS + "." + appId)}) {
             if (extra instanceof JSONObject) {
                 JSONObject overlay = (JSONObject) extra;
                 for (Iterator<String> it = overlay.keys(); it.hasNext(); ) {
@@ -197,9 +224,10 @@ public class ClientRoutes {
      * The options the game's app has on the server: visitors get game cloud accounts (and a
      * visitor history), one-click login with each carrier (keys 1 China Mobile, 2 China Unicom,
      * 3 China Telecom: placeholder app ids and keys, which the carrier stand-ins take), the
-     * device identifiers collected for activation, and the web community. Other apps have none.
+     * device identifiers collected for activation, the web community, and feedback with the
+     * customer service page of this server (host). Other apps have none.
      */
-    static JSONObject appOptions(String appId) throws Exception {
+    static JSONObject appOptions(String appId, String host) throws Exception {
         if (!GAME_APP_ID.equals(appId)) {
             return null;
         }
@@ -210,7 +238,9 @@ public class ClientRoutes {
                         .put("2", carrier("99166000000001", "cucc-key", "passport-cucc"))
                         .put("3", carrier("8138100001", "ctcc-key", "passport-ctcc")))
                 .put("identifier_collection", true)
-                .put("community_provider", "https://community.platform.example/community");
+                .put("community_provider", "https://community.platform.example/community")
+                .put("feedback_enable", true)
+                .put("customer_service_url", "http://" + host + "/feedback/service");
     }
 
     private static JSONObject carrier(String appId, String appKey, String passportAppId) throws Exception {
@@ -326,6 +356,7 @@ public class ClientRoutes {
         agreement.put("game_id", account.gameId);
         agreement.put("product_id", String.valueOf(value(req, "product_id")));
         agreement.put("price", String.valueOf(cents));
+        agreement.put("provider", String.valueOf(value(req, "provider")));
         agreement.put("status", "unsigned");
         ((Map<String, Map<String, String>>) s.state.computeIfAbsent(AGREEMENTS,
                 k -> new ConcurrentHashMap<String, Map<String, String>>())).put(agreementNo, agreement);
@@ -334,6 +365,21 @@ public class ClientRoutes {
                 .put("agreement_no", agreementNo)
                 .put("data", new JSONObject().put("agreement_no", agreementNo).put("sign_url", signUrl).toString())
                 .toString());
+    }
+
+    /** GET ?agreement_no: a plain page of the agreement to sign; signing is not played here. */
+    @SuppressWarnings("unchecked")
+    private static StandInServer.Response agreementSign(StandInServer s, StandInServer.Request req) throws Exception {
+        Map<String, Map<String, String>> all = (Map<String, Map<String, String>>) s.state.get(AGREEMENTS);
+        String agreementNo = value(req, "agreement_no");
+        Map<String, String> agreement = all == null || agreementNo == null ? null : all.get(agreementNo);
+        if (agreement == null) {
+            return StandInServer.Response.status(404, "<html><body><p>No such agreement.</p></body></html>");
+        }
+        String provider = agreement.get("provider").equals("2") ? "微信" : agreement.get("provider").equals("1") ? "支付宝" : "";
+        return StandInServer.Response.html("<html><body><h1>自动续费协议</h1><p>" + OtherRoutes.escape(agreementNo)
+                + "</p><p>" + OtherRoutes.escape(agreement.get("product_id")) + " " + agreement.get("price") + " 分 "
+                + provider + "</p><p>" + agreement.get("status") + "</p></body></html>");
     }
 
     // ---- plumbing ----

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the remaining services the SDK calls: the sensitive-word filter, the web community
  * page, the account page (through the game service's /game/redirect, which signs the player's
- * game login in to the web), and a plain image host for the image loader and the gift icons. The
+ * game login in to the web), the feedback center and the customer service page (plain pages,
+ * naming the player of the game login the request carries: params, cookies or headers), and a
+ * plain image host for the image loader and the gift icons. The
  * filter flags the words it is given: its default list, or the words a test put into the server's
  * state under SENSITIVE_WORDS (a collection of strings), wherever they occur in the input.
  */
@@ -30,6 +32,8 @@ public class OtherRoutes {
         s.route("/game/sensitive/filter/client", req -> filter(s, req));
         s.route("/community", OtherRoutes::community);
         s.route("/game/redirect", req -> redirect(s, req));
+        s.route("/feedback/center", req -> playerPage(s, req, "意见反馈"));
+        s.route("/feedback/service", req -> playerPage(s, req, "联系客服"));
         s.route("/static/image/*", OtherRoutes::image);
     }
 
@@ -107,6 +111,14 @@ public class OtherRoutes {
                 + "</p><p>ID " + escape(account.gameId) + "</p></body></html>");
     }
 
+    /** A plain page with the title, and the player's name and game id when a game login comes along. */
+    private static StandInServer.Response playerPage(StandInServer s, StandInServer.Request req, String title) throws Exception {
+        UserRoutes.GameAccount account = ClientRoutes.player(s, req);
+        String player = account == null ? "" : "<p>" + escape(UserRoutes.userFields(s, account).getString("user_name"))
+                + "</p><p>ID " + escape(account.gameId) + "</p>";
+        return StandInServer.Response.html("<html><body><h1>" + title + "</h1>" + player + "</body></html>");
+    }
+
     /**
      * GET /static/image/NAME.png[?w=&h=]: a PNG of w x h pixels (default 8 x 8) in a colour
      * taken from the name, so each name has its own image.
@@ -140,7 +152,7 @@ public class OtherRoutes {
         }
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;");
     }

@@ -137,13 +137,14 @@ public class UserRoutes {
     }
 
     /**
-     * The user fields of /game/user_info for a game account: its id, and the name (and open id) of
-     * its passport account; a visitor is named by its visitor user.
+     * The user fields of /game/user_info for a game account: its id, and the uid, name (and open id)
+     * of its passport account; a visitor is named by its visitor user (uid 0).
      */
     public static JSONObject userFields(StandInServer s, GameAccount account) throws Exception {
         Passport p = passport(s, account.userId);
         return new JSONObject()
                 .put("game_id", account.gameId)
+                .put("uid", p != null ? Long.parseLong(p.userId) : 0)
                 .put("user_name", p != null ? p.name : account.cloudUser)
                 .put("ks_openid", p != null ? "ks" + hexOf(account.appId + ":" + p.userId) : "")
                 .put("user_head", "")

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.kwai.common.internal.net.KwaiHttp;
 import com.kwai.common.internal.router.KwaiRouter;
 import com.kwai.common.internal.router.KwaiRouterCatalog;
-import com.kwai.common.mock.login.model.MockLoginModel;
 import com.kwai.common.mock.pay.MockPayModel;
 import com.kwai.common.mock.pay.bean.PayAgreementApplyBean;
 import com.kwai.common.mock.pay.bean.PayAgreementConfigBean;
@@ -16,6 +15,7 @@ import com.kwai.common.pay.AllInPayListener;
 import com.kwai.common.pay.AllInPaySupportProviderListener;
 import com.kwai.common.plugins.interfaces.IAutoRenewal;
 import com.kwai.common.plugins.router.KwaiPayDispatcher;
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.renewal.RenewalModel;
 
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class KwaiMockAutoRenewal implements IAutoRenewal {
             fail(-1, "renewal model is null");
             return;
         }
-        if (MockLoginModel.getInstance().getCurrentGameLogin() == null) {
+        if (TextUtils.isEmpty(KwaiUserDispatcher.getInstance().getGameId())) {
             fail(-1, "login not yet");
             return;
         }

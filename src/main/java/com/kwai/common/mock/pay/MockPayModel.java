@@ -17,6 +17,7 @@ import com.kwai.common.mock.pay.request.PayAgreementConfigRequest;
 import com.kwai.common.mock.pay.request.PrepayRequest;
 import com.kwai.common.mock.pay.request.QueryOrderRequest;
 import com.kwai.common.pay.model.PayModel;
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
 
 /**
  * Singleton held in a nested holder class, so the instance is created the first time getInstance
@@ -120,8 +121,8 @@ public class MockPayModel {
   }
 
   /**
-   * Requires a current game login, because its game id is read with no null check. The fourth
-   * request argument is fixed at 1.
+   * Sends the game id of the player's login (KwaiUserDispatcher). The fourth request argument is
+   * fixed at 1.
    */
   public KwaiHttp.KwaiHttpDescriber<PayAgreementApplyBean> requestPayAgreementApply(
       String productId,
@@ -142,7 +143,7 @@ public class MockPayModel {
   ) {
     return KwaiHttp.ins().create(PayAgreementApplyRequest.class).requestPayAgreementApply(
         CommonConfig.getInstance().getAppId(),
-        MockLoginModel.getInstance().getCurrentGameLogin().getGame_id(),
+        KwaiUserDispatcher.getInstance().getGameId(),
         productId,
         1,
         channel,
