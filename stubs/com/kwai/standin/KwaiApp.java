@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -152,11 +151,6 @@ public class KwaiApp extends Activity {
     }
 
     private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(StandInServer.readAll(in), StandardCharsets.UTF_8);
     }
 }
