@@ -9,7 +9,8 @@
  * - /app/ad/drift/v2?app_id&position_name (ConfigHttpRequestManager): the position's slots under
  *   its ad type, with its hot_reload, interval and day_max_limit settings.
  * - /app/ad/drift/config?app_id: the app's id on each of its networks.
- * - /app/ad/promotion/flow?app_id&num: the promoted apps, at most num.
+ * - /app/ad/promotion/flow?app_id&num: the promoted apps, at most num, their files' paths on this
+ *   server made whole; /app/ad/files/NAME serves the placeholder files in ad_files/.
  *
  * An app or position the data doesn't hold is refused (result 0).
  */
@@ -32,6 +33,7 @@ public class AdRoutes {
         s.route("/app/ad/drift/v2", AdRoutes::positionDrift);
         s.route("/app/ad/drift/config", AdRoutes::networkConfig);
         s.route("/app/ad/promotion/flow", AdRoutes::promotion);
+        s.route("/app/ad/files/*", AdRoutes::file);
     }
 
     /** The ad consoles' data: app id to its positions and promotion. */
@@ -126,9 +128,24 @@ public class AdRoutes {
         JSONArray promoted = app.optJSONArray("promotion");
         JSONArray data = new JSONArray();
         for (int i = 0; promoted != null && i < promoted.length() && i < num; i++) {
-            data.put(promoted.getJSONObject(i));
+            JSONObject entry = new JSONObject(promoted.getJSONObject(i).toString());
+            for (String key : new String[] {"download_link", "res_url", "icon"}) {
+                if (entry.optString(key).startsWith("/")) {
+                    entry.put(key, "http://" + req.header("Host") + entry.getString(key));
+                }
+            }
+            data.put(entry);
         }
         return StandInServer.Response.json(new JSONObject().put("result", 1).put("data", data).toString());
+    }
+
+    private static StandInServer.Response file(StandInServer.Request req) throws Exception {
+        try (InputStream in = AdRoutes.class.getResourceAsStream("ad_files/" + req.path.substring("/app/ad/files/".length()))) {
+            if (in == null) {
+                return StandInServer.Response.status(404, "{}");
+            }
+            return StandInServer.Response.file("application/octet-stream", StandInServer.readAll(in));
+        }
     }
 
     private static StandInServer.Response refused(String msg) throws Exception {

@@ -17,8 +17,9 @@
  *   then what a test put under OPTIONS + "." + app id over them; an empty app id is refused.
  * - /game/abtest/client_conf/all gives each key of the app's experiments (AB + "." + app id: key to
  *   {"values": [...], "policy": n}) the value picked for the requester (game id, else device id).
- * - /app/channel/version answers the latest version put under LATEST + "." + app id; without one
- *   the requester's own version, so there is nothing to update.
+ * - /app/channel/version answers the version the operator published for the app
+ *   (publishVersion: its APK served under /app/download/); without one the requester's own
+ *   version, so there is nothing to update.
  * - /game/report records the device and answers its retention day (days since its first report).
  * - /api/agreement/config lists the providers that sign agreements; /api/agreement/apply makes an
  *   agreement (never signed here) for a logged-in game account and answers its signing page,
@@ -48,6 +49,8 @@ public class ClientRoutes {
     public static final String OPTIONS = "client.options";
     public static final String AB = "client.ab";
     public static final String LATEST = "client.latest";
+    /** Published APKs by download path. */
+    public static final String APKS = "client.apks";
     public static final String FEEDBACK = "client.feedback";
     /** Device id to first report time (ms). */
     public static final String DEVICES = "client.devices";
@@ -72,6 +75,7 @@ public class ClientRoutes {
         s.route("/game/options", req -> options(s, req));
         s.route("/game/abtest/client_conf/all", req -> abConfig(s, req));
         s.route("/app/channel/version", req -> version(s, req));
+        s.route("/app/download/*", req -> download(s, req));
         s.route("/game/report", req -> deviceReport(s, req));
         s.route("/game/feedback/has-new", req -> feedbackHasNew(s, req));
         s.route("/game/push/register", req -> pushRegister(s, req));
@@ -327,6 +331,36 @@ public class ClientRoutes {
                     .put("force_update", false);
         }
         return StandInServer.Response.json(answer.toString());
+    }
+
+    /**
+     * The operator publishes a new version of an app: the version check then answers it, with the
+     * APK's download address on this server, its size and its MD5 checksum.
+     */
+    @SuppressWarnings("unchecked")
+    public static void publishVersion(StandInServer s, String appId, int versionCode, String versionName,
+                                      String description, boolean force, byte[] apk) throws Exception {
+        String path = "/app/download/" + appId + "_" + versionCode + ".apk";
+        ((Map<String, byte[]>) s.state.computeIfAbsent(APKS, k -> new ConcurrentHashMap<String, byte[]>()))
+                .put(path, apk);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
+            md5.append(String.format("%02x", b));
+        }
+        s.state.put(LATEST + "." + appId, new JSONObject().put("latest_version_code", versionCode)
+                .put("latest_version_name", versionName).put("description", description)
+                .put("force_update", force).put("download_url", s.url() + path)
+                .put("file_size", apk.length).put("checksum", md5.toString()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static StandInServer.Response download(StandInServer s, StandInServer.Request req) {
+        Map<String, byte[]> apks = (Map<String, byte[]>) s.state.get(APKS);
+        byte[] apk = apks == null ? null : apks.get(req.path);
+        if (apk == null) {
+            return StandInServer.Response.status(404, "{}");
+        }
+        return StandInServer.Response.file("application/vnd.android.package-archive", apk);
     }
 
     // ---- device ----

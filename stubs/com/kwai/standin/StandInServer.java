@@ -87,6 +87,13 @@ public class StandInServer {
             return r;
         }
 
+        public static Response file(String contentType, byte[] body) {
+            Response r = new Response();
+            r.contentType = contentType;
+            r.body = body;
+            return r;
+        }
+
         public static Response status(int code, String json) {
             Response r = json(json);
             r.code = code;

@@ -28,6 +28,7 @@ public class SdkDataLoader {
             "com.kwai.allin.ad.AdImpl",
             "com.kwai.allinsdk.baseactivemonitor.ActiveMonitorPluginImpl",
             "com.kwai.opensdk.autorenewal.AutoRenewalApi",
+            "com.kwai.common.internal.upgrade.UpdateManager",
     };
 
     /**

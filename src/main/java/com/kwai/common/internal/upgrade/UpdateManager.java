@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -20,6 +21,7 @@ import com.kwai.allin.ad.guaranteed.impl.FileProvider;
 import com.kwai.common.internal.log.KwaiSDKlog;
 import com.kwai.common.internal.net.KwaiNetwork;
 import com.kwai.common.internal.upgrade.model.VersionInfo;
+import com.kwai.common.plugins.interfaces.IUpgrade;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.login.model.LoginStatusType;
 import com.kwai.common.utils.DataUtil;
@@ -41,7 +43,7 @@ import org.json.JSONObject;
 /**
  * 升级管理
  */
-public final class UpdateManager {
+public final class UpdateManager implements IUpgrade {
   private static UpdateManager sInstance;
 
   private static final String PREF_KEY_UPDATE_VERSION = "PREF_KEY_UPDATE_VERSION";
@@ -468,5 +470,35 @@ public final class UpdateManager {
         }
       }
     }
+  }
+
+  @Override
+  public void gotoDownloadApk(Activity activity) {
+    gotoDownloadByDownloder(activity);
+  }
+
+  @Override
+  public void cancelGotoDownloadApk() {
+    cancelDownloadApk();
+  }
+
+  @Override
+  public void gotoInstallApk(Activity activity) {
+    installApp(activity);
+  }
+
+  @Override
+  public void cancelGotoInstallApk(Activity activity) {
+    cancelInstallApk();
+  }
+
+  @Override
+  public void stopDownloadWhenDownloading() {
+    FileDownloader.getImpl().pauseAll();
+  }
+
+  @Override
+  public long getSdcardFreeSpace() {
+    return Environment.getExternalStorageDirectory().getUsableSpace();
   }
 }

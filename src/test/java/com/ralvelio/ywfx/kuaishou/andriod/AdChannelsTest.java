@@ -251,6 +251,67 @@ public class AdChannelsTest extends GameTest {
         assertTrue(player.isFinishing());
     }
 
+    @Test
+    public void theLocalAdShowsThePromotedGameAndItsButtonDownloadsIt() throws Exception {
+        startApp();
+        // while the game runs a while, the promoted game's video and icon download
+        for (int i = 0; i < 80 && !(requested("/app/ad/files/promoted_video.mp4") && requested("/static/image/promoted_game.png")); i++) {
+            waitFor(250);
+        }
+        for (int i = 0; i < 10; i++) {
+            waitFor(500);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(app).clearNextStartedActivities();
+
+        game.callFromGame("SDKWatchVideo", "gid-5");
+        settle();
+        GuaranteedVideoRewardActivity player = nextStarted(GuaranteedVideoRewardActivity.class);
+        assertEquals("A placeholder game the app promotes", ((TextView) player.findViewById(R.id.tv_apk_desc)).getText().toString());
+        TextView button = player.findViewById(R.id.download_bt);
+        assertEquals("立即下载", button.getText().toString());
+
+        // back online, the player taps the button: the game downloads with its progress on it
+        shadowOf(network).setActiveNetworkInfo(online);
+        List<String> shown = new ArrayList<>();
+        button.addTextChangedListener(new android.text.TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
+        button.performClick();
+        for (int i = 0; i < 80 && !"立即安装".equals(button.getText().toString()); i++) {
+            waitFor(250);
+        }
+        assertEquals("立即安装", button.getText().toString());
+        assertTrue(shown.toString(), shown.contains("100%"));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(app.getPackageName() + ".guaranteed.fileprovider", install.getData().getAuthority());
+        button.performClick();
+        assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
+    }
+
+    private boolean requested(String path) {
+        synchronized (server.received) {
+            for (com.kwai.standin.StandInServer.Request request : server.received) {
+                if (request.path.equals(path)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     // Job 2 -----------------------------------------------------------------------------------
 
     @Test

@@ -218,10 +218,10 @@ public class GuaranteedVideoRewardActivity extends Activity {
                 if (apkFile.exists()) {
                     GameApkDownloadManager.getInstance().gotoInstallApk(
                             GuaranteedVideoRewardActivity.this,
+                            videoInfo.getApkMd5(),
                             GameApkDownloadManager.getInstance().getFilePath(
                                     GuaranteedVideoRewardActivity.this,
-                                    videoInfo.getApkDownloadUrl()),
-                            videoInfo.getApkMd5());
+                                    videoInfo.getApkDownloadUrl()));
                 } else {
                     GameApkDownloadManager.getInstance().startDownloadGame(
                             GuaranteedVideoRewardActivity.this, videoInfo.getAppId(),
