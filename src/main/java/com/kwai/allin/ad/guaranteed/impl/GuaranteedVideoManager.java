@@ -33,6 +33,7 @@ public class GuaranteedVideoManager {
     private volatile static GuaranteedVideoManager sInstance = null;
 
     private List<RewardVideoInfo> mLocalRewardVideos = new ArrayList<>(2);
+    private boolean mInited;
 
     private GuaranteedVideoManager() {
     }
@@ -134,9 +135,15 @@ public class GuaranteedVideoManager {
 
     /**
      * Runs on AsyncTask's shared executor. Server entries are added before asset entries, so they
-     * come first in list order and win ties in getRewardVideoInfo.
+     * come first in list order and win ties in getRewardVideoInfo. Loads at most once, as the
+     * networks' channels init once: ADApi.init runs again after the SDK's init, and a second load
+     * would add each entry again and start its downloads again, racing the first ones.
      */
-    public void init(final Context context) {
+    public synchronized void init(final Context context) {
+        if (mInited) {
+            return;
+        }
+        mInited = true;
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -477,8 +484,8 @@ public class GuaranteedVideoManager {
 
 
     /**
-     * Appends with no duplicate check, so each init call adds its entries again. Synchronized with
-     * getRewardVideoInfo, because init fills the list on a background thread.
+     * Appends; init loads once, so each entry is added once. Synchronized with getRewardVideoInfo,
+     * because init fills the list on a background thread.
      */
     private synchronized void addServerRewardVideoInfo(RewardVideoInfo rewardVideoInfo) {
         mLocalRewardVideos.add(rewardVideoInfo);
