@@ -343,14 +343,10 @@ public class ClientRoutes {
         String path = "/app/download/" + appId + "_" + versionCode + ".apk";
         ((Map<String, byte[]>) s.state.computeIfAbsent(APKS, k -> new ConcurrentHashMap<String, byte[]>()))
                 .put(path, apk);
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
-            md5.append(String.format("%02x", b));
-        }
         s.state.put(LATEST + "." + appId, new JSONObject().put("latest_version_code", versionCode)
                 .put("latest_version_name", versionName).put("description", description)
                 .put("force_update", force).put("download_url", s.url() + path)
-                .put("file_size", apk.length).put("checksum", md5.toString()));
+                .put("file_size", apk.length).put("checksum", digest("MD5", apk)));
     }
 
     @SuppressWarnings("unchecked")
@@ -454,8 +450,12 @@ public class ClientRoutes {
     }
 
     private static String hex(String text) {
+        return digest("SHA-256", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String digest(String algorithm, byte[] data) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(data);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b));
