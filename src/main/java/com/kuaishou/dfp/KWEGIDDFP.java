@@ -280,9 +280,9 @@ public class KWEGIDDFP {
                 }
 
 
-                STT_FLAG.append("1").append(",");
+                synchronized (STT_FLAG) { STT_FLAG.append("1").append(","); }
                 if (mPre == null) {
-                    mPre = new AppContextHolder(cont);
+                    mPre = new AppContextHolder(mParamContext);
                 }
 
 
@@ -305,7 +305,7 @@ public class KWEGIDDFP {
                     mPre.setChannel(channel);
                 }
                 // Reporting stays off until the listener's onReady decides whether to start it.
-                RpManager.getInstance(cont).setEnabled(false);
+                RpManager.getInstance(mParamContext).setEnabled(false);
 
                 if (mBean != null) {
                     mBean.prefReadyTime = System.currentTimeMillis();
@@ -315,19 +315,19 @@ public class KWEGIDDFP {
                 // With no stored OAID, getEGidImpl is told it runs from init and starts the OAID
                 // lookup itself. Otherwise the OAID is refreshed only after the egid step.
                 if (TextUtils.isEmpty(oaid) || oaid.startsWith("KWE")) {
-                    STT_FLAG.append("2.1").append(",");
+                    synchronized (STT_FLAG) { STT_FLAG.append("2.1").append(","); }
                     mNeedMtt = getEGidImpl(appId,privacySp,true);
                     mCb.countDown();
 
                 } else {
-                    STT_FLAG.append("2").append(",");
+                    synchronized (STT_FLAG) { STT_FLAG.append("2").append(","); }
                     mNeedMtt = getEGidImpl(appId,privacySp,false);
                     mCb.countDown();
                     initOAID(mParamContext);
                 }
 
 
-                STT_FLAG.append("16").append(",");
+                synchronized (STT_FLAG) { STT_FLAG.append("16").append(","); }
                 String pkg = mParamContext.getPackageName();
                 // These packages and the white package run the policy and env step through
                 // doPolicyAndEnv, which returns early for every other package. Each package
@@ -397,7 +397,7 @@ public class KWEGIDDFP {
                     try {
                         boolean isTimeOut = false;
                         if (!mCb.await(120L, TimeUnit.SECONDS)) {
-                            STT_FLAG.append("20").append(",");
+                            synchronized (STT_FLAG) { STT_FLAG.append("20").append(","); }
                             isTimeOut = true;
                         }
                         // IsInited is true once init has started, so this only catches callers
@@ -416,7 +416,7 @@ public class KWEGIDDFP {
                             return;
                         }
                         Logger.log("getEGidByCallback");
-                        STT_FLAG.append("21").append(",");
+                        synchronized (STT_FLAG) { STT_FLAG.append("21").append(","); }
                         getEGid(ct, mOrgAppId, mCallBack, isTimeOut);
 
                     } catch (Throwable e) {
@@ -696,7 +696,7 @@ public class KWEGIDDFP {
         try {
 
             RETRY_CHECK = "";
-            STT_FLAG.append("3").append(",");
+            synchronized (STT_FLAG) { STT_FLAG.append("3").append(","); }
             if (mBean != null) {
                 mBean.egidStartTime = System.currentTimeMillis();
             }
@@ -709,7 +709,7 @@ public class KWEGIDDFP {
                     String dline = cache.second.get("cache_e");
                     if (!TextUtils.isEmpty(dline)) {
                         mEgid = dline;
-                        STT_FLAG.append("3.1").append(",");
+                        synchronized (STT_FLAG) { STT_FLAG.append("3.1").append(","); }
                         mCb.countDown();
 
                         if (cache.first != null) {
@@ -739,7 +739,7 @@ public class KWEGIDDFP {
             } else {
                 RETRY_CHECK = "9";
             }
-            STT_FLAG.append("4").append(",");
+            synchronized (STT_FLAG) { STT_FLAG.append("4").append(","); }
             if (TextUtils.isEmpty(mEgid)) {
                 try {
                     // Lookup runs off-thread; if it finds an id for passedAppId, that id is set
@@ -793,12 +793,12 @@ public class KWEGIDDFP {
                 }
             }
 
-            STT_FLAG.append("5").append(",");
+            synchronized (STT_FLAG) { STT_FLAG.append("5").append(","); }
             if (mPre == null) {
                 mPre = new AppContextHolder(mParamContext);
             }
             if (!TextUtils.isEmpty(mEgid)) {
-                STT_FLAG.append("5.1").append(",");
+                synchronized (STT_FLAG) { STT_FLAG.append("5.1").append(","); }
                 // With an egid already known, the privacy flag is cleared in memory and
                 // persistently, and collection runs as not agreed.
                 if (privacyAgreed) {
@@ -849,15 +849,15 @@ public class KWEGIDDFP {
                 }
             }
 
-            STT_FLAG.append("6").append(",");
+            synchronized (STT_FLAG) { STT_FLAG.append("6").append(","); }
 
             if (mPre.isDfpEnabled()) {
                 mBean.egidCostTime = System.currentTimeMillis() - mBean.egidStartTime;
-                STT_FLAG.append("7").append(",");
+                synchronized (STT_FLAG) { STT_FLAG.append("7").append(","); }
 
                 // The latch is passed to collect so it can be released from there.
                 CommonUtil.collect(mParamContext,privacyAgreed, mBean, mCb, 1, mDidChanged);
-                STT_FLAG.append("15").append(",");
+                synchronized (STT_FLAG) { STT_FLAG.append("15").append(","); }
                 // A limited state (2) neither reports a retry nor advances RETRY_TIMES.
                 if (mDescFlag != 2) {
                     CommonUtil.reportRetry(mParamContext, RETRY_TIMES, false , false);
@@ -893,7 +893,7 @@ public class KWEGIDDFP {
                 callDfpCallBack(mEgid);
                 return;
             }
-            STT_FLAG.append("22").append(",");
+            synchronized (STT_FLAG) { STT_FLAG.append("22").append(","); }
             String did = EgidStore.getInstance(mContext).getCachedEgid();
             String localStored = "";
             String envData = "";
@@ -910,7 +910,7 @@ public class KWEGIDDFP {
                     }
                 }
 
-                STT_FLAG.append("23").append(",");
+                synchronized (STT_FLAG) { STT_FLAG.append("23").append(","); }
                 if (!TextUtils.isEmpty(envData) || !TextUtils.isEmpty(localStored)) {
                     LinkedHashMap<String, String> am = EgidStore.getInstance(mContext).parseMap(envData);
                     if (am == null || am.size() == 0) {
@@ -923,12 +923,12 @@ public class KWEGIDDFP {
                     }
                 }
             }
-            STT_FLAG.append("24").append(",");
+            synchronized (STT_FLAG) { STT_FLAG.append("24").append(","); }
             if (!TextUtils.isEmpty(did)) {
                 callDfpCallBack(did);
                 return;
             }
-            STT_FLAG.append("25").append(",");
+            synchronized (STT_FLAG) { STT_FLAG.append("25").append(","); }
             // The application is looked up through ActivityThread because only a Context is at
             // hand here.
             if (mDidChanged && mDescFlag != 2) {
@@ -957,7 +957,7 @@ public class KWEGIDDFP {
                     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                     mParamContext.registerReceiver(myReceiver, intentFilter);
                 }
-                STT_FLAG.append("26").append(",");
+                synchronized (STT_FLAG) { STT_FLAG.append("26").append(","); }
             }
 
             if (mErroCode != 0) {
