@@ -393,7 +393,7 @@ public class ADApi {
                     public void run() {
                         String slotId = fixId(id, iad, type);
                         if (!checkError(iad, 1, type, slotId, listener)) {
-                            ADCell cell = ADControl.createCell(slotId, type, 2, iad.getSDKChannel(), listener);
+                            ADCell cell = ADControl.createCell(slotId, type, 1, iad.getSDKChannel(), listener);
                             cell.setParams(params);
                             boolean isSupport = iad.loadAd(slotId, type, cell);
                             if (!isSupport) {
@@ -635,7 +635,7 @@ public class ADApi {
 
             }
 
-            for (String pro : DEF_CHANNEL) {
+            for (String pro : DEF_CHANNEL == null ? new String[0] : DEF_CHANNEL) {
                 if (CHANNEL.containsKey(pro)) {
                     value = CHANNEL.get(pro);
 
