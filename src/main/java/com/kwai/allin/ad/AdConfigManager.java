@@ -123,10 +123,10 @@ public class AdConfigManager {
                             }
 
                             if (TextUtils.isEmpty(lastSplashId)) {
-                                lastSplashId = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "");
+                                lastSplashId = AppUtil.getSP(LifeUtil.getInstance().getAppContext(), "config_splash_params");
                             }
 
-                            if (!iad.checkSlotIdIllegal(slotId, 4) && !lastSplashId.equals(slotId)) {
+                            if (!iad.checkSlotIdIllegal(slotId, 4) && !TextUtils.equals(lastSplashId, slotId)) {
                                 //开屏广告id有效且与当前使用的不同，则更换开屏渠道
                                 AppUtil.saveSP(LifeUtil.getInstance().getAppContext(), "config_splash_channel", ADConstant.parseChannel(drift.getAdSDK()));
                                 AppUtil.saveSP(LifeUtil.getInstance().getAppContext(), "config_splash_params", slotId);
