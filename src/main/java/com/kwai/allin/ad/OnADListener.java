@@ -157,7 +157,7 @@ public abstract class OnADListener {
             NetSpeedManager.getInstance().tryStartNetSpeedTest();
             RewardVideoCloseWithoutShowExceptionManager.onException(channel, adType);
         } else {
-            map.put("ad_play_duration", mPlayVideoTime + "");
+            map.put("ad_play_duration", (System.currentTimeMillis() - mPlayVideoTime) + "");
             IADSelectStrategy.getInstance().onADExposureSuccess(channel, adType, id);
             RewardVideoCloseWithoutShowExceptionManager.onShow(channel, adType);
         }
