@@ -452,9 +452,9 @@ public class Statistics {
    * ALLin广告发奖成功上报
    */
   public static void reportAdRewardComplete() {
-    // After a clear the map is empty rather than null, so once it has been cleared this call still
-    // reports, and it sends an empty map.
-    if (sLastCacheRewardInfo == null) {
+    // After a clear the map is empty rather than null, so an empty map means nothing was stored
+    // and nothing is reported.
+    if (sLastCacheRewardInfo == null || sLastCacheRewardInfo.isEmpty()) {
       return;
     }
     // The same map instance is passed here and then cleared in place on the next line, so
