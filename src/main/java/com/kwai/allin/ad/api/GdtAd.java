@@ -59,6 +59,7 @@ public class GdtAd implements IAD {
     private static final int BANNER_SIZE = 0;
     private static final int INTERNAL_SIZE = 1;
     public HashMap<String, HolderSplash> mSplashHashMap = new HashMap<>();
+    private boolean mReattachingBanner;
 
 
     @Override
@@ -253,7 +254,7 @@ public class GdtAd implements IAD {
                             temp.getTempBanner().destroy();
                         }
 
-                        if (temp.getOnADListener() != null) {
+                        if (temp != null && temp.getOnADListener() != null) {
                             temp.getOnADListener().onAdDidLoad(BANNER_SIZE, callFrom, CHANNEL, finalSlotId, 101, adError.getErrorMsg(), null);
                         }
                         Statistics.reportFailureFromChannelToAllin(CHANNEL, finalSlotId, BANNER_SIZE, callFrom, listener == null ? "" : listener.getSeq(), listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
@@ -357,9 +358,13 @@ public class GdtAd implements IAD {
 
                     @Override
                     public void onViewDetachedFromWindow(View v) {
-                        // Any detach from a window drops the slot from mBannerMap and destroys the
-                        // view. Removing the view in dismiss or in a close callback therefore also
-                        // clears the cache, and that banner cannot be shown again.
+                        // Any detach from a window, except while showBannerAd moves the view,
+                        // drops the slot from mBannerMap and destroys the view. Removing the view
+                        // in dismiss or in a close callback therefore also clears the cache, and
+                        // that banner cannot be shown again.
+                        if (mReattachingBanner) {
+                            return;
+                        }
                         mBannerMap.remove(finalSlotId);
                         banner.destroy();
                     }
@@ -378,6 +383,8 @@ public class GdtAd implements IAD {
                 Log.report("allin_sdk_ad_load_start", map);
                 Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, BANNER_SIZE, callFrom, listener == null ? "" : listener.getSeq(), listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
             } catch (Exception e) {
+                mBannerMap.remove(finalSlotId);
+                ADLoadStrategy.getInstance().removeLoadingSlotId(this, finalSlotId, BANNER_SIZE);
                 if (null != listener) {
                     listener.onAdDidLoad(BANNER_SIZE, callFrom, CHANNEL, slotId, 101, e.toString(), null);
                 }
@@ -450,7 +457,12 @@ public class GdtAd implements IAD {
             // so the banner is detached from any earlier container first.
             ViewParent parent = banner.getParent();
             if (null != parent) {
-                ((ViewGroup) parent).removeView(banner);
+                mReattachingBanner = true;
+                try {
+                    ((ViewGroup) parent).removeView(banner);
+                } finally {
+                    mReattachingBanner = false;
+                }
             }
             ((ViewGroup) activity.getWindow().getDecorView()).addView(banner, param);
             tempBanner.addActivity(activity);
