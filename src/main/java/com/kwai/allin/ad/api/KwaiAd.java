@@ -240,14 +240,19 @@ public class KwaiAd implements IAD {
         Statistics.reportLoadStartFromAllinToChannel(CHANNEL, slotId, 2, adSource, listener == null ? "" : listener.getSeq(),
                 listener == null ? "" : listener.getPosition(), listener == null ? 0 : listener.getStartTimestamp(), listener == null ? "" : listener.getScene());
         if (unInit()) {
-            listener.onAdDidLoad(2, adSource, CHANNEL, finalSlotId, 101, "un init", null);
+            if (listener != null) {
+                listener.onAdDidLoad(2, adSource, CHANNEL, finalSlotId, 101, "un init", null);
+            }
             mVideoMap.remove(finalSlotId);
+            ADLoadStrategy.getInstance().removeLoadingSlotId(this, finalSlotId, 2);
             return;
         }
         mAd.loadFullScreenVideoAd(scene, new KsLoadManager.FullScreenVideoAdListener() {
             @Override
             public void onError(int i, String s) {
-                listener.onAdDidLoad(2, adSource, CHANNEL, finalSlotId, 101, i + "-" + s, null);
+                if (listener != null) {
+                    listener.onAdDidLoad(2, adSource, CHANNEL, finalSlotId, 101, i + "-" + s, null);
+                }
                 mVideoMap.remove(finalSlotId);
                 // Clearing both the placeholder and the loading mark lets a later load for this
                 // slot retry instead of being refused as a repeat.
@@ -283,7 +288,9 @@ public class KwaiAd implements IAD {
                     resultCode = 101;
                     resultMsg = "size is null";
                 }
-                listener.onAdDidLoad(2, adSource, CHANNEL, finalSlotId, resultCode, resultMsg, listenerTemp);
+                if (listener != null) {
+                    listener.onAdDidLoad(2, adSource, CHANNEL, finalSlotId, resultCode, resultMsg, listenerTemp);
+                }
                 Log.d(CHANNEL, String.format("reward load result:id=%1$s,code=%2$d,msg=%3$s", finalSlotId, resultCode, resultMsg));
             }
         });
@@ -316,7 +323,9 @@ public class KwaiAd implements IAD {
             if (!holderVideoRealAd.isAdEnable()) {
                 code = 101;
                 msg = "video is invalid ";
-                listener.onAdDidCompletion(slotId, 2, from, CHANNEL, code, msg);
+                if (listener != null) {
+                    listener.onAdDidCompletion(slotId, 2, from, CHANNEL, code, msg);
+                }
                 return false;
             }
             // A null or finishing activity cannot host the full-screen ad, so the show is reported
@@ -499,6 +508,7 @@ public class KwaiAd implements IAD {
         if (unInit()) {
             listener.onAdDidLoad(3, adSource, CHANNEL, finalSlotId, 101, "un init", null);
             mRewardMap.remove(finalSlotId);
+            ADLoadStrategy.getInstance().removeLoadingSlotId(this, finalSlotId, 3);
             return;
         }
         mAd.loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
