@@ -270,7 +270,7 @@ public class Pangolin implements IAD {
                 (null == listener) ? 0 : listener.getStartTimestamp(),
                 (null == listener) ? "" : listener.getScene());
         // Marks the slot as in flight. The error and load callbacks clear the mark.
-        ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 3);
+        ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 0);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(finalSlotId).setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(mParam.bannerWidth, mParam.bannerHeight)
                 .setImageAcceptedSize(mParam.bannerWidth, mParam.bannerHeight).build();
@@ -569,6 +569,7 @@ public class Pangolin implements IAD {
             }
             return;
         }
+        ADLoadStrategy.getInstance().addLoadingSlotId(this, slotId, 1);
         HashMap<String, String> loadStartMap = new HashMap<>();
         loadStartMap.put("ad_product", getSDKChannel());
         loadStartMap.put("ad_slot", slotId);
@@ -931,11 +932,13 @@ public class Pangolin implements IAD {
             return;
         }
         // The handler is built from the cell itself, so its slot id is the cell's. With an empty
-        // cell slot id, that can differ from the Param fallback used below.
+        // cell slot id, that can differ from the Param fallback used below. Showing uses the
+        // resolved slot id.
+        final String showSlotId = slotId;
         final ADHandler handler = new ADHandler(adCell) {
             @Override
             public void showImpl(Activity activity, Map<String, String> mapParams) {
-                showRewardVideoAd(mSlotId, activity);
+                showRewardVideoAd(showSlotId, activity);
             }
         };
         HolderRewardVideo tempRewardView = mRewardMap.get(slotId);
