@@ -64,7 +64,7 @@ public class ADConfigManagerV2 {
      * 接受其他渠道配置
      * @param callBackMap
      */
-    public void onAddLocalParam(Map<String, Param> callBackMap) {
+    public synchronized void onAddLocalParam(Map<String, Param> callBackMap) {
         if (callBackMap != null && callBackMap.size() > 0) {
             List<ChannelConfigV2> channelConfigV2s;
             if (mADConfigV2 != null && mADConfigV2.getChannelConfigV2s() != null && mADConfigV2.getChannelConfigV2s().size() > 0 ) {
@@ -146,7 +146,7 @@ public class ADConfigManagerV2 {
      * the same channel. Local channels the server does not list are kept. When no channels are
      * held, the default config is returned.
      */
-    public ADConfigV2 getChannelConfig() {
+    public synchronized ADConfigV2 getChannelConfig() {
         if (!mHasLoadAdConfig) {
             ADConfigV2 adConfigV2 = (ADConfigV2) ConfigHttpRequestManager.getChannelConfigFromServer();
             if (adConfigV2 != null) {
