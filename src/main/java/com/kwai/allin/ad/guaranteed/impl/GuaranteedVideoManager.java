@@ -224,7 +224,8 @@ public class GuaranteedVideoManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        String resUrlSuffix = url.substring(url.lastIndexOf("."), url.length());
+        int dotIndex = url.lastIndexOf(".");
+        String resUrlSuffix = dotIndex > url.lastIndexOf("/") ? url.substring(dotIndex, url.length()) : "";
         String fileName = FileUtils.getMd5Digest(url) + resUrlSuffix;
         return FileUtils.getFile(context, fileName);
     }
