@@ -158,6 +158,9 @@ public class GuaranteedVideoRewardActivity extends Activity {
 
             @Override
             public void onClick(View view) {
+                // Close is only shown once the countdown reaches 0, so the reward is earned here.
+                hasPlayTime = -1;
+                updateTime();
                 // Set before reporting so onDestroy does not send onADClose a second time.
                 hasCallClose = true;
                 GuaranteedAD.onADClose(seq);
