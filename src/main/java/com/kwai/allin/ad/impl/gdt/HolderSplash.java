@@ -33,6 +33,7 @@ public class HolderSplash extends BaseHolderSplash {
     private final GdtAd mGdtAd;
     private ADHandler mAdHandler;
     private SplashAD splashAD;
+    private boolean mAdShown;
     private long fetchSplashADTime;
     private int minSplashTimeWhenNoAD = 2000;
 
@@ -181,7 +182,8 @@ public class HolderSplash extends BaseHolderSplash {
     // Invoked reflectively from BaseHolderSplash.onResume
     public void onActivityResume(Activity activity) {
         if (activity instanceof SplashContainActivity) {
-            if (splashAD != null) {
+            if (splashAD != null && !mAdShown) {
+                mAdShown = true;
                 mActivity = activity;
                 // Shows the ad 1500 ms after resume, into the container content view. The slot is
                 // then removed from the cache so the fetched ad is consumed only once.
@@ -232,6 +234,7 @@ public class HolderSplash extends BaseHolderSplash {
         }
         fetchSplashADTime = System.currentTimeMillis();
         splashAD = new SplashAD(LifeUtil.getInstance().getMainActivity(), getSlotId(), splashADListener);
+        mAdShown = false;
         splashAD.fetchAdOnly();
     }
 
