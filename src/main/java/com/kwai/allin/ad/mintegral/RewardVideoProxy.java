@@ -81,6 +81,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                     // Failure is reported with code 101 and no handler.
                     target.onAdDidLoad(type, callFrom, "mintegral", RewardVideoProxy.this.slotId, 101, errorMsg, null);
                 }
+                ADLoadStrategy.getInstance().removeLoadingSlotId(iad, slotId, 3);
             }
 
             @Override
@@ -123,7 +124,7 @@ public class RewardVideoProxy extends MTGRewardVideoHandler {
                     OnADRewardListener target = listener.second;
                     int savedCallFrom = listener.first;
                     // A show failure reaches the listener as a failed load with code 101.
-                    target.onAdDidLoad(type,callFrom,"mintegral",slotId,101,message,null);
+                    target.onAdDidLoad(type,savedCallFrom,"mintegral",slotId,101,message,null);
                     long startTimestamp = target == null ? 0 : target.getStartTimestamp();
                     String sequence = target == null ? "" : target.getSeq();
                     String position = target == null ? "" : target.getPosition();
