@@ -66,6 +66,10 @@ public class MintegralApi implements IAD {
     private Param mParam;
     private Activity mActivity;
     /**
+     * True while showBannerAd takes a banner out of its old parent to add it again.
+     */
+    private boolean mMovingBanner;
+    /**
      * Only the SDK init callbacks set this, so it stays false until onInitSuccess arrives.
      * initParam and initWithActivity keep calling init while it is false.
      */
@@ -267,7 +271,7 @@ public class MintegralApi implements IAD {
             // The view is created on the main activity, not on the activity later passed to show.
             // showBannerAd moves it into that activity's decor view.
             MTGBannerView bannerView = new MTGBannerView(ADApi.getApi().getMainActivity());
-            Pair<String, String> ids = parseIds(mParam.getBannerId());
+            Pair<String, String> ids = parseIds(slotId);
             bannerView.setLayoutParams(position.getParams());
             BannerSize bannerSize;
             // needFit sizes the banner to the full screen width at an 8:1 ratio, e.g. a 1080 px
@@ -403,10 +407,13 @@ public class MintegralApi implements IAD {
 
                 }
 
-                // Any detach from a window, including removal by dismiss or onCloseBanner, drops
-                // the holder and releases the view.
+                // Any detach from a window other than the move in showBannerAd, including removal
+                // by dismiss or onCloseBanner, drops the holder and releases the view.
                 @Override
                 public void onViewDetachedFromWindow(View v) {
+                    if (mMovingBanner) {
+                        return;
+                    }
                     mBannerHolderMap.remove(slotId);
                     bannerView.release();
                 }
@@ -478,7 +485,12 @@ public class MintegralApi implements IAD {
                     ViewParent viewParent = bannerView.getParent();
                     if (null != viewParent) {
                         ViewGroup vp = (ViewGroup) viewParent;
-                        vp.removeView(bannerView);
+                        mMovingBanner = true;
+                        try {
+                            vp.removeView(bannerView);
+                        } finally {
+                            mMovingBanner = false;
+                        }
                     }
 
                     BannerSize bannerSize = holder.getBannerSize();
@@ -750,7 +762,7 @@ public class MintegralApi implements IAD {
     @Override
     public void loadVideo(final int callFrom, String slotId, Map<String, Object> params,
                           final OnADVideoListener listener) {
-        Statistics.reportLoadStartFromGameToAllin(CHANNEL, slotId, 1, callFrom,
+        Statistics.reportLoadStartFromGameToAllin(CHANNEL, slotId, 2, callFrom,
                 listener == null ? "" : listener.getSeq(),
                 listener == null ? "" : listener.getPosition(),
                 listener == null ? 0L : listener.getStartTimestamp(),
@@ -761,13 +773,13 @@ public class MintegralApi implements IAD {
         final String finalSlotId1 = TextUtils.isEmpty(slotId) ? mParam.getInteractId() : slotId;
         if (TextUtils.isEmpty(finalSlotId1)) {
             if (null != listener) {
-                listener.onAdDidLoad(1, callFrom, CHANNEL, finalSlotId1,
+                listener.onAdDidLoad(2, callFrom, CHANNEL, finalSlotId1,
                         102, ADCode.code2msg(102), null);
             }
             return;
         }
         final ADHandler adHandler = new ADHandler(finalSlotId1,
-                CHANNEL, callFrom, 1,
+                CHANNEL, callFrom, 2,
                 listener == null ? "" : listener.getSeq()) {
             @Override
             public void showImpl(Activity activity, Map<String, String> contextDataMap) {
