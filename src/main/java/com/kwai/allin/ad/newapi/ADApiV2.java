@@ -253,7 +253,7 @@ public class ADApiV2 {
                     }
                 } else {
                     // All of these must be present for an online request. Otherwise video types
-                    // use the local ad, and the rest report -200005 through the caller's listener
+                    // use the local ad, and the rest report -200005 through the listener proxy
                     // with type -1.
                     if (adConfig != null && adConfig.getChannelConfigV2s() != null && adConfig.hasSetAppID()
                             && adDrift != null && adDrift.getConfigs() != null && adDrift.getConfigs().size() > 0) {
@@ -341,8 +341,8 @@ public class ADApiV2 {
                             runMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (listener != null) {
-                                        listener.onAdDidLoad(-1, 0, "", "", -200005,
+                                    if (listenerProxy != null) {
+                                        listenerProxy.onAdDidLoad(-1, 0, "", "", -200005,
                                                 ADCode.code2msg(-200005), null);
                                     }
                                 }
