@@ -137,6 +137,7 @@ public class ADPreloadTask {
         Statistics.reportStartPreload(mIad.getSDKChannel(), mSlotId, mAdTpe,
                 3, request_id, mPosition, 0L,"");
 
+        final AtomicBoolean resultHandled = new AtomicBoolean(false);
         OnADSceneListener onADSceneListener = new OnADSceneListener() {
             @Override
             public void onAdReward(String channel, String slotId, int code, String msg) {
@@ -151,6 +152,11 @@ public class ADPreloadTask {
             @Override
             public void onAdLoad(String channel, String slotId, int code, String msg, ADHandler
                     handler) {
+
+                // Each attempt handles only its first result, whether it is the load or the timeout.
+                if (!resultHandled.compareAndSet(false, true)) {
+                    return;
+                }
 
                 // Removes the pending timeout so it cannot deliver a second result. timeoutRun
                 // holds only the latest attempt's runnable.
