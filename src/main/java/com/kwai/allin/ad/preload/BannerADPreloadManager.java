@@ -7,7 +7,7 @@ import com.kwai.allin.ad.ADApi;
  * network and foreground events each start a preload after a 1.5 s delay.
  */
 public class BannerADPreloadManager extends BaseADPreloadManager {
-    private static BannerADPreloadManager sInstance;
+    private static volatile BannerADPreloadManager sInstance;
 
     private BannerADPreloadManager() {
     }
