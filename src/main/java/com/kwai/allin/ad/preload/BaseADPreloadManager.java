@@ -369,11 +369,12 @@ public abstract class BaseADPreloadManager {
     }
 
     /**
-     * Like getCacheVideoSize, but counts cached slots only. Every hit is also appended to
-     * mSuccessCachedADs, once per slot.
+     * Like getCacheVideoSize, but counts cached slots only. mSuccessCachedADs is refilled with
+     * every hit, once per slot.
      */
     public int getCacheSuccessVideoSize() {
         int cacheSize = 0;
+        mSuccessCachedADs.clear();
         try {
             Map<String, IAD> adMap = ADApi.getApi().getAllChannelImpl();
             if (adMap == null || adMap.size() <= 0) {
