@@ -83,9 +83,11 @@ public class LoadingView extends View {
 		frameLayout = new FrameLayout(context);
 		FrameLayout.LayoutParams lData = new FrameLayout.LayoutParams(ViewUtil.dip2px(context, 60), ViewUtil.dip2px(context, 60));
 		lData.gravity = Gravity.CENTER;
-		// Every constructor wraps this view in a 60dp square, centred in a FrameLayout. That
+		// Constructors without an attribute set wrap this view in a 60dp square, centred in a FrameLayout. That
 		// wrapper, not the view itself, is what gets attached to the window and removed later.
-		frameLayout.addView(this,lData);
+		if (attrs == null) {
+			frameLayout.addView(this,lData);
+		}
 		// The 20-second limit in the click handler counts from construction, not from when the
 		// wrapper is attached.
 		showTime = System.currentTimeMillis();
