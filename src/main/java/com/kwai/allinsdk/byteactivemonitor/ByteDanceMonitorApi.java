@@ -150,11 +150,11 @@ public class ByteDanceMonitorApi implements BaseMonitorApi {
             productInfo = new ProductInfo();
         }
 
-        // Amount comes from price when it is non-zero; otherwise dPrice * 100 truncated to int,
+        // Amount comes from price when it is non-zero; otherwise dPrice * 100 rounded to int,
         // e.g. dPrice 6.5 gives 650.
         GameReportHelper.onEventPurchase("", productInfo.getProductName(),
                 productInfo.getProductId(), productInfo.getProductNum(), "", productInfo.getCoinName(), true,
-                productInfo.getPrice() == 0 ? (int) (productInfo.getdPrice() * 100) : productInfo.getPrice());
+                productInfo.getPrice() == 0 ? (int) Math.round(productInfo.getdPrice() * 100) : productInfo.getPrice());
     }
 
     @Override
