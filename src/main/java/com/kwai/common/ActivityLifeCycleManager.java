@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ActivityLifeCycleManager implements Application.ActivityLifecycleCallbacks {
     private static ActivityLifeCycleManager sInstance = new ActivityLifeCycleManager();
     private List<Activity> activityList = new CopyOnWriteArrayList<>();
+    private int startedCount = 0;
 
     private ActivityLifeCycleManager() {
     }
@@ -69,12 +70,12 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // onActivityCreated already adds the activity, so a newly created one never fires
-        // foreground. Only restarting a stopped activity while the list is empty does.
-        if (activityList.isEmpty()) {
+        // The first started activity while none are started marks the app as foregrounded.
+        if (startedCount == 0) {
             Flog.d("ActivityLifeCycleManager", "foreground");
             KwaiEventCenter.getInstance().post(App2HomeEvent.class).foreground();
         }
+        startedCount++;
 
         if (!activityList.contains(activity)) {
             activityList.add(activity);
@@ -102,13 +103,15 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStopped(Activity activity) {
-        // Removal on stop means an empty list after this point marks the app as backgrounded.
-        activityList.remove(activity);
+        // No started activity left after this point marks the app as backgrounded.
+        if (startedCount > 0) {
+            startedCount--;
+        }
         for (ActivityLifeCycleListener listener : KwaiGameSDK.getActivityLifeCycleListener()) {
             listener.onStop(activity);
         }
 
-        if (activityList.isEmpty()) {
+        if (startedCount == 0) {
             Flog.d("ActivityLifeCycleManager", "background");
             KwaiEventCenter.getInstance().post(App2HomeEvent.class).background();
         }
@@ -116,7 +119,7 @@ public class ActivityLifeCycleManager implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Covers activities destroyed without a prior stop. Removing one that is absent does
+        // Removes the activity once it is destroyed. Removing one that is absent does
         // nothing.
         activityList.remove(activity);
         for (ActivityLifeCycleListener listener : KwaiGameSDK.getActivityLifeCycleListener()) {
