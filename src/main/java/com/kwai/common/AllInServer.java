@@ -144,11 +144,16 @@ public class AllInServer {
       } else {
         if (httpResponse != null) {
           Flog.e(TAG, "登录失败:" + httpResponse.code() + "  " + httpResponse.message());
+          httpResponse.close();
         }
         result = null;
       }
 
       GameLoginBean loginBean = new Gson().fromJson(result, GameLoginBean.class);
+      if (loginBean == null) {
+        onLoginFail(2010, "result is null userInfo:null");
+        return null;
+      }
       GameToken token = new GameToken(loginBean, false, false, false);
       // Result code 1 marks success; parseLoginResult treats any other code as a failed login.
       if (loginBean.isSuccess()) {
@@ -399,7 +404,7 @@ public class AllInServer {
                     model.setProductID(payModel.getProductId());
                     model.setProductName(payModel.getProductName());
                     model.setExtension(result);
-                    checkPayInfo(from, result, null);
+                    checkPayInfo(from, result, model);
                   } else {
                     onPayFail(code, "user cancel");
                   }
