@@ -27,6 +27,7 @@ public final class AppForegroundStatusManager implements Application.ActivityLif
      * one stops, so the count never reaches zero in between.
      */
     private int mForegroundCount = 0;
+    private int mConfigChangeCount = 0;
     private long mForegroundStartTime;
     private boolean mIsInited = false;
     /**
@@ -82,6 +83,10 @@ public final class AppForegroundStatusManager implements Application.ActivityLif
 
     @Override
     public void onActivityStarted(Activity activity) {
+        if (mConfigChangeCount > 0) {
+            mConfigChangeCount--;
+            return;
+        }
         increaseForegroundCount(activity);
     }
 
@@ -92,6 +97,10 @@ public final class AppForegroundStatusManager implements Application.ActivityLif
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (activity.isChangingConfigurations()) {
+            mConfigChangeCount++;
+            return;
+        }
         decreaseForegroundCount();
     }
 
