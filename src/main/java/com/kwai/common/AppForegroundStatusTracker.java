@@ -19,7 +19,7 @@ public final class AppForegroundStatusTracker implements Application.ActivityLif
     static final int START_MODE_HOT_ALIVE = 2; //进入后台前进程未被回收
     static final int START_MODE_COLD_RESTORE = 3; //进入后台前进程被回收
 
-    private static AppForegroundStatusTracker sInstance;
+    private static volatile AppForegroundStatusTracker sInstance;
 
     private int mForegroundCount = 0;
     private long mForegroundStartTime;
