@@ -118,10 +118,10 @@ public class GlobalData {
     }
 
     public static void setProperties(Map<String, String> config) {
-        // If this runs before getProperties, the file is never loaded, because sProperties is no
-        // longer null. putAll overwrites existing keys and does not filter empty values.
+        // If this runs before getProperties, the file is loaded first so its settings are kept.
+        // putAll overwrites existing keys and does not filter empty values.
         if (sProperties == null) {
-            sProperties = new Properties();
+            getProperties();
         }
         sProperties.putAll(config);
     }
