@@ -58,7 +58,7 @@ public class KwaiGameConstant {
     }
 
     public static String getKsUserCenterUrl() {
-        return getUserHost() +"/web/app/user/center?hasChange=" + GlobalData.getProperties().getProperty("kwai_tourist_allow");
+        return getLoginHost() +"/web/app/user/center?hasChange=" + GlobalData.getProperties().getProperty("kwai_tourist_allow");
     }
 
     public static String getUserFeedBackUrl(){
