@@ -156,6 +156,7 @@ public class ABConfigTask extends TaskDespatchManager.Task {
             } else {
                 if (rsp != null) {
                     Flog.e(TAG, "拉取配置失败:" + rsp.code() + "  " + rsp.message());
+                    rsp.close();
                 }
             }
             if (!TextUtils.isEmpty(response)) {
