@@ -28,7 +28,7 @@ public class BitmapLruCache {
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
                 // Recycle the removed bitmap only when nothing else references it
-                if ((BitmapLruCache.this.mBitmapRefrences.get(oldValue) == null) || (((Integer) BitmapLruCache.this.mBitmapRefrences.get(oldValue)).intValue() <= 0)) {
+                if ((oldValue != newValue) && ((BitmapLruCache.this.mBitmapRefrences.get(oldValue) == null) || (((Integer) BitmapLruCache.this.mBitmapRefrences.get(oldValue)).intValue() <= 0))) {
                     BitmapLruCache.this.mBitmapRefrences.remove(oldValue);
                     if (!oldValue.isRecycled()) {
                         oldValue.recycle();
