@@ -57,7 +57,13 @@ public class EncodeDecodeTest {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, FRAME_RATE);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
         MediaCodec encoder = MediaCodec.createByCodecName(codecInfo.getName());
-        MediaMuxer muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaMuxer muxer;
+        try {
+            muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException e) {
+            encoder.release();
+            throw e;
+        }
         MediaFormat outputFormat = null;
         int track = -1;
         try {
