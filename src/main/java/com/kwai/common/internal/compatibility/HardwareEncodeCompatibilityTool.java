@@ -196,10 +196,12 @@ public final class HardwareEncodeCompatibilityTool {
                         }
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
-                        if (sCompatibility == null) {
-                            onFailed(throwable, System.currentTimeMillis() - start);
+                        synchronized (sLock) {
+                            if (sCompatibility == null) {
+                                onFailed(throwable, System.currentTimeMillis() - start);
+                            }
+                            sCompatibility = false;
                         }
-                        sCompatibility = false;
                     }
 
 
