@@ -136,7 +136,7 @@ public class CommonConfigManager {
     }
 
     public static boolean isEnableCertActivity() {
-        if (sGlobalConfigListener != null && sGlobalConfigListener.getPWFreeOperators() != null) {
+        if (sGlobalConfigListener != null) {
             return sGlobalConfigListener.isEnableCertActivity();
         } else {
             return false;
