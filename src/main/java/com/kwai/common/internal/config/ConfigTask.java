@@ -40,7 +40,7 @@ public class ConfigTask extends TaskDespatchManager.Task {
     /**
      * Last ad config fetched with result 1. It stays null until the first such fetch.
      */
-    private static AdConfig mAdConfig = null;
+    private static volatile AdConfig mAdConfig = null;
 
     @Override
     public void onAppStartMainProcess() {
@@ -103,6 +103,9 @@ public class ConfigTask extends TaskDespatchManager.Task {
             } else {
                 Flog.e(TAG, "sync config fail "
                         + (resposne != null ? resposne.message() : ""));
+                if (resposne != null) {
+                    resposne.close();
+                }
             }
 
         }
@@ -453,6 +456,7 @@ public class ConfigTask extends TaskDespatchManager.Task {
                     }
                 } else {
                     Flog.d("AdConfig", "request:fail/" + resposne.code() + " " + resposne.message());
+                    resposne.close();
 
                 }
             } else {
