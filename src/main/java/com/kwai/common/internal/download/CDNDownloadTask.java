@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class CDNDownloadTask extends TaskDespatchManager.Task {
     private static final String TAG = "CDNDownloadTask";
     private static Map<String, Long> downloadIdMap;
-    private static Handler handler;
+    private static volatile Handler handler;
     private static HandlerThread handlerThread;
 
     public static void onCDNResourceDownloadReport(
@@ -72,7 +72,7 @@ public class CDNDownloadTask extends TaskDespatchManager.Task {
 
         // The map and the handler thread are created together, once, under the class lock, and
         // reused for every later report.
-        if (downloadIdMap == null) {
+        if (handler == null) {
             synchronized (CDNDownloadTask.class) {
                 if (downloadIdMap == null) {
                     downloadIdMap = new HashMap<>();
