@@ -22,7 +22,8 @@ import java.util.List;
  */
 public class CheckManager {
     public static final String TAG = "check-allin";
-    private Handler mCheckHandler;
+    private volatile Handler mCheckHandler;
+    private final List<Activity> mPendingActivities = new ArrayList<>();
     private Context mContext;
     private boolean mIsCallAppCreate;
     private boolean mIsCallAttachBaseContext;
@@ -61,10 +62,10 @@ public class CheckManager {
      * 检测时需要初始化
      */
     private void checkInit() {
-        // mCheckHandler is assigned only inside checkInitRunnable. Until init's thread reaches
-        // that line, any check fails here with this exception.
+        // mCheckHandler is assigned only inside checkInitRunnable. If init has not run in this
+        // process, any check fails here with this exception.
         if (mIsOpen) {
-            if (mCheckHandler==null){
+            if (mCheckHandler==null && mContext==null){
                 throw new IllegalStateException("Unable to find Provider MonitorProvider {com.kwai.opensdk.allin.internal.monitor.MonitorProvider}; have you declared this Provider in your AndroidManifest.xml?");
 
             }
@@ -85,9 +86,15 @@ public class CheckManager {
         if (!mIsOpen) {
             return;
         }
-        // This needs init to have run in this process and its thread to have created the handler.
-        // The posted task runs on that same thread, after CheckActivity was added.
+        // This needs init to have run in this process. Until its thread has created the handler,
+        // the activity waits in mPendingActivities. The posted task runs on that same thread.
         checkInit();
+        synchronized (this) {
+            if (mCheckHandler == null) {
+                mPendingActivities.add(activityActivity);
+                return;
+            }
+        }
         mCheckHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -175,9 +182,15 @@ public class CheckManager {
         public void run() {
             KwaiSDKlog.d(TAG, "check task is start");
             Looper.prepare();
-            mCheckHandler = new Handler(Looper.myLooper());
             mTaskOnAppCreate.add(new CheckApplication());
             mTaskOnInit.add(new CheckActivity());
+            synchronized (CheckManager.this) {
+                mCheckHandler = new Handler(Looper.myLooper());
+                for (Activity pending : mPendingActivities) {
+                    checkActivity(pending);
+                }
+                mPendingActivities.clear();
+            }
             checkApplication(mContext);
             Looper.loop();
         }
