@@ -212,6 +212,7 @@ public class LogReportManager {
             public void onComplete(String domain, String path) {
                 Flog.v(TAG,  " log upload success " + domain + path);
 
+                Response response = null;
                 try {
                     JSONObject body = new JSONObject();
                     body.put("log_file_path", path);
@@ -221,7 +222,7 @@ public class LogReportManager {
                             .url(KwaiGameConstant.getLogSaveUrl() + "app_id=" + GlobalData.getPropertieByKey("kwai_app_id", ""));
                     // This is a blocking call. It runs on the thread that delivered onComplete and
                     // registers the uploaded path with the log-save endpoint.
-                    Response response = OkHttpManager.getOkHttpClient(null).newCall(builder.build()).execute();
+                    response = OkHttpManager.getOkHttpClient(null).newCall(builder.build()).execute();
                     if (response != null && response.isSuccessful()) {
                         String realResponse = response.body().string();
                         Flog.v(TAG, " report  log domain success  " +realResponse);
@@ -242,6 +243,10 @@ public class LogReportManager {
                 } catch (Exception e) {
                     Flog.e(TAG, e.getMessage());
                     Flog.logException(e);
+                } finally {
+                    if (response != null) {
+                        response.close();
+                    }
                 }
                 // This runs after success, failure or exception of the save request, so a later
                 // trigger can upload again.
