@@ -66,7 +66,7 @@ public class ReportDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Up to count records with a call_id above lastCallId, oldest first.
+     * Up to count records with a call_id above lastCallId, in ascending call_id order.
      */
     public List<ContentValues> getReportData(int count, long lastCallId) {
         List<ContentValues> list = new ArrayList<>();
@@ -74,7 +74,7 @@ public class ReportDB extends SQLiteOpenHelper {
         try {
             cursor = getReadableDatabase().query(TABLE, null, MonitorHelper.COLUMN_CALL_ID + " > ?",
                     new String[]{String.valueOf(lastCallId)}, null, null,
-                    MonitorHelper.COLUMN_TIME_STAMP + " ASC", String.valueOf(Math.max(count, 0)));
+                    MonitorHelper.COLUMN_CALL_ID + " ASC", String.valueOf(Math.max(count, 0)));
             while (cursor.moveToNext()) {
                 ContentValues values = new ContentValues();
                 values.put(MonitorHelper.COLUMN_CALL_ID, cursor.getLong(cursor.getColumnIndexOrThrow(MonitorHelper.COLUMN_CALL_ID)));
