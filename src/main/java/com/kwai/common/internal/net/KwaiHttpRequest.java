@@ -60,7 +60,7 @@ public class KwaiHttpRequest {
     }
 
     /**
-     * For GET, params are appended as an unencoded query string in HashMap order, so their order
+     * For GET, params are appended as a query string with URL-encoded values in HashMap order, so their order
      * is not fixed; null values are dropped. The deleted last character is the trailing "&", or
      * the lone "?" when nothing was appended. For example, "h/p" with {a=1} gives "h/p?a=1", and
      * with no params it gives "h/p".
@@ -71,7 +71,7 @@ public class KwaiHttpRequest {
             builder.append("?");
             for (Map.Entry<String,Object> entry : params.entrySet()){
                 if(entry.getValue()!=null){
-                    builder.append(entry.getKey()).append("=").append(entry.getValue().toString()).append("&");
+                    builder.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue().toString())).append("&");
                 }
             }
             builder.deleteCharAt(builder.length()-1);
