@@ -169,7 +169,11 @@ public class SDKReport {
                 public void onResponse(Call call, Response response) throws IOException {
                     // body().string() reads the whole body and is only called on success.
                     // Otherwise only the response summary is logged.
-                    Flog.d("pay_report", response.isSuccessful() ? response.body().string() : response.toString());
+                    try {
+                        Flog.d("pay_report", response.isSuccessful() ? response.body().string() : response.toString());
+                    } finally {
+                        response.close();
+                    }
                 }
             });
         }
