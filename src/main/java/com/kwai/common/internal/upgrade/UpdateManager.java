@@ -203,7 +203,7 @@ public final class UpdateManager implements IUpgrade {
     KwaiSDKlog.v(TAG, " gotoInstallApk ");
     Intent i = new Intent(Intent.ACTION_VIEW);
     try {
-      new ProcessBuilder("chmod", "777", file.toString()).start();
+      new ProcessBuilder("chmod", "644", file.toString()).start();
     } catch (IOException e) {
     }
     if (Build.VERSION.SDK_INT >= 24) {
@@ -283,7 +283,7 @@ public final class UpdateManager implements IUpgrade {
           new File(info.getDownloadFilePath()).exists()) {
         try {
           String compareMd5 = MD5Utils.toHexString(MD5Utils.getFileMD5Digest(new File(info.getDownloadFilePath())));
-          if (info.getMd5().equals(compareMd5)) {
+          if (info.getMd5().equalsIgnoreCase(compareMd5)) {
             allinApkUpgradeListener.onApkDownloadComplete(info);
             return;
           } else {
@@ -390,10 +390,12 @@ public final class UpdateManager implements IUpgrade {
             long precent = 0;
             //totalBytes有可能是-1
             //此时以info里面拿到的size为准
-            if (totalBytes <= 0 && info.getSize() >= 0) {
+            if (totalBytes <= 0 && info.getSize() > 0) {
               totalBytes = info.getSize();
             }
-            precent = (100 * soFarBytes) / totalBytes;
+            if (totalBytes > 0) {
+              precent = (100 * soFarBytes) / totalBytes;
+            }
             if (allinApkUpgradeListener != null) {
               allinApkUpgradeListener.onDownloadProgress((int) precent);
             }
@@ -441,7 +443,12 @@ public final class UpdateManager implements IUpgrade {
           info.setDownloadFilePath(file.getAbsolutePath());
 
           try {
-            info.setMd5(MD5Utils.toHexString(MD5Utils.getFileMD5Digest(file)));
+            String fileMd5 = MD5Utils.toHexString(MD5Utils.getFileMD5Digest(file));
+            if (!TextUtils.isEmpty(info.getMd5()) && !info.getMd5().equalsIgnoreCase(fileMd5)) {
+              file.delete();
+              Toast.makeText(activity, "install cancel ,apk illege", Toast.LENGTH_SHORT).show();
+              return;
+            }
           } catch (NoSuchAlgorithmException e) {
             KwaiSDKlog.e(TAG, e.getMessage());
           } catch (IOException e) {
