@@ -24,8 +24,7 @@ public class FrameViewContainer {
     private final FrameLayout mRootView;
     private List<FrameView> frames = new ArrayList<FrameView>();
     /**
-     * Holds the most recently created container. A previous one is replaced without being
-     * released.
+     * Holds the most recently created container. A previous one is released when replaced.
      */
     private static FrameViewContainer mCurrent;
     private boolean mIsAttach;
@@ -74,6 +73,9 @@ public class FrameViewContainer {
     }
 
     public static FrameViewContainer newInstance(Activity act, boolean isTransparent) {
+        if (mCurrent != null) {
+            mCurrent.release();
+        }
         FrameViewContainer frameContainer = new FrameViewContainer(act, isTransparent);
         mCurrent = frameContainer;
         return mCurrent;
@@ -123,9 +125,12 @@ public class FrameViewContainer {
             }
 
             if (tmp.size() > 0) {
+                // 先暂存新的 frame，避免移除时栈变空而释放容器
+                frames.add(frameView);
                 for (FrameView rm : tmp) {
                     this.remove(rm);
                 }
+                frames.remove(frameView);
             }
         }
 
