@@ -63,6 +63,7 @@ public class LoadingView extends View {
         super(context);
         this.COLOR_CIRCLE = color_circle;
         this.COLOR_BACKGROUND = color_background;
+        initAttrs(context, null);
     }
 
     public LoadingView(Context context, AttributeSet attrs) {
