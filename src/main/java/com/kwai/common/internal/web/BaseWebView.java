@@ -52,6 +52,7 @@ public abstract class BaseWebView extends FrameLayout {
   protected WebViewJsBridgeProxyManager webViewJsBridgeProxyManager = new WebViewJsBridgeProxyManager();
   private boolean mKeyBoardOpened;
   private boolean mDestroyed;
+  private ViewTreeObserver.OnGlobalLayoutListener mKeyBoardListener;
 
   public BaseWebView(Activity context, AttributeSet paramAttributeSet, Intent intent) {
     super(context, paramAttributeSet);
@@ -174,7 +175,7 @@ public abstract class BaseWebView extends FrameLayout {
    * Reports the soft keyboard opening and closing, from how much of the view the window shows.
    */
   private void watchKeyBoard() {
-    getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    mKeyBoardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
       public void onGlobalLayout() {
         Rect visible = new Rect();
@@ -186,7 +187,8 @@ public abstract class BaseWebView extends FrameLayout {
           onKeyBoardStatusChange(opened);
         }
       }
-    });
+    };
+    getViewTreeObserver().addOnGlobalLayoutListener(mKeyBoardListener);
   }
 
   /**
@@ -314,6 +316,10 @@ public abstract class BaseWebView extends FrameLayout {
       return;
     }
     mDestroyed = true;
+    if (mKeyBoardListener != null) {
+      getViewTreeObserver().removeOnGlobalLayoutListener(mKeyBoardListener);
+      mKeyBoardListener = null;
+    }
     synchronized (sWebViews) {
       if (sWebViews.get(gameWebViewId) == this) {
         sWebViews.remove(gameWebViewId);
