@@ -191,7 +191,7 @@ public class KwaiWebViewActivity extends Activity {
             titleTv.setTextSize(KwaiUtil.dp2px(8.0f));
             RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            titleTv.setLayoutParams(titleBarLayoutParams);
+            titleTv.setLayoutParams(titleLayoutParams);
             titleBar.addView(titleTv);
             // The vertical root stacks children in insertion order: title bar, progress bar, then
             // the web view.
