@@ -155,10 +155,16 @@ public class KwaiMockPay implements IPay {
 
             @Override
             public void onResponse(GatewayPayConfigBean bean) {
-                // A null or unsuccessful config ends the flow without calling the listener.
+                // A null config ends the flow without calling the listener; an unsuccessful one
+                // is reported through onError.
                 if (bean != null) {
                     if (bean.isSuccess()) {
                         prepay(payParams);
+                    } else {
+                        AllInPayListener listener = KwaiPayDispatcher.getInstance().getListener();
+                        if (listener != null) {
+                            listener.onError(-1, "pay config request unsuccessful");
+                        }
                     }
                 }
             }
