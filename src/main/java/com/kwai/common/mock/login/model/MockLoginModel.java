@@ -98,6 +98,12 @@ public class MockLoginModel {
                         // Only the token and sign are copied into the held bean, so the game id,
                         // refresh token and other fields are kept. The merged bean is then saved
                         // again.
+                        if (gameLoginBean == null || !gameLoginBean.isSuccess()) {
+                            if (loginCallback != null) {
+                                loginCallback.loginFailed("refresh token failed");
+                            }
+                            return;
+                        }
                         if (mGameLogin != null) {
                             mGameLogin.setGame_token(gameLoginBean.getGame_token());
                             mGameLogin.setToken_sign(gameLoginBean.getToken_sign());
@@ -112,7 +118,9 @@ public class MockLoginModel {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        if (loginCallback != null) {
+                            loginCallback.loginFailed(Log.getStackTraceString(e));
+                        }
                     }
                 });
     }
@@ -228,7 +236,7 @@ public class MockLoginModel {
                         public void onResponse(PassportInfoBean passportInfoBean) {
                             // Passport info is attached to the in-memory bean only and is not
                             // saved. It is also handed to the dispatcher as a PassportInfo.
-                            if (passportInfoBean != null && passportInfoBean.isSuccess()) {
+                            if (passportInfoBean != null && passportInfoBean.isSuccess() && mGameLogin != null) {
                                 mGameLogin.setPassportInfoBean(passportInfoBean);
 
                                 PassportInfo passportInfo = new PassportInfo();
