@@ -96,13 +96,16 @@ public class MockLoginPresenter {
                         if (mobileTokenBean != null) {
                             // The multi-user check comes first, so such a response goes to account
                             // selection even if isSuccess is also true. A bean that is neither
-                            // produces no toast and no error.
+                            // shows a toast and reports an error to the listener.
                             if (mobileTokenBean.isMultiUser()) {
                                 mIKwaiMockLogin.showMultiUserSelect(mobileTokenBean.getUserInfos(),
                                         mobileTokenBean.getPhone(),
                                         mobileTokenBean.getMultiUserToken());
                             } else if (mobileTokenBean.isSuccess()) {
                                 showH5Login(mobileTokenBean);
+                            } else {
+                                ToastManager.showToast(activity, "验证码登录失败");
+                                KwaiUserDispatcher.getInstance().getListener().onError(-1, "验证码登录失败");
                             }
                         }
                     }
@@ -120,8 +123,12 @@ public class MockLoginPresenter {
 
                     @Override
                     public void onResponse(MobileTokenBean mobileTokenBean) {
-                        // There is no isSuccess check here; showH5Login only rejects null.
-                        showH5Login(mobileTokenBean);
+                        // Only a successful response opens the H5 page; anything else is reported.
+                        if (mobileTokenBean != null && mobileTokenBean.isSuccess()) {
+                            showH5Login(mobileTokenBean);
+                        } else {
+                            KwaiUserDispatcher.getInstance().getListener().onError(-1, "多账号选择失败");
+                        }
                     }
                 });
     }
