@@ -47,14 +47,20 @@ public class MockUserModel {
     KwaiHttp.ins().create(UserInfoRequest.class)
         .requestUserInfo(CommonConfig.getInstance().getAppId(), gameAccessToken, appId).subscribe(
         new KwaiHttp.KwaiHttpSubscriber<MockUserInfo>() {
-          // Failures are dropped, so the callback gets neither handleUserInfo nor exception.
+          // Failures are reported to the callback through exception.
           @Override
           public void onFailure(Exception e) {
+            if (userInfoCallback != null) {
+              userInfoCallback.exception(String.valueOf(e));
+            }
           }
 
           @Override
           public void onResponse(MockUserInfo mockUserInfo) {
             if (mockUserInfo == null) {
+              if (userInfoCallback != null) {
+                userInfoCallback.exception("empty response");
+              }
               return;
             }
             if (mockUserInfo.isSuccess()) {
