@@ -62,6 +62,7 @@ public class PayModel {
 
     // 检测参数是否合格
     public boolean check() {
+        errorMsg = "";
         // Only payNotifyUrl, orderId, productName, merchantName and a positive price are required.
         // Each one that is missing appends its name. For example, an empty orderId with price 0
         // gives errorMsg "[ orderId  price ]".
