@@ -202,7 +202,7 @@ public class PermissionRemindManager {
                 for (int i = 0; i < permissionArray.length; i++) {
                     if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissionArray[i])) {
                         isContainWriteStorage = true;
-                        break;
+                        continue;
                     } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permissionArray[i])) {
                         isContainLocationFineLocation = true;
                     }
@@ -246,7 +246,10 @@ public class PermissionRemindManager {
 
                 // The map holds one dialog per key, and a later dialog with the same key replaces
                 // the earlier entry.
-                permissionDialogs.put(permissionSb.toString(), (PermissionHintDialog) dialog);
+                PermissionHintDialog previousDialog = permissionDialogs.put(permissionSb.toString(), (PermissionHintDialog) dialog);
+                if (previousDialog != null) {
+                    previousDialog.dismiss();
+                }
             }
         });
     }
