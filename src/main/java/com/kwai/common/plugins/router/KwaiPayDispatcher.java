@@ -209,6 +209,9 @@ public class KwaiPayDispatcher extends KwaiBaseDispatcher<IPay> implements IPay 
 
 			boolean isValidity = checkOrderParams(map);
 			Flog.d("Pay", "check:" + isValidity);
+			if (!isValidity) {
+				return;
+			}
 			// This view is removed in onFailure and at the end of onResponse.
 			final LoadingView mLoadingView = LoadingView.show(lastActivity, false);
 			SDKReport.reportPayBehavior(payModel.getPrice(), payModel.getCoinName());
@@ -412,6 +415,7 @@ public class KwaiPayDispatcher extends KwaiBaseDispatcher<IPay> implements IPay 
 				AllInServer.getInstance().onPayFail(
 						3013,
 						payModel.getData());
+				return;
 			}
 
 			JSONObject object = new JSONObject(bizContent);
