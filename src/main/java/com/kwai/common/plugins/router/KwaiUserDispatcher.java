@@ -397,17 +397,18 @@ public class KwaiUserDispatcher extends KwaiBaseDispatcher<IUser> implements IPl
     Flog.d("KwaiUserDispatcher", "call queryUserInfo:");
 
     // The call returns silently with no callback when there is no listener or no token.
-    if (infoUserListener == null || mGameToken == null ) {
+    final GameToken gameToken = mGameToken;
+    if (infoUserListener == null || gameToken == null ) {
       return;
     }
 
     // The query runs on the AsyncTask executor, so onResult is delivered off the UI thread. The
-    // token is read when the task runs, not when queryUserInfo is called.
+    // token is read when queryUserInfo is called, not when the task runs.
     AsyncTask.execute(new Runnable() {
       @Override
       public void run() {
-        User userInfo = UserInfoManager.queryUserInfo(mGameToken.getGameId(),
-                                                      mGameToken.getGameToken());
+        User userInfo = UserInfoManager.queryUserInfo(gameToken.getGameId(),
+                                                      gameToken.getGameToken());
         infoUserListener.onResult(userInfo);
       }
     });
