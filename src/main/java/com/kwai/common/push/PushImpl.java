@@ -479,7 +479,7 @@ public class PushImpl extends Push {
     }
     String pushId = mTotalPushId;
     Flog.d("push", "id=" + pushId);
-    if (TextUtils.isEmpty(pushId) || !pushId.contains(data.mPushId)) {
+    if (TextUtils.isEmpty(pushId) || !Arrays.asList(pushId.split(":")).contains(data.mPushId)) {
       mTotalPushId = mTotalPushId + ":" + data.mPushId;
       DataUtil.saveSPValue(PUSH_ID, pushId + ":" + data.mPushId);
       // A title takes precedence over the badge; mBadgeCount is -1 when the payload has no usable
@@ -491,12 +491,13 @@ public class PushImpl extends Push {
         changeBadgeImpl(data.mBadgeCount, null);
       }
     }
-    String[] pushIds = ("".equals(pushId) || pushId == null) ? new String[0] :
-        pushId.split(":");
+    String[] pushIds = ("".equals(mTotalPushId) || mTotalPushId == null) ? new String[0] :
+        mTotalPushId.split(":");
     if (pushIds.length > 20) {
       String[] tempPush = new String[pushIds.length - 10];
-      System.arraycopy(pushIds, 1, tempPush, 0, tempPush.length);
-      DataUtil.saveSPValue(PUSH_ID, TextUtils.join(":", pushIds));
+      System.arraycopy(pushIds, pushIds.length - tempPush.length, tempPush, 0, tempPush.length);
+      mTotalPushId = TextUtils.join(":", tempPush);
+      DataUtil.saveSPValue(PUSH_ID, mTotalPushId);
     }
   }
 
