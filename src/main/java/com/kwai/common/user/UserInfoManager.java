@@ -33,6 +33,9 @@ public class UserInfoManager {
               + "&game_token=" + clientInfo);
       OkHttpClient okHttpClient = OkHttpManager.getOkHttpClient(null);
       Response response = okHttpClient.newCall(requestBuilder.build()).execute();
+      if (response != null && !response.isSuccessful()) {
+        response.close();
+      }
       if (response != null && response.isSuccessful()) {
         String result = response.body().string();
         if (!TextUtils.isEmpty(result)) {
@@ -81,6 +84,9 @@ public class UserInfoManager {
       extraHeader.put("game_id", appId);
       OkHttpClient okHttpClient = OkHttpManager.getOkHttpClient(extraHeader);
       Response response = okHttpClient.newCall(requestBuilder.build()).execute();
+      if (response != null && !response.isSuccessful()) {
+        response.close();
+      }
       if (response != null && response.isSuccessful()) {
         ResponseBody responseBody = response.body();
         if (responseBody != null) {
