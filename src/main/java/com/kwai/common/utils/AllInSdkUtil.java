@@ -140,6 +140,9 @@ public class AllInSdkUtil {
         String result = response.body().string();
         ip = TextUtils.isEmpty(result) ? "" : result.replaceAll("\"", "").trim();
       }
+      if (response != null) {
+        response.close();
+      }
     } catch (Exception e) {
       Flog.e("AllinSdkUtil", e.getMessage());
       Flog.logException(e);
@@ -405,8 +408,9 @@ public class AllInSdkUtil {
   public static String readAppendInfoInAPKFile(String channelInfoSign) {
     File sourceApkFile = new File(GlobalData.getContext().getApplicationContext().getPackageResourcePath());
     if (sourceApkFile.exists()) {
+      RandomAccessFile localRandomAccessFile = null;
       try {
-        RandomAccessFile localRandomAccessFile = new RandomAccessFile(sourceApkFile, "r");
+        localRandomAccessFile = new RandomAccessFile(sourceApkFile, "r");
         FileChannel fileChannel = localRandomAccessFile.getChannel();
 
         long fileLength = localRandomAccessFile.length();
@@ -442,6 +446,14 @@ public class AllInSdkUtil {
 
       } catch (Exception e) {
         e.printStackTrace();
+      } finally {
+        if (localRandomAccessFile != null) {
+          try {
+            localRandomAccessFile.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
 
     }
