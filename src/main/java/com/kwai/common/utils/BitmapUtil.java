@@ -354,7 +354,7 @@ public abstract class BitmapUtil {
      */
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, float roundPx) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap
-                .getHeight(), Config.RGB_565);
+                .getHeight(), Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         final int color = 0xff424242;
         Paint paint = new Paint();
@@ -428,7 +428,9 @@ public abstract class BitmapUtil {
         if (data != null) {
             // The thumbnail is stretched to exactly width x height, ignoring the aspect ratio.
             bitmap = Bitmap.createScaledBitmap(data, width, height, true);
-            data.recycle();
+            if (bitmap != data) {
+                data.recycle();
+            }
         }
         return bitmap;
     }
