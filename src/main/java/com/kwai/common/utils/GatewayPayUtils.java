@@ -21,7 +21,7 @@ public final class GatewayPayUtils {
    * An amount in cents as yuan with two decimals, e.g. 600 gives "6.00" and 5 gives "0.05".
    */
   public static String getMoneyStrWithTwoDecimal(long cents) {
-    return String.format(Locale.US, "%d.%02d", cents / 100, Math.abs(cents % 100));
+    return String.format(Locale.US, "%s%d.%02d", cents < 0 ? "-" : "", Math.abs(cents / 100), Math.abs(cents % 100));
   }
 
   public static boolean isInstalled(Context context, String packageName) {
