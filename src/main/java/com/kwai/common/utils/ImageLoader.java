@@ -245,6 +245,9 @@ public class ImageLoader {
         Bitmap bitmap = null;
         // The key depends only on the url, so round and plain requests share one disk entry. The
         // file holds the downloaded bytes, and the round version is rebuilt on every read.
+        if (mDiskLruCache == null) {
+            return null;
+        }
         String key = mDiskLruCache.hashKeyForDisk(url);
         DiskLruCache.Snapshot snapshot = null;
         try {
@@ -254,7 +257,7 @@ public class ImageLoader {
         }
         if (snapshot != null) {
             bitmap = BitmapUtil.getBitmap(snapshot.getInputStream(0));
-            if (isCircle) {
+            if (isCircle && bitmap != null) {
                 Bitmap circleBmp = BitmapUtil.getCircleImage(bitmap);
                 // The decoded source is recycled, so only the round copy leaves this method.
                 bitmap.recycle();
@@ -319,6 +322,8 @@ public class ImageLoader {
                                                 public void run() {
                                                     if (bitmap != null) {
                                                         callLoadFinish(url, bitmap);
+                                                    } else {
+                                                        callLoadFaild(url);
                                                     }
                                                 }
                                             });
