@@ -47,15 +47,20 @@ public class ImageUtil {
 
             if (retBitmap != null) {
                 // Strips the extension and appends "temp.jpg", for example /a/photo.png becomes
-                // /a/phototemp.jpg. A path with no dot makes substring throw, and the catch
-                // returns the input file.
-                String name = inputFile.getAbsolutePath().substring(0, inputFile.getAbsolutePath().lastIndexOf("."));
+                // /a/phototemp.jpg. A file name with no dot keeps the whole path before the suffix.
+                String path = inputFile.getAbsolutePath();
+                int dot = path.lastIndexOf(".");
+                if (dot <= path.lastIndexOf(File.separatorChar)) {
+                    dot = path.length();
+                }
+                String name = path.substring(0, dot);
                 outFile = new File(name + "temp.jpg");
                 os = new FileOutputStream(outFile);
                 retBitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
 
                 // The new file is kept unless it came out larger; an equal size keeps it.
                 if (outFile.length() > inputFile.length()) {
+                    outFile.delete();
                     outFile = inputFile;
                 }
             } else {
