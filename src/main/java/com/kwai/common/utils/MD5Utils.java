@@ -68,12 +68,15 @@ public class MD5Utils {
     if (file != null) {
       MessageDigest digest = MessageDigest.getInstance("MD5");
       InputStream in = new FileInputStream(file);
-      byte[] buffer = new byte[4096];
-      int len;
-      while ((len = in.read(buffer)) != -1) {
-        digest.update(buffer, 0, len);
+      try {
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+          digest.update(buffer, 0, len);
+        }
+      } finally {
+        IOUtils.closeQuietly(in);
       }
-      IOUtils.closeQuietly(in);
       return digest.digest();
     }
     return null;
@@ -99,8 +102,9 @@ public class MD5Utils {
     File file = new File(filename);
     // A missing or empty file has length 0 and returns null.
     if (file.length() > 0) {
+      RandomAccessFile raf = null;
       try {
-        RandomAccessFile raf = new RandomAccessFile(file, "r");
+        raf = new RandomAccessFile(file, "r");
 
         // 起始位置越界时从文件头开始
         if (start < 0 || start >= file.length()) {
@@ -137,6 +141,13 @@ public class MD5Utils {
       } catch (Exception e) {
         // Any failure is logged and null is returned.
         Flog.e("MD5", e.getMessage());
+      } finally {
+        if (raf != null) {
+          try {
+            raf.close();
+          } catch (IOException e) {
+          }
+        }
       }
     }
     return unCompress;
