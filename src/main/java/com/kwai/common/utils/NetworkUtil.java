@@ -109,7 +109,7 @@ public final class NetworkUtil {
         // 如果 post 的 header参数非空，合并它
         Map<String, String> headers = getDefaultRequestBuild(postExtraHeader);
         if (postExtraHeader != null && postExtraHeader.size() > 0) {
-            headers.putAll(postExtraHeader);
+            headers.putAll(getDefaultRequestBuild(postExtraHeader));
         }
 
         String requestUrl = buildUrl(url, params);
@@ -465,9 +465,11 @@ public final class NetworkUtil {
      */
     public static boolean hasNetwork(Context ctx) {
         int type = getActiveNetworkType(ctx);
-        // True whenever an active network is reported, using the -1 sentinel from
-        // getActiveNetworkType.
-        return type >= 0;
+        // True only when an active network is reported, using the -1 sentinel from
+        // getActiveNetworkType, and that network is connected.
+        NetworkInfo info = type < 0 ? null
+                : ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
 
