@@ -299,7 +299,12 @@ public final class PackageUtil {
 
         private BuildProperties() throws IOException {
             properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         }
 
         public static BuildProperties newInstance() throws IOException {
