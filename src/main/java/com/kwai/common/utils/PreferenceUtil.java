@@ -63,7 +63,7 @@ public final class PreferenceUtil {
 
     public static String get(String key, String def) {
         if (KwaiGameSDK.getApplicationContext() == null) {
-            return "";
+            return def;
         }
 
         return getSharedPreferences().getString(key, def);
