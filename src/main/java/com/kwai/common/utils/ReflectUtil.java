@@ -112,8 +112,10 @@ public class ReflectUtil {
                 if (retV != null) {
                     return retV;
                 }
+            } else {
+                return false;
             }
-        } catch (IllegalAccessException | InvocationTargetException ignored) {
+        } catch (IllegalAccessException | InvocationTargetException | IllegalArgumentException ignored) {
             return false;
         }
         return true;
