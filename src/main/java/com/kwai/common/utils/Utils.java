@@ -186,10 +186,13 @@ public class Utils {
                 path.createNewFile();
             }
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(path));
-            // 将位图信息写进文件
-            bmp.compress(format, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // 将位图信息写进文件
+                bmp.compress(format, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             if (bmp != null) {
                 if (!bmp.isRecycled()) {
                     bmp.recycle();
