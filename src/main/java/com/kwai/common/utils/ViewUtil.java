@@ -192,11 +192,15 @@ public class ViewUtil {
 
     public static boolean isLandScape(Context context) {
         if (context instanceof Activity) {
-            // Only the two landscape requests count. Any other requested orientation, unspecified
-            // included, gives false without measuring the screen.
+            // A landscape request counts at once. Any other requested orientation, unspecified
+            // included, falls through to measuring the screen.
             int orientation = ((Activity) context).getRequestedOrientation();
-            return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-                    || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                    || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                    || orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
+                return true;
+            }
         }
         int width = ViewUtil.getScreenWidth(context);
         int height = ViewUtil.getScreenHeight(context);
