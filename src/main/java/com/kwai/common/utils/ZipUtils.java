@@ -100,6 +100,9 @@ public class ZipUtils {
             // An empty directory adds no entry. Paths that are neither a file nor a directory are
             // skipped silently.
             File[] files = file.listFiles();
+            if (null == files) {
+                throw new IOException("Cannot list directory " + file.getName());
+            }
             for (File f : files) {
                 doZip(zipout, f, currentZip, buf);
             }
