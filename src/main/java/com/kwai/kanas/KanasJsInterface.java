@@ -1,5 +1,6 @@
 package com.kwai.kanas;
 
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -110,8 +111,14 @@ public class KanasJsInterface {
 
     private <T extends JsParams> void parseAndInvoke(@NonNull String rawParam, Type type,
             @NonNull ParamCallback<T> paramCallback) {
-        JsParams jsParams = GSON.fromJson(rawParam, JsParams.class);
-        String callback = jsParams.callback;
+        String callback = null;
+        try {
+            JsParams jsParams = GSON.fromJson(rawParam, JsParams.class);
+            callback = jsParams == null ? null : jsParams.callback;
+        } catch (JsonSyntaxException e) {
+            Log.e(TAG, "Invalid parameter format: " + rawParam);
+            return;
+        }
         if (callback == null) {
             Log.e(TAG, "Missing callback function: " + rawParam);
         }
@@ -134,6 +141,10 @@ public class KanasJsInterface {
     private void sendResult(@NonNull String callback, Object data) {
         String result = data == null ? "" : GSON.toJson(data);
         String script = String.format(Locale.US, CALLBACK_FORMAT, callback, result);
-        webView.loadUrl(script);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            webView.loadUrl(script);
+        } else {
+            webView.post(() -> webView.loadUrl(script));
+        }
     }
 }

@@ -3,12 +3,10 @@ package com.kwai.sdk.allin.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import com.google.gson.JsonSyntaxException;
 import com.kuaishou.protobuf.client.event.nano.ClientEvent;
 import com.kuaishou.protobuf.log.nano.ClientLog;
 import com.kwai.kanas.Kanas;
@@ -86,13 +84,8 @@ public class KanasJsInterfaceTest {
         // a page with no name
         bridge.setCurrentPage("{\"status\":1,\"callback\":\"onNoName\"}");
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:onNoName({\"result\":412"));
-        // not JSON at all: there is not even a callback to answer
-        try {
-            bridge.showElement("{action: BUY");
-            fail("malformed JSON was taken");
-        } catch (JsonSyntaxException expected) {
-            // refused
-        }
+        // not JSON at all: there is not even a callback to answer; it is refused without a throw
+        bridge.showElement("{action: BUY");
         Kanas.get().flush().get();
         assertEquals(null, find("H5_BAD", ClientEvent.ShowEvent.Type.PAGE));
         for (ClientLog.ReportEvent e : received()) {
