@@ -38,6 +38,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -49,7 +50,12 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
      * key: activity的hashCode
      */
     private SparseArray<PageTracker> pageTrackers = new SparseArray<>();
-    private LinkedHashMap<Integer, PageTracker> destroyedPageTrackers = new LinkedHashMap<>(20);
+    private LinkedHashMap<Integer, PageTracker> destroyedPageTrackers = new LinkedHashMap<Integer, PageTracker>(20) {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<Integer, PageTracker> eldest) {
+            return size() > 20;
+        }
+    };
     private PageTracker pageTracker;
     private SharedPreferences preferences;
 
@@ -138,7 +144,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
      * 切换到后台，主进程，上报app usage
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    private void onBackground() {
+    private synchronized void onBackground() {
         //记录切换到后台的时间戳
         lastBackgroundTime = SystemClock.elapsedRealtime();
         //若配置了 AppUsage 自动上报，且在主进程
@@ -150,6 +156,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
             //上报本次的 AppUsage（即使时间间隔不足上报周期）
             Kanas.get().addAppUsageEvent(lastBackgroundTime - lastUsageTime + AppUsageTracker.get().getPendingDuration(),
                     pageTracker.getCurrentRecord());
+            lastUsageTime = lastBackgroundTime;
             AppUsageTracker.get().reset();
         }
 
@@ -351,7 +358,7 @@ public class LifecycleCallbacks implements Application.ActivityLifecycleCallback
         pageTrackers.remove(activityHash);
     }
 
-    private void reportAppUsage(Long aLong) {
+    private synchronized void reportAppUsage(Long aLong) {
         //记录最新记录时间
         long nowTimestamp = SystemClock.elapsedRealtime();
         //计算离上隔上报的时间差
