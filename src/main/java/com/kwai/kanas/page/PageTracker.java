@@ -24,6 +24,7 @@ public class PageTracker {
     private final List<PageRecord> records = new ArrayList<>();
     private PageRecord currentRecord;
     private boolean resumed;
+    private boolean pausedOnce;
 
     public PageTracker(Activity activity, @Nullable PageRecord lastRecord, PageDelegate pageDelegate) {
         this.activityHash = activity.hashCode();
@@ -54,7 +55,7 @@ public class PageTracker {
     }
 
     /**
-     * The activity came to the front: a page shown before is logged again as a return (BACK); the
+     * The activity came to the front: a page shown before it last left the front is logged again as a return (BACK); the
      * activity's own page is logged as entered when automatic page views are on.
      */
     public synchronized void onResume(@Nullable Integer lastActionType) {
@@ -63,7 +64,7 @@ public class PageTracker {
         }
         resumed = true;
         PageRecord record = currentRecord;
-        if (record.isShown()) {
+        if (record.isShown() && pausedOnce) {
             record.markShown(ClientEvent.ShowEvent.ActionType.BACK);
             pageDelegate.onPageShow(record);
         } else if (record.isAuto() && pageDelegate.isAutoPageViewEnabled()) {
@@ -74,6 +75,7 @@ public class PageTracker {
 
     public synchronized void onPause(@Nullable Integer lastActionType) {
         resumed = false;
+        pausedOnce = true;
     }
 
     /**
