@@ -23,7 +23,8 @@ public class JsonUtils {
 
     public static void mergeJsonObject(final JsonObject oriJsonObject, final JsonObject src) {
         for (String key : src.keySet()) {
-            if (oriJsonObject.has(key) && oriJsonObject.get(key).isJsonObject()) {
+            if (oriJsonObject.has(key) && oriJsonObject.get(key).isJsonObject()
+                    && src.get(key).isJsonObject()) {
                 // Nested objects are merged key by key, so keys the target already has and src
                 // lacks are kept.
                 mergeJsonObject(oriJsonObject.getAsJsonObject(key), src.getAsJsonObject(key));
