@@ -40,7 +40,8 @@ public class AllInSchemeClient {
                 Uri data = intent.getData();
                 String scheme = data.getScheme();
                 String host = data.getHost();
-                String path = "/" + data.getPath();
+                String path = data.getPath();
+                path = path == null ? "/" : (path.startsWith("/") ? path : "/" + path);
                 String schemeHost = scheme + "://" + host;
                 if (sSchemeList.contains(schemeHost)) {
                     Set<String> names = data.getQueryParameterNames();
