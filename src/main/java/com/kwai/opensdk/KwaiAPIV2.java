@@ -503,7 +503,7 @@ final class KwaiAPIV2 implements IKwaiAPI {
     @Override
     public void unRegisterCashListener(ICashListener l) {
         if (l != null) {
-            PayGlobalData.registerCashListener(l);
+            PayGlobalData.unRegisterCashListener(l);
         }
     }
 
