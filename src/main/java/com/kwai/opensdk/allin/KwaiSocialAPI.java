@@ -81,6 +81,8 @@ public class KwaiSocialAPI {
                   }
                 }
               }
+            } else {
+              response.close();
             }
           }
         } catch (Exception e) {
