@@ -80,7 +80,7 @@ public class CoreConstant {
 
 
     public static String getKsUserCenterUrlWithoutHasChange() {
-        return getUserHost() + "/web/app/user/center";
+        return getUserHost() + "web/app/user/center";
     }
 
     public static String getUploadUrl() {
