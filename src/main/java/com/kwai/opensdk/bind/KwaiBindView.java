@@ -865,6 +865,8 @@ public class KwaiBindView extends FrameView implements IBindHandler, TextWatcher
                         if (TextUtils.isEmpty(code)) {
                             GameBindKwaiResponse resp = new GameBindKwaiResponse();
                             resp.setErrorMsg(pwFreeLoginAppH5LoginResponse.getErrorMsg());
+                            onBindResponse(resp);
+                            return;
                         }
                     }
                     GameBindKwaiResponse resp;
@@ -883,7 +885,7 @@ public class KwaiBindView extends FrameView implements IBindHandler, TextWatcher
                     onBindResponse(resp);
                 }
             });
-        } else if (resultCode == 1000 && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == 1000 && resultCode == RESULT_CANCELED) {
             if (mLoginType != KwaiLoginType.APP.ordinal()) {
                 setResult(RESULT_CANCELED);
                 finish();
