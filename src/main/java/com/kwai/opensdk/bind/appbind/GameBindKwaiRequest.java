@@ -32,6 +32,9 @@ public class GameBindKwaiRequest extends InternalRequest {
     }
 
     public GameBindKwaiRequest(String scope) {
+        if (!TextUtils.isEmpty(scope)) {
+            this.scope = scope;
+        }
     }
 
     @Override
