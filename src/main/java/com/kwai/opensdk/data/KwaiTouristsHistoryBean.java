@@ -62,12 +62,12 @@ public class KwaiTouristsHistoryBean {
 
         KwaiTouristsHistoryBean bean = (KwaiTouristsHistoryBean) o;
 
-        return this.name.equals(bean.name);
+        return TextUtils.equals(this.name, bean.name);
     }
 
     @Override
     public int hashCode() {
-        return name.hashCode();
+        return name == null ? 0 : name.hashCode();
     }
 
 }
