@@ -46,7 +46,8 @@ public class KwaiGameSchemeClient {
             Uri uri = data.getData();
             String scheme = uri.getScheme();
             String host = uri.getHost();
-            String path = "/" + uri.getPath();
+            String path = uri.getPath();
+            path = path == null ? "/" : (path.startsWith("/") ? path : "/" + path);
 
             String schemeHost = scheme + "://" + host;
             if (sSchemeList.contains(schemeHost)) {
