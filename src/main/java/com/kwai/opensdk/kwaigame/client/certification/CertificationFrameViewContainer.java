@@ -54,6 +54,17 @@ public class CertificationFrameViewContainer {
         mRootView.setBackgroundColor(Color.parseColor(BACKGROUND_COLOR));
         //设置拦截点击事件
         mRootView.setOnClickListener(emptyListener);
+        // Unregister once the host window goes away so the activity can be collected.
+        mRootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mCurrent.remove(mWeakAct);
+            }
+        });
         //设置size
         ViewGroup.LayoutParams match_parent = new FrameLayout.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
