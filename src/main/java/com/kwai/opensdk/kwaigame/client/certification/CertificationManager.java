@@ -171,15 +171,22 @@ public class CertificationManager {
                     certificationResponse.setCode(responseJson.optInt("result"));
                 }
                 // This point is reached for any parsed body, even when result is not 1. The
-                // preferences and the global response cache are updated either way.
+                // global response cache is updated either way; the stored adult status only when
+                // result is 1, otherwise the cached value is reported.
                 if (certificationResponse.isCertification()) {
                     PreferenceUtil.saveRealNameRegisterAsTrue(context, gameId, CertificationGlobalData.sChannelName);
                 }
 
-                PreferenceUtil.saveIsAdults(context, gameId, certificationResponse.isAdult(), CertificationGlobalData.sChannelName);
                 CertificationGlobalData.putUserCertificationResponse(gameId, certificationResponse);
 
-                CommonConfigManager.onGetAdultResult(certificationResponse.isAdult() ? 1 : 2);
+                if (result == 1) {
+                    PreferenceUtil.saveIsAdults(context, gameId, certificationResponse.isAdult(), CertificationGlobalData.sChannelName);
+                    CommonConfigManager.onGetAdultResult(certificationResponse.isAdult() ? 1 : 2);
+                } else if (PreferenceUtil.hasAdultKey(context, gameId, CertificationGlobalData.sChannelName)) {
+                    CommonConfigManager.onGetAdultResult(PreferenceUtil.isAdults(context, gameId, CertificationGlobalData.sChannelName) ? 1 : 2);
+                } else {
+                    CommonConfigManager.onGetAdultResult(0);
+                }
 
                 return certificationResponse;
             }
