@@ -159,8 +159,9 @@ public class UserCertificationView extends CertificationFrameView {
         hintTv.setText(ss);
 
         phoneQuickLoginBtn = (TextView) ResourceManager.findViewByName(getActivity(), mView, "phone_quick_login_btn");
-        // The button starts disabled until both text watchers see non-empty input.
-        phoneQuickLoginBtn.setEnabled(false);
+        // The button is enabled only while both fields hold non-empty input.
+        phoneQuickLoginBtn.setEnabled(!TextUtils.isEmpty(inputEdt.getText().toString()) &&
+                !TextUtils.isEmpty(idInputEdt.getText().toString()));
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
