@@ -493,7 +493,8 @@ public class AntiAddictionTouristView extends AntiAddictionFrameView {
         // 1, forced logout true and time left 0. The show event is logged on every call, including
         // calls from onNewIntent().
         if (intent != null) {
-            mTipInfo = intent.getStringExtra(EXTRA_TIP_INFO);
+            String tipInfo = intent.getStringExtra(EXTRA_TIP_INFO);
+            mTipInfo = tipInfo == null ? "" : tipInfo;
             mCanCloseTip = intent.getBooleanExtra(EXTRA_CAN_CLOSE, false);
             mStatus = intent.getIntExtra(EXTRA_STATUS, 1);
             mAnonymous = intent.getBooleanExtra(EXTRA_ANONYMOUS, false);
