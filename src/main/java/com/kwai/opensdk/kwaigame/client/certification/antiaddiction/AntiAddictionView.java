@@ -295,6 +295,7 @@ public class AntiAddictionView extends AntiAddictionFrameView {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        sLastIntent = intent;
         processIntent(intent);
         initView();
     }
