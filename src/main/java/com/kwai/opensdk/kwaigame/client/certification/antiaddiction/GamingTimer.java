@@ -109,13 +109,15 @@ public class GamingTimer {
                     sendHeatBeat(type);
 
                     // 如果不是后台，循环递归发送消息
-                    if (msg.arg1 != ARG_HEART_BEAT_TYPE_FOR_BACKEND
-                            && mCurrentRunStatus == STATUS_RUNING) {
-                        // Rescheduled as an empty message, so the loop continues with arg1 0. A
-                        // background heartbeat is sent once and ends the loop. STATUS_NONE stops
-                        // the loop after the current send.
-                        mHandler.sendEmptyMessageDelayed(TYPE_MESSAGE_HEARTBEAT,
-                                mLastSyncIntervalTime);
+                    synchronized (GamingTimer.this) {
+                        if (msg.arg1 != ARG_HEART_BEAT_TYPE_FOR_BACKEND
+                                && mCurrentRunStatus == STATUS_RUNING) {
+                            // Rescheduled as an empty message, so the loop continues with arg1 0. A
+                            // background heartbeat is sent once and ends the loop. STATUS_NONE stops
+                            // the loop after the current send.
+                            mHandler.sendEmptyMessageDelayed(TYPE_MESSAGE_HEARTBEAT,
+                                    mLastSyncIntervalTime);
+                        }
                     }
                     break;
                 default:
@@ -199,8 +201,10 @@ public class GamingTimer {
             mHasRegisterForegroundListener = false;
         }
 
-        mCurrentRunStatus = STATUS_NONE;
-        mHandler.removeMessages(TYPE_MESSAGE_HEARTBEAT);
+        synchronized (this) {
+            mCurrentRunStatus = STATUS_NONE;
+            mHandler.removeMessages(TYPE_MESSAGE_HEARTBEAT);
+        }
     }
 
     public static GamingTimer getInstance() {
