@@ -100,9 +100,10 @@ public class AllInFeedBackClient {
                     // "12345" gives 12345 and "" gives the uid. A non-numeric value throws, is
                     // caught below and leaves the success flag unchanged.
                     sGameUserId = Long.parseLong(TextUtils.isEmpty(gameUserId) || "0".equals(gameUserId) ? String.valueOf(KwaiUserDispatcher.getInstance().getUserInfo().uid) : gameUserId);
-                    // A resolved id of 0 returns before the success flag is set.
+                    // A resolved id of 0 clears the success flag and returns.
                     if (sGameUserId == 0) {
                         Flog.e(TAG, "invalid uid");
+                        sHasRegisterSuccess = false;
                         return;
                     }
                     KwaiUserDispatcher.getInstance().setGameUserId(String.valueOf(sGameUserId));
@@ -210,7 +211,7 @@ public class AllInFeedBackClient {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                final String url = ConfigTask.getCustomServiceUrl();
+                final String url = ConfigTask.getCustomServiceIMUrl();
                 if (!TextUtils.isEmpty(url)) {
                     PassportInfo passportInfo = new PassportInfo();
                     passportInfo = UserInfoManager.requestPassportInfo(String.valueOf(KwaiUserDispatcher.getInstance().getUserInfo().uid), KwaiUserDispatcher.getInstance().getUserInfo().gameId, KwaiUserDispatcher.getInstance().getToken());
