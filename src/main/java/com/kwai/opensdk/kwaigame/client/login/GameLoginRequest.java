@@ -139,6 +139,7 @@ public class GameLoginRequest extends CoreRequest {
 
                                 @Override
                                 public void onFailure(Exception e) {
+                                    callError(-1000, "parasitic token conv failed " + e);
                                 }
                             });
                             return;
