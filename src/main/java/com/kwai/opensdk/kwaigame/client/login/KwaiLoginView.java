@@ -1297,6 +1297,8 @@ public class KwaiLoginView extends FrameView implements ILoginHandler, TextWatch
                         if (TextUtils.isEmpty(oauthCode)) {
                             GameLoginResponse gameLoginResponse = new GameLoginResponse();
                             gameLoginResponse.setErrorMsg(h5LoginResponse.getErrorMsg());
+                            onLoginResponse(gameLoginResponse);
+                            return;
                         }
                     }
                     MultiGame.getInstance().cacheOAuthCode(oauthCode);
