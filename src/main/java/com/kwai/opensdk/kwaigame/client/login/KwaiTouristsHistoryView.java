@@ -60,7 +60,9 @@ public class KwaiTouristsHistoryView extends FrameLayout {
         historyLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                accountListener.itemClick(datas.get(position));
+                if (accountListener != null) {
+                    accountListener.itemClick(datas.get(position));
+                }
             }
         });
         historyLV.setAdapter(adapter);
