@@ -87,6 +87,7 @@ public class KwaiTouristsLoginView extends FrameView {
     private String touristsName;
 
     private LoadingView mLoadingView;
+    private boolean picSaveFailed;
 
     public KwaiTouristsLoginView(Activity context, Bundle params) {
         super(context, params);
@@ -221,8 +222,8 @@ public class KwaiTouristsLoginView extends FrameView {
 
                     //保存游客账号
                     KwaiTouristsHistoryBean historyBean = new KwaiTouristsHistoryBean();
-                    historyBean.setPsd(psdView.getPsdText());
-                    historyBean.setName(accountET.getText().toString());
+                    historyBean.setPsd(userPsd);
+                    historyBean.setName(userName);
                     historyBean.setTimestamp(System.currentTimeMillis());
 
                     saveHistoryAccountInfo(historyBean);
@@ -452,13 +453,14 @@ public class KwaiTouristsLoginView extends FrameView {
                 .checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasPermission) {
             doSaveViewBitmap();
-            setSaveTipState(true);
+            setSaveTipState(!picSaveFailed);
         } else {
             setSaveTipState(false);
         }
     }
 
     private void doSaveViewBitmap() {
+        picSaveFailed = false;
         try {
             final String name = accountET.getText().toString();//账号名称
             String root = Environment
@@ -510,9 +512,12 @@ public class KwaiTouristsLoginView extends FrameView {
                 canvas.drawColor(Color.TRANSPARENT);
                 view.draw(canvas);
                 FileOutputStream out = new FileOutputStream(file);
-                tmpbitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-                out.flush();
-                out.close();
+                try {
+                    tmpbitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 final File finalFile = file;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -528,6 +533,7 @@ public class KwaiTouristsLoginView extends FrameView {
         } catch (Exception e) {
             e.printStackTrace();
             Flog.d(TAG, e.getMessage());
+            picSaveFailed = true;
         }
     }
 
@@ -561,8 +567,15 @@ public class KwaiTouristsLoginView extends FrameView {
             ApplicationInfo appInfo = pm.getApplicationInfo(
                     context.getPackageName(), 0);
             Drawable d = pm.getApplicationIcon(appInfo);
-            BitmapDrawable bd = (BitmapDrawable) d;
-            bitmap = bd.getBitmap();
+            if (d instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) d).getBitmap();
+            } else {
+                bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(),
+                        Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                d.draw(canvas);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
