@@ -212,7 +212,9 @@ public class AllInPay implements IPlugins {
             SDKReport.reportPayBehavior(payModel.getPrice(), payModel.getCoinName());
             FormBody.Builder body = new FormBody.Builder();
             for (Map.Entry<String, String> item : map.entrySet()) {
-                body.add(item.getKey(), item.getValue());
+                if (item.getValue() != null) {
+                    body.add(item.getKey(), item.getValue());
+                }
             }
             // The kwai_app_id property is appended to the order URL. This is separate from the
             // app_id form field, which comes from the PayModel.
@@ -354,6 +356,7 @@ public class AllInPay implements IPlugins {
             String biz_content = new JSONObject(payModel.getData()).getString("biz_content");
             if (!NoneUtil.isValidString(biz_content)) {
                 AllInServer.getInstance().onPayFail(3013, payModel.getData());
+                return;
             }
             JSONObject bizContent = new JSONObject(biz_content);
             if (!TextUtils.isEmpty(bizContent.optString("out_trade_no"))) {
