@@ -39,6 +39,9 @@ public class CashTask {
   }
 
   private void cash(Activity activity, boolean isShowList) {
+    if (task == null) {
+      return;
+    }
     task.cash(activity, isShowList);
   }
 }
