@@ -96,10 +96,10 @@ public class PayConfig {
     }
 
     /**
-     * sid is stored as the token key. signature is not assigned here, so getSignature keeps its
-     * earlier value.
+     * sid is stored as the token key. signature is stored and returned by getSignature.
      */
     public final void updateUserInfo(String sid, String userId, String token, String signature) {
+        this.signature = signature;
         this.userToken = token;
         this.userId = userId;
         this.tokenKey = sid;
