@@ -81,7 +81,7 @@ public class GatewayH5PayActivity extends Activity {
         WebViewClient wvcWechat = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-                if (mProvider.equals("wechat")) {
+                if ("wechat".equals(mProvider)) {
                     return wechatShouldOverrideUrlLoading(webView, url);
                 } else {
                     return aliPayShouldOverrideUrlLoading(webView, url);
@@ -112,8 +112,8 @@ public class GatewayH5PayActivity extends Activity {
     }
 
     private void showSslCheckDialog(Context context, final SslErrorHandler handler) {
-        // After one acceptance, later SSL errors in this activity instance proceed without asking
-        // again.
+        // Each SSL error in this activity instance asks the user; an acceptance applies to that
+        // error only.
         if (mIsAllowSSL) {
             handler.proceed();
         } else {
@@ -124,7 +124,7 @@ public class GatewayH5PayActivity extends Activity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mIsAllowSSL = true;
+                            mIsAllowSSL = false;
                             handler.proceed();
                         }
                     });
@@ -185,7 +185,9 @@ public class GatewayH5PayActivity extends Activity {
                 extraHeaders.put("Referer", mPrepayResponse.mReferer);
                 mWebView.loadUrl(mwebUrl, extraHeaders);
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
         }
     }
 
