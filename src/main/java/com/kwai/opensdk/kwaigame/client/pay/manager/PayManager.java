@@ -59,6 +59,7 @@ public class PayManager {
                 jSONObject = new JSONObject(data);
             } catch (Throwable e) {
                 Log.e(TAG, " gateWatPayConfig " + e.toString());
+                jSONObject = new JSONObject();
             }
             // Any code other than "SUCCESS" becomes a GatewayPayException with the server code and
             // message. A missing code reads as "" and also throws.
@@ -122,6 +123,7 @@ public class PayManager {
                 jSONObject = new JSONObject(data);
             } catch (Throwable e) {
                 Log.e(TAG, " gatewayPayPrepay " + e.toString());
+                jSONObject = new JSONObject();
             }
             if (!jSONObject.optString("code").equals("SUCCESS")) {
                 GatewayPayResponse response = new GatewayPayResponse(jSONObject.optString("code"), jSONObject.optString("msg"), null);
