@@ -60,8 +60,9 @@ public class IdentifierCollectionTask extends TaskDespatchManager.Task {
         RequestBody requestBody = RequestBody.create(mediaType, jsonStr);
         Request.Builder builder = OkHttpManager.getDefaultRequestBuild();
         builder.post(requestBody).url(url);
+        Response response = null;
         try {
-            Response response = OkHttpManager.getOkHttpClient(null).newCall(builder.build()).execute();
+            response = OkHttpManager.getOkHttpClient(null).newCall(builder.build()).execute();
             if (response != null && response.isSuccessful()) {
                 Flog.v(TAG, "upload success");
                 logUploadImeiSuccess();
@@ -79,6 +80,10 @@ public class IdentifierCollectionTask extends TaskDespatchManager.Task {
             // response.
             logUploadImeiFail(null);
             return false;
+        } finally {
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
