@@ -28,6 +28,8 @@ public class UserFeedBackStatusTask extends TaskDespatchManager.Task {
 
     private volatile boolean mHasNewReply;
 
+    private volatile int mSession;
+
     private UserFeedBackStatusTask() {
     }
 
@@ -54,13 +56,17 @@ public class UserFeedBackStatusTask extends TaskDespatchManager.Task {
     @Override
     public void onLogout() {
         super.onLogout();
-        update(false);
+        synchronized (this) {
+            mSession++;
+            update(false);
+        }
     }
 
     private void requestStatus() {
         if (!AllInFeedBackClient.isFeedBackEnable()) {
             return;
         }
+        final int session = mSession;
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -75,7 +81,11 @@ public class UserFeedBackStatusTask extends TaskDespatchManager.Task {
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.optInt("result") == 1) {
-                        update(json.optBoolean("has_new", false));
+                        synchronized (UserFeedBackStatusTask.this) {
+                            if (session == mSession) {
+                                update(json.optBoolean("has_new", false));
+                            }
+                        }
                     }
                 } catch (Exception e) {
                     Flog.e(TAG, e.getMessage());
