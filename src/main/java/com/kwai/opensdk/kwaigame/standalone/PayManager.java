@@ -50,7 +50,13 @@ class PayManager {
             return;
         }
         if (TextUtils.isEmpty(payModel.getSign())) {
-            payModel.setSign(getSign(sPrivateKey, payModelToMap(payModel)));
+            try {
+                payModel.setSign(getSign(sPrivateKey, payModelToMap(payModel)));
+            } catch (RuntimeException e) {
+                payListener.onError(3021, " invalid privatekey");
+                Flog.e("paymananger", " pay fail invalid privatekey");
+                return;
+            }
         }
         AllInSDKClient.pay(payModel, new AllInPayListener() {
             @Override
@@ -213,6 +219,9 @@ class PayManager {
         try {
             Response response = OkHttpManager.getOkHttpClient(null).newCall(request).execute();
             if (response == null || !response.isSuccessful()) {
+                if (response != null) {
+                    response.close();
+                }
                 response = OkHttpManager.getOkHttpClient(null).newCall(request).execute();
             }
             if (response != null && response.isSuccessful()) {
