@@ -130,6 +130,7 @@ public final class UpdateManager {
                             .getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     if (TextUtils.isEmpty(uriString)) {
                         cursor.close();
+                        updateDownloadId = 0;
                         return;
                     }
                     completedDownloadUri = Uri.parse(uriString);
