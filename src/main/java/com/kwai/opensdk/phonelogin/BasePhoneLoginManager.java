@@ -58,11 +58,19 @@ public class BasePhoneLoginManager {
      * nothing further.
      */
     public void release() {
-        dismissLoadingView();
-        mActivity = null;
         if (mMainThreadHandler != null) {
-            mMainThreadHandler.removeCallbacks(null);
+            mMainThreadHandler.removeCallbacksAndMessages(null);
         }
+        final LoadingView loadingView = mLoadingView;
+        if (loadingView != null) {
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadingView.removeSelf();
+                }
+            });
+        }
+        mActivity = null;
         mMainThreadHandler = null;
         mLoadingView = null;
         mLoginListener = null;
