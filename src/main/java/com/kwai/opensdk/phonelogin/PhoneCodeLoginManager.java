@@ -82,7 +82,7 @@ public class PhoneCodeLoginManager extends BasePhoneLoginManager {
 
                         @Override
                         public void onFailure(Exception e) {
-                            if (listener != null) {
+                            if (!mHasRelease && listener != null) {
                                 listener.onSendFailure(-1, Log.getStackTraceString(e));
                             }
                         }
