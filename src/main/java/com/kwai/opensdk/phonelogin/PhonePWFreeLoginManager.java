@@ -163,8 +163,8 @@ public class PhonePWFreeLoginManager extends BasePhoneLoginManager {
                               @Override
                               public void onResponse(BlackTagPhoneQuickLoginResult response) {
                                 dismissLoadingView();
-                                // A non-success response only dismisses the loading view: no tip
-                                // is shown and no statistic is logged.
+                                // A non-success response dismisses the loading view and shows the
+                                // server's own code and message; no statistic is logged.
                                 if (response.isSuccess()) {
                                   String json = response.getJson();
                                   if (!TextUtils.isEmpty(json)) {
@@ -209,6 +209,8 @@ public class PhonePWFreeLoginManager extends BasePhoneLoginManager {
                                   }
                                   map.put("result", "1");
                                   Statics.logLoginShowOrClick("allin_sdk_mobile_quick_login_final_result", map);
+                                } else {
+                                  showErrorTip(response.getResult(), response.getError_msg());
                                 }
                               }
 
