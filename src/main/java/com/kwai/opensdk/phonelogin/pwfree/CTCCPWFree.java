@@ -181,7 +181,7 @@ public class CTCCPWFree implements BasePWFree {
         } catch (Exception e) {
           e.printStackTrace();
           if (listener != null) {
-            listener.onError(getType(), 0, e.getMessage());
+            listener.onError(getType(), -10014, e.getMessage() + "");
           }
         }
 
