@@ -73,7 +73,7 @@ public class FloatView extends PopupWindow {
 
     public FloatView(Context context) {
         // touchSlop is the pixel distance a press may drift and still count as a tap on ACTION_UP.
-        touchSlop = new ViewConfiguration().getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         this.context = (Activity) context;
         // Full button size in pixels. The shrunk icon uses size / 2. For example, 50 dp at density
         // 3 gives 150 px full and 75 px shrunk.
@@ -92,12 +92,10 @@ public class FloatView extends PopupWindow {
         // the button does not jump between Activities.
         if (sState == null) {
             sState = new State((Activity) context);
-        } else {
-            showX = sState.showX;
-            showY = sState.showY;
-            showLeft = sState.showLeft;
-
         }
+        showX = sState.showX;
+        showY = sState.showY;
+        showLeft = sState.showLeft;
 
         // Schedules the first shrink 5 s after creation. Message what = 0 is the only kind this
         // handler posts, and arg1/arg2 carry the x/y that toSmallIcon uses.
@@ -154,6 +152,7 @@ public class FloatView extends PopupWindow {
                         downTouchIsSmallIcon = iv.getAlpha() != 1f;
                         iv.setAlpha(1);
                         if (animation.hasStarted()) {
+                            animation.setAnimationListener(null);
                             animation.cancel();
                         }
                         downTime = System.currentTimeMillis();
@@ -458,7 +457,7 @@ public class FloatView extends PopupWindow {
                     showY = getScreenHeight(activity) - DensityUtil.dip2px(activity, 50);
                     break;
             }
-            showLeft = true;
+            showLeft = sLocation == FloatViewInitLocation.LEFT_TOP || sLocation == FloatViewInitLocation.LEFT_BOTTOM;
             hasToSmallIcon = false;
             hasHideByUser = false;
         }
