@@ -49,6 +49,12 @@ public class GuestImageView extends ImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         removeOnLayoutChangeListener(mOnLayoutChangeListener);
+        removeCallbacks(mRunnable);
+        removeCallbacks(mDismissRunnable);
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+            mPopupWindow = null;
+        }
     }
 
     OnLayoutChangeListener mOnLayoutChangeListener = new OnLayoutChangeListener() {
@@ -69,8 +75,10 @@ public class GuestImageView extends ImageView {
             post(mDismissRunnable);
         } else if (mPopupWindow == null && getVisibility() == View.VISIBLE) {
             showPopupWindow();
-        } else if (getVisibility() != View.VISIBLE && mPopupWindow != null) { // popupwindow显示时，隐藏按钮则popupwindow消失
-            mPopupWindow.dismiss();
+        } else if (getVisibility() != View.VISIBLE) { // popupwindow显示时，隐藏按钮则popupwindow消失
+            if (mPopupWindow != null) {
+                mPopupWindow.dismiss();
+            }
             mPopupWindow = null;
             GuestImageView.this.removeCallbacks(mRunnable);
         } else if ((mHasChangePosition && getVisibility() == View.VISIBLE)) {
@@ -84,6 +92,7 @@ public class GuestImageView extends ImageView {
     }
 
     private void showPopupWindow() {
+        GuestImageView.this.removeCallbacks(mRunnable);
         GuestImageView.this.postDelayed(mRunnable, 200);
     }
 
@@ -117,7 +126,7 @@ public class GuestImageView extends ImageView {
             mPopupWindow.setOutsideTouchable(true);
             // Centers the tip over the button, 3 dp above it. For example, with tip width 156,
             // button width 120 and button x 100, the tip x is 100 - (78 - 60) = 82.
-            mPopupWindow.showAtLocation(iv, Gravity.NO_GRAVITY, maskLocation[0] - (w / 2 - GuestImageView.this.getMeasuredWidth() / 2), maskLocation[1] - h - DensityUtil.dip2px(getContext(), 3));
+            mPopupWindow.showAtLocation(GuestImageView.this, Gravity.NO_GRAVITY, maskLocation[0] - (w / 2 - GuestImageView.this.getMeasuredWidth() / 2), maskLocation[1] - h - DensityUtil.dip2px(getContext(), 3));
             // Clears any earlier timer so the 3 s countdown restarts for this tip.
             GuestImageView.this.removeCallbacks(mDismissRunnable);
             GuestImageView.this.postDelayed(mDismissRunnable, 3000);
