@@ -148,7 +148,10 @@ public class MultiUserSelectView extends FrameView {
                                 ThreadUtil.executeUI(new Runnable() {
                                     @Override
                                     public void run() {
-                                        imageView.get().setImageBitmap(bitmap);
+                                        ImageView view = imageView.get();
+                                        if (view != null) {
+                                            view.setImageBitmap(bitmap);
+                                        }
                                     }
                                 });
                             }
