@@ -203,6 +203,7 @@ public class PhoneSmsInputView extends FrameView implements TextWatcher, TextVie
                     // A resend only goes out once the countdown has reached zero. Earlier clicks
                     // do nothing but log.
                     if (mLastTime <= 0) {
+                        mResendTv.setEnabled(false);
                         mListener.onResendCode(mPhoneNumber, new PhoneCodeListener() {
                             @Override
                             public void onSendSuccess() {
@@ -222,6 +223,12 @@ public class PhoneSmsInputView extends FrameView implements TextWatcher, TextVie
                                 map.put("result", "" + err);
                                 map.put("errorMsg", errorMsg);
                                 Statics.logLoginShowOrClick("allin_sdk_mobile_number_send_code_result", map);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mResendTv.setEnabled(true);
+                                    }
+                                });
                                 if (TextUtils.isEmpty(errorMsg)) {
                                     ToastManager.showToast(getActivity(), ResourceManager.getString(getActivity(), "kwai_opensdk_kwai_sms_send_error"));
                                 } else {
@@ -323,8 +330,11 @@ public class PhoneSmsInputView extends FrameView implements TextWatcher, TextVie
      */
     @Override
     public void afterTextChanged(Editable s) {
+        boolean trimmed = s.length() > mTextViews.size();
         updateTextView();
-        checkIsInputEnd();
+        if (!trimmed) {
+            checkIsInputEnd();
+        }
         if (!mHasStaticsInputCode) {
             Statics.logLoginShowOrClick("allin_sdk_enter_OTP_click", new HashMap<String, String>());
             mHasStaticsInputCode = true;
