@@ -149,7 +149,7 @@ public class KanasHelper {
 
         KanasConfig config = KanasConfig //
                 .builder(application)//
-                .enableQrDebugLogger(Log.isLoggable("All_", Log.DEBUG))//
+                .enableQrDebugLogger(key_debug_mode || Log.isLoggable("All_", Log.DEBUG))//
                 .showPageInfoView(false)//
                 .encryptLog(key_encrypt_log)//
                 .deviceId(DataUtil.getDeviceId())//
