@@ -118,6 +118,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 };
+                mDelayMs = 1500;
                 mHandler.postDelayed(mRunnable, 1500);
             }
         }
@@ -180,6 +181,10 @@ public class MainActivity extends Activity {
          * Notify the Native to resume.
          */
         nativeAndroid.resume();
+        if (mHandler != null && mRunnable != null) {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, mDelayMs);
+        }
 
     }
 
@@ -431,6 +436,7 @@ public class MainActivity extends Activity {
 
     private Handler mHandler;
     private Runnable mRunnable;
+    private int mDelayMs;
 
     // 开屏广告加载超时等待时长
     private void splashDelay(int second) {
@@ -449,6 +455,7 @@ public class MainActivity extends Activity {
                 mRunnable = null;
             }
         };
+        mDelayMs = second*1000;
         mHandler.postDelayed(mRunnable, second*1000);
     }
 
