@@ -7,7 +7,7 @@ import com.kwai.allin.ad.ADApi;
  * network and foreground events each start a preload after a 1.5 s delay.
  */
 public class VideoADPreloadManager extends BaseADPreloadManager {
-    private static VideoADPreloadManager sInstance;
+    private static volatile VideoADPreloadManager sInstance;
     /**
      * Set while a video ad is showing and cleared when it completes. It is static, so it is shared
      * rather than per instance.
