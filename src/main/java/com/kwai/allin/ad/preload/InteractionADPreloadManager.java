@@ -7,7 +7,7 @@ import com.kwai.allin.ad.ADApi;
  * network and foreground events each start a preload after a 1.5 s delay.
  */
 public class InteractionADPreloadManager extends BaseADPreloadManager {
-    private static InteractionADPreloadManager sInstance;
+    private static volatile InteractionADPreloadManager sInstance;
 
     private InteractionADPreloadManager() {
     }
