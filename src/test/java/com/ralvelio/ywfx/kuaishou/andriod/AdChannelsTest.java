@@ -478,4 +478,24 @@ public class AdChannelsTest extends GameTest {
         assertEquals(before + 1, received("NativeSplash", null));
         assertNull("no late splash is shown", nextSplashContainer());
     }
+
+    @Test
+    public void closingTheAppsOwnVideoAdOnceItsCloseShowsGivesTheReward() throws Exception {
+        startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app).clearNextStartedActivities();
+
+        game.callFromGame("SDKWatchVideo", "gid-6");
+        settle();
+        GuaranteedVideoRewardActivity player = nextStarted(GuaranteedVideoRewardActivity.class);
+        View close = player.findViewById(R.id.tv_close);
+
+        // the close shows when the countdown reaches 0; the player taps it at once
+        waitFor(14500);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        assertTrue(close.performClick());
+        settle();
+        assertEquals(1, received("afterWatchAd", "0"));
+    }
 }
