@@ -344,7 +344,7 @@ public final class MonitorHelper {
         }
 
         /**
-         * Sends the oldest rows by timestamp and returns how many were sent, 0 when the table is
+         * Sends the lowest call ids first and returns how many were sent, 0 when the table is
          * empty. A lastId of 0 selects every row with a positive call id.
          */
         private int report() {
@@ -559,7 +559,7 @@ public final class MonitorHelper {
                             },
                             COLUMN_CALL_ID + ">?",
                             new String[]{lastCallId + ""},
-                            COLUMN_TIME_STAMP + " asc");
+                            COLUMN_CALL_ID + " asc");
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             // Column indexes are resolved once, before the loop.
