@@ -66,4 +66,14 @@ public class PhoneLoginTest extends ChannelTest {
         assertEquals(account.gameId, AllInSDKClient.getGameId());
         assertEquals(account.gameToken, AllInSDKClient.getGameToken());
     }
+
+    @Test
+    public void aSecondLoginWhileTheLoginScreenShowsStillShowsIt() throws Exception {
+        AllInSDKClient.login(new ChannelTestSupport.UserResult());
+        KwaiLoginView first = ChannelTestSupport.waitForTop(KwaiLoginView.class);
+        AllInSDKClient.login(new ChannelTestSupport.UserResult());
+        ChannelTestSupport.waitFor(() -> ChannelTestSupport.top() != first);
+        KwaiLoginView second = ChannelTestSupport.waitForTop(KwaiLoginView.class);
+        assertTrue(second.getView().isShown());
+    }
 }
