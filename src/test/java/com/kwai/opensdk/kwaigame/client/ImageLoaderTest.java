@@ -96,4 +96,15 @@ public class ImageLoaderTest extends GameTest {
         loader.getBitmap("", false, empty);
         assertEquals(true, empty.failed);
     }
+
+    @Test
+    public void aUrlThatAnswersNoImageFails() throws Exception {
+        // the server answers 200 with a page, so the download succeeds but nothing decodes
+        ImageLoader loader = new ImageLoader(app.activity, 0);
+        String url = app.server.url() + "/api/pay/cashier/return";
+        Got got = new Got();
+        loader.getBitmap(url, false, got);
+        GameStart.waitFor(() -> got.failed);
+        assertNull(got.bitmap);
+    }
 }
