@@ -441,4 +441,17 @@ public class AllInSDKClientTest {
             Thread.sleep(20);
         }
     }
+
+    @Test
+    public void aRefusedTokenRefreshKeepsTheLoginAndReportsAnError() throws Exception {
+        init();
+        String token = login().account.getSdkToken();
+        // the login expired on the server, so it refuses the refresh token
+        UserRoutes.accountByToken(server, token).refreshToken = "RT-expired";
+        final LoginResult refreshed = new LoginResult();
+        AllInSDKClient.refreshToken(refreshed);
+        waitFor(() -> refreshed.account != null || !refreshed.errors.isEmpty());
+        assertNull(refreshed.account);
+        assertEquals(token, AllInSDKClient.getGameToken());
+    }
 }
