@@ -12,6 +12,7 @@ import com.kuaishou.protobuf.log.nano.ClientLog;
 import com.kwai.common.internal.report.SDKReport;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.kanas.Kanas;
+import com.kwai.kanas.interfaces.Page;
 import com.kwai.middleware.azeroth.Azeroth;
 import com.kwai.middleware.azeroth.logger.CommonParams;
 import com.kwai.middleware.azeroth.logger.CustomStatEvent;
@@ -156,5 +157,23 @@ public class KanasLogTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aPageSetBeforeTheFirstResumeIsLoggedOnce() throws Exception {
+        ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).create();
+        Kanas.get().setCurrentPage(Page.builder().name("GAME_LOBBY").build());
+        game.start().resume();
+        Kanas.get().flush().get();
+
+        int shown = 0;
+        for (ClientLog.ReportEvent e : received()) {
+            if (e.eventPackage != null && e.eventPackage.showEvent != null
+                    && e.eventPackage.showEvent.type == ClientEvent.ShowEvent.Type.PAGE
+                    && "GAME_LOBBY".equals(e.eventPackage.showEvent.urlPackage.page)) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 }
