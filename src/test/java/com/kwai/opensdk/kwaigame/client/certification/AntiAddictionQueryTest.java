@@ -3,8 +3,11 @@ package com.kwai.opensdk.kwaigame.client.certification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.kwai.common.antiaddict.AddictionInfo;
 import com.kwai.common.antiaddict.KwaiAntiAddictionDispatcher;
+import com.kwai.common.utils.PreferenceUtil;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.kwaigame.client.GameStart;
 import com.kwai.opensdk.kwaigame.client.GameTest;
@@ -56,5 +59,21 @@ public class AntiAddictionQueryTest extends GameTest {
         assertEquals("query {\"status\":\"2\"}", query());
         GameStart.waitFor(() -> delegate.last().getGameTimeLeft() < 0);
         assertTrue(delegate.last().isNormal() && delegate.last().isRemindNormal());
+    }
+
+    @Test
+    public void aFailedQueryKeepsTheStoredAdultStatus() throws Exception {
+        RealNameSupport.Heard heard = new RealNameSupport.Heard();
+        AllInSDKClient.realNameRegister(heard);
+        UserCertificationView screen = GameStart.waitFor(RealNameSupport::certificationScreen);
+        RealNameSupport.submit(app, screen, "李四", GameStart.idNumberOfAge(25));
+        GameStart.waitFor(() -> heard.got.contains("success"));
+        Context context = CertificationGlobalData.getContext();
+        String gameId = AllInSDKClient.getGameId();
+        GameStart.waitFor(() -> PreferenceUtil.isAdults(context, gameId, CertificationGlobalData.sChannelName));
+
+        // a query the server answers with an error (the token no longer works)
+        CertificationManager.queryUserCertification(context, GameStart.APP_ID, gameId, "expired-token");
+        assertTrue(PreferenceUtil.isAdults(context, gameId, CertificationGlobalData.sChannelName));
     }
 }
