@@ -364,4 +364,16 @@ public class MainActivityStartTest extends GameTest {
             heard.add("configuration " + newConfig.orientation);
         }
     }
+
+    @Test
+    public void offlineWaitGoesOnAfterTheGameIsPausedAndResumed() throws Exception {
+        setNetwork(false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        EgretNativeAndroid game = EgretNativeAndroid.last();
+        controller.pause().resume();
+
+        setNetwork(true);
+        idleFor(1500);
+        assertEquals(GAME_URL, game.getGameUrl());
+    }
 }
