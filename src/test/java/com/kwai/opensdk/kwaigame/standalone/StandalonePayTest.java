@@ -115,4 +115,13 @@ public class StandalonePayTest extends GameTest {
         assertEquals(1, heard.got.size());
         assertTrue(heard.got.get(0), heard.got.get(0).startsWith("3021 "));
     }
+
+    @Test
+    public void aPrivateKeyThatIsNoKeyIsReportedToTheListener() throws Exception {
+        app.login("13800138104");
+        Heard heard = new Heard();
+        PayManager.pay("not-a-key", payInfo(), heard);
+        GameStart.waitFor(() -> !heard.got.isEmpty());
+        assertTrue(heard.got.get(0), heard.got.get(0).startsWith("3021 ") && heard.got.get(0).contains("invalid privatekey"));
+    }
 }
