@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 11, job 1: at the app's start the device id service sends the collected environment to
+ * At the app's start the device id service sends the collected environment to
  * its server, which issues the device id; the id reaches its listener and is kept, and later asks
  * are answered from it.
  */

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11, job 2: at the app's start the SDK's identifier collection and device report tasks
+ * At the app's start the SDK's identifier collection and device report tasks
  * send the device's identifiers, the device report also the global id the device id service got.
  */
 @RunWith(FreshAppRunner.class)

@@ -22,7 +22,7 @@ import com.kwai.standin.FreshAppRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 4: getGameId, getGameToken and getUserInfo give what the server gave; refreshToken renews
+ * getGameId, getGameToken and getUserInfo give what the server gave; refreshToken renews
  * the token; switchLogin lets the player pick another of the accounts of a phone; logoff logs out.
  */
 @RunWith(FreshAppRunner.class)

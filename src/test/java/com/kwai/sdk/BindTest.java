@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
-/** Job 5: bind links the visitor account to a phone number. */
+/** Bind links the visitor account to a phone number. */
 @RunWith(FreshAppRunner.class)
 public class BindTest extends ChannelTest {
     @Test

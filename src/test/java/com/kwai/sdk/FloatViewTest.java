@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Job 6: showFloat shows the float button, hideFloat and closeFloat hide and remove it, and
+ * showFloat shows the float button, hideFloat and closeFloat hide and remove it, and
  * showAccountCenter opens the account page, which the stand-in serves.
  */
 @RunWith(FreshAppRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Issue 24, job 4: login and bind through the Kwai app installed on the device (its stand-in,
+ * Login and bind through the Kwai app installed on the device (its stand-in,
  * signed in with a phone), and cancelling there.
  */
 @RunWith(FreshAppRunner.class)

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
-/** Job 1: login with a phone number and the SMS code sent to it. */
+/** Login with a phone number and the SMS code sent to it. */
 @RunWith(FreshAppRunner.class)
 public class PhoneLoginTest extends ChannelTest {
     @Test

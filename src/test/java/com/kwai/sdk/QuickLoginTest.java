@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: one-click login with the number the carrier hands back. */
+/** One-click login with the number the carrier hands back. */
 @RunWith(FreshAppRunner.class)
 public class QuickLoginTest extends ChannelTest {
     private static final String SIM = "13912345678";

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 7: reportExtraData with a role creation or a level change posts its event, and the event
+ * reportExtraData with a role creation or a level change posts its event, and the event
  * reaches the ad platforms' monitors (the Kwai monitor gets both, the ByteDance one the role
  * creation). No request goes to the SDK's server for it.
  */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
-/** Job 2: visitor login, and the visitor history logging in with that account again. */
+/** Visitor login, and the visitor history logging in with that account again. */
 @RunWith(FreshAppRunner.class)
 public class VisitorLoginTest extends ChannelTest {
     private ChannelTestSupport.UserResult visitorLogin(String expectUser) throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Issue 11, job 3: the monitors in the build are found by class name at the app's start, get the
+ * The monitors in the build are found by class name at the app's start, get the
  * activation, and later the SDK's login and purchase events reach each of them.
  */
 @RunWith(FreshAppRunner.class)

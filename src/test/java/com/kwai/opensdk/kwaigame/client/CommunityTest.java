@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.kwai.standin.FreshAppRunner;
 
-/** Job 3: the community opens for the logged-in user in the language given. */
+/** The community opens for the logged-in user in the language given. */
 @RunWith(FreshAppRunner.class)
 public class CommunityTest extends GameTest {
     @Before

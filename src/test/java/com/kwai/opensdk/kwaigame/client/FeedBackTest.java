@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 1: feedback registers the game's user id (or, with an empty one, the player's uid), the
+ * Feedback registers the game's user id (or, with an empty one, the player's uid), the
  * operator's reply reaches the game after it comes back to the foreground, and the feedback and
  * customer service pages open.
  */

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1: the game opens a web page in the game-style web view; the page's JS calls reach the
+ * The game opens a web page in the game-style web view; the page's JS calls reach the
  * game's listener, and the share button opens the share dialog whose items reach the share
  * listener. A page the game's listener denies does not reach the game's bridges.
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
-/** Job 5: an image loaded through ImageLoader is fetched once, then served from its caches. */
+/** An image loaded through ImageLoader is fetched once, then served from its caches. */
 @RunWith(FreshAppRunner.class)
 public class ImageLoaderTest extends GameTest {
     @Before

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 3: the anchor and the viewer get their live tokens for the game login; a wrong game token is refused. */
+/** The anchor and the viewer get their live tokens for the game login; a wrong game token is refused. */
 @RunWith(FreshAppRunner.class)
 public class LiveTokenTest extends GameTest {
     @Before

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 2: a scheme link handed to HandlerRouteActivity reaches both scheme clients' listeners. */
+/** A scheme link handed to HandlerRouteActivity reaches both scheme clients' listeners. */
 @RunWith(FreshAppRunner.class)
 public class SchemeLinkTest extends GameTest {
     @Before

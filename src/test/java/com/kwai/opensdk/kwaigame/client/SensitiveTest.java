@@ -17,7 +17,7 @@ import com.kwai.standin.FreshAppRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 4 of the web/other part: a text checked through Sensitive comes back with its sensitive words marked. */
+/** A text checked through Sensitive comes back with its sensitive words marked. */
 @RunWith(FreshAppRunner.class)
 public class SensitiveTest extends GameTest {
     @Before

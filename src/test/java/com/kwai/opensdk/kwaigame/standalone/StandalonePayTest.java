@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 3: the standalone pay path creates its signed order and reports unpaid the same way. */
+/** The standalone pay path creates its signed order and reports unpaid the same way. */
 @RunWith(FreshAppRunner.class)
 public class StandalonePayTest extends GameTest {
     private KeyPair keys;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
 /**
- * Issue 10, job 4: the app's start initializes the crash reporter with the app id of
+ * The app's start initializes the crash reporter with the app id of
  * bugly.properties and the SDK's channel and versions, a login gives it the user; a crash is noted
  * for the next start.
  */

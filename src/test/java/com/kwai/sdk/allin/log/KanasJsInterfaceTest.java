@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 10, job 3: a web page logs its page and elements as JSON through the Kanas JS bridge;
+ * A web page logs its page and elements as JSON through the Kanas JS bridge;
  * malformed JSON is refused.
  */
 @RunWith(FreshAppRunner.class)

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 10, job 1: what the SDK logs through Kanas reaches the log service as ClientLog
+ * What the SDK logs through Kanas reaches the log service as ClientLog
  * protobuf messages with the common params; sampled-out events and turned-off page views do not.
  */
 @RunWith(FreshAppRunner.class)

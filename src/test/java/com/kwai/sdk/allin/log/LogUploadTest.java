@@ -30,7 +30,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Issue 10, job 2 (issue 17, job 7): when the operator asks for a player's logs, the next
+ * When the operator asks for a player's logs, the next
  * heartbeat's answer asks the SDK for them; it zips its log files and sends them to the upload
  * service as multipart, then registers the uploaded file as a log.
  */

@@ -182,7 +182,7 @@ public class AdChannelsTest extends GameTest {
                 ADApi.getSupportChannel().keySet());
     }
 
-    // Job 1 -----------------------------------------------------------------------------------
+    // Reward video ----------------------------------------------------------------------------
 
     @Test
     public void watchVideoPlaysRewardVideoAndItsRewardReachesTheGame() throws Exception {
@@ -312,7 +312,7 @@ public class AdChannelsTest extends GameTest {
         return false;
     }
 
-    // Job 2 -----------------------------------------------------------------------------------
+    // Splash ----------------------------------------------------------------------------------
 
     @Test
     public void firstRunSplashGivesNativeSplashAtOnce() throws Exception {
@@ -363,7 +363,7 @@ public class AdChannelsTest extends GameTest {
         assertNull("no late splash is shown", nextSplashContainer());
     }
 
-    // Job 3 -----------------------------------------------------------------------------------
+    // Full-screen video -----------------------------------------------------------------------
 
     @Test
     public void playFullVideoShowsTheFullScreenVideo() throws Exception {
@@ -392,7 +392,7 @@ public class AdChannelsTest extends GameTest {
         assertTrue(ads(controller.get(), "interstitial").isEmpty());
     }
 
-    // Job 4 -----------------------------------------------------------------------------------
+    // Banner ----------------------------------------------------------------------------------
 
     @Test
     public void bannerShowsHidesShowsAgainAndIsLoadedAfreshOnceClosed() throws Exception {
@@ -423,7 +423,7 @@ public class AdChannelsTest extends GameTest {
         assertEquals(View.VISIBLE, fresh.getVisibility());
     }
 
-    // Job 5 -----------------------------------------------------------------------------------
+    // Ad button report ------------------------------------------------------------------------
 
     @Test
     public void adButtonShowIsReportedForTheRewardPosition() throws Exception {
@@ -436,7 +436,7 @@ public class AdChannelsTest extends GameTest {
                 "ad_type", "3", "ad_game_scene", "shop", "position", "videoposition"));
     }
 
-    // Job 6 -----------------------------------------------------------------------------------
+    // Splash on return ------------------------------------------------------------------------
 
     @Test
     public void backFromTheBackgroundShowsASplash() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
 /**
- * Job 2: queryAntiAddiction gives the player's verification state; getAddictionInfo and the
+ * queryAntiAddiction gives the player's verification state; getAddictionInfo and the
  * play-time updates the game gets give the remaining play time.
  */
 @RunWith(FreshAppRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
 /**
- * Job 3: a minor's play time, counted by GamingTimer's heartbeat, ends in the anti-addiction
+ * A minor's play time, counted by GamingTimer's heartbeat, ends in the anti-addiction
  * view when the server says time is up.
  */
 @RunWith(FreshAppRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import com.kwai.standin.FreshAppRunner;
 
 /**
- * Job 1: realNameRegister opens the verification screen; a name and a valid ID number verify the
+ * realNameRegister opens the verification screen; a name and a valid ID number verify the
  * player and AllInRealNameListener gets the result; mistakes the screen checks for are caught
  * there, and a malformed ID number is refused by the server.
  */

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Job 2: after login, renewal (and renewalWithUI, with the provider the player picks) opens the
+ * After login, renewal (and renewalWithUI, with the provider the player picks) opens the
  * signing page of an agreement the stand-in made for the player; before login the pay listener
  * hears the error.
  */

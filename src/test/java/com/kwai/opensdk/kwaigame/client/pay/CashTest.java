@@ -22,7 +22,7 @@ import com.kwai.standin.FreshAppRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 2: cash and showCashList open the withdrawal pages for the given cash key. */
+/** Cash and showCashList open the withdrawal pages for the given cash key. */
 @RunWith(FreshAppRunner.class)
 public class CashTest extends GameTest {
     @Before

@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 1: pay with a PayModel creates the order, opens the cashier, and AllInPayListener gets the
+ * Pay with a PayModel creates the order, opens the cashier, and AllInPayListener gets the
  * unpaid result (or the paid one once a test has set the stand-in paid); a PayModel that fails the
  * checks is refused.
  */
