@@ -22,6 +22,7 @@ public final class AppForegroundStatusTracker implements Application.ActivityLif
     private static volatile AppForegroundStatusTracker sInstance;
 
     private int mForegroundCount = 0;
+    private int mConfigChangeCount = 0;
     private long mForegroundStartTime;
 
     private boolean mIsInited = false;
@@ -131,7 +132,10 @@ public final class AppForegroundStatusTracker implements Application.ActivityLif
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        if (mConfigChangeCount > 0) {
+            mConfigChangeCount--;
+            return;
+        }
         increaseForegroundCount(activity);
         Log.v(TAG, "onActivityStarted activity=" + activity.getClass().getSimpleName());
 
@@ -145,6 +149,10 @@ public final class AppForegroundStatusTracker implements Application.ActivityLif
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (activity.isChangingConfigurations()) {
+            mConfigChangeCount++;
+            return;
+        }
         decreaseForegroundCount();
         Log.v(TAG, "onActivityStopped activity=" + activity.getClass().getSimpleName());
 
