@@ -18,7 +18,7 @@ public final class AppForegroundStatusManager implements Application.ActivityLif
     static final int START_MODE_HOT_ALIVE = 2; //进入后台前进程未被回收
     static final int START_MODE_COLD_RESTORE = 3; //进入后台前进程被回收
 
-    private static AppForegroundStatusManager sInstance;
+    private static volatile AppForegroundStatusManager sInstance;
 
     private Activity mCurrentForegroundActivity;
     /**
