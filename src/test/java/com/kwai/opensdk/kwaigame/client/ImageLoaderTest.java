@@ -95,16 +95,10 @@ public class ImageLoaderTest extends GameTest {
         Got empty = new Got();
         loader.getBitmap("", false, empty);
         assertEquals(true, empty.failed);
-    }
-
-    @Test
-    public void aUrlThatAnswersNoImageFails() throws Exception {
-        // the server answers 200 with a page, so the download succeeds but nothing decodes
-        ImageLoader loader = new ImageLoader(app.activity, 0);
-        String url = app.server.url() + "/api/pay/cashier/return";
-        Got got = new Got();
-        loader.getBitmap(url, false, got);
-        GameStart.waitFor(() -> got.failed);
-        assertNull(got.bitmap);
+        // a url that answers 200 with a page: the download succeeds but nothing decodes
+        Got page = new Got();
+        loader.getBitmap(app.server.url() + "/api/pay/cashier/return", false, page);
+        GameStart.waitFor(() -> page.failed);
+        assertNull(page.bitmap);
     }
 }
