@@ -34,7 +34,7 @@ public abstract class OnADListener {
         // IAD, and only these can have failure reporting withheld.
         if (adType == 3) {
             if (ADApi.getApi().getAllChannelImpl() != null && ADApi.getApi().getAllChannelImpl().get(channel) != null) {
-                Pair<Integer, String> codeResult = ((IAD) ADApi.getApi().getAllChannelImpl().get(channel)).convertSDKErrorCode(code, msg);
+                Pair<Integer, String> codeResult = ADApi.getApi().getAllChannelImpl().get(channel).convertSDKErrorCode(code, msg);
                 // A null conversion result keeps the raw SDK code and message.
                 if(codeResult != null){
                     code = codeResult.first;

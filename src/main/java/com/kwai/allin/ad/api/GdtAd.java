@@ -206,7 +206,7 @@ public class GdtAd implements IAD {
                         listener.onAdDidClose(BANNER_SIZE, callFrom, CHANNEL, finalSlotId);
                     }
                     if (holderBanner.getWeakAct() != null) {
-                        Activity activity = (Activity) holderBanner.getWeakAct().get();
+                        Activity activity = holderBanner.getWeakAct().get();
                         ((ViewGroup) activity.getWindow().getDecorView()).removeView(holderBanner.getTempBanner());
                     }
                     holderBanner.getTempBanner().destroy();
@@ -306,7 +306,7 @@ public class GdtAd implements IAD {
                         }
                         if (temp != null && temp.getTempBanner() != null) {
                             if (temp.getWeakAct() != null) {
-                                Activity activity = (Activity) temp.getWeakAct().get();
+                                Activity activity = temp.getWeakAct().get();
                                 ((ViewGroup) activity.getWindow().getDecorView()).removeView(temp.getTempBanner());
                             }
                             temp.getTempBanner().destroy();
@@ -343,7 +343,7 @@ public class GdtAd implements IAD {
                         }
                         if (temp != null && temp.getTempBanner() != null) {
                             if (temp.getWeakAct() != null) {
-                                Activity activity = (Activity) temp.getWeakAct().get();
+                                Activity activity = temp.getWeakAct().get();
                                 ((ViewGroup) activity.getWindow().getDecorView()).removeView(temp.getTempBanner());
                             }
                             temp.getTempBanner().destroy();

@@ -148,7 +148,7 @@ public class ADConfigManagerV2 {
      */
     public synchronized ADConfigV2 getChannelConfig() {
         if (!mHasLoadAdConfig) {
-            ADConfigV2 adConfigV2 = (ADConfigV2) ConfigHttpRequestManager.getChannelConfigFromServer();
+            ADConfigV2 adConfigV2 = ConfigHttpRequestManager.getChannelConfigFromServer();
             if (adConfigV2 != null) {
                 if (mADConfigV2 != null && mADConfigV2.getChannelConfigV2s() != null && mADConfigV2.getChannelConfigV2s().size() > 0) {
                     Map<String , ChannelConfigV2> oldChannelConfig = mADConfigV2.getChannelConfigV2();
@@ -184,7 +184,7 @@ public class ADConfigManagerV2 {
                 channelConfigs.size() > 0) {
             Map<String, Param> map = new HashMap<String, Param>();
             for (ChannelConfigV2 item : channelConfigs) {
-                IAD iad = (IAD) ADApi.getApi().getAllChannelImpl().get(ADConstant.parseChannel(item.getChannelId()));
+                IAD iad = ADApi.getApi().getAllChannelImpl().get(ADConstant.parseChannel(item.getChannelId()));
                 if (iad != null && !iad.isInit()) {
                     Param param = new Param();
                     param.appId = item.getAppId();
@@ -205,7 +205,7 @@ public class ADConfigManagerV2 {
             Iterator<Entry<String, Param>> iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
                 Entry<String, Param> item = iterator.next();
-                IAD iad = (IAD) ADApi.getApi().getAllChannelImpl().get(item.getKey());
+                IAD iad = ADApi.getApi().getAllChannelImpl().get(item.getKey());
                 if (iad != null) {
                     iad.initParam(item.getValue());
                 }

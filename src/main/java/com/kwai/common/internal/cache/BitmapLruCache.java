@@ -28,7 +28,7 @@ public class BitmapLruCache {
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
                 // Recycle the removed bitmap only when nothing else references it
-                if ((oldValue != newValue) && ((BitmapLruCache.this.mBitmapRefrences.get(oldValue) == null) || (((Integer) BitmapLruCache.this.mBitmapRefrences.get(oldValue)).intValue() <= 0))) {
+                if ((oldValue != newValue) && ((BitmapLruCache.this.mBitmapRefrences.get(oldValue) == null) || (BitmapLruCache.this.mBitmapRefrences.get(oldValue).intValue() <= 0))) {
                     BitmapLruCache.this.mBitmapRefrences.remove(oldValue);
                     if (!oldValue.isRecycled()) {
                         oldValue.recycle();
@@ -49,7 +49,7 @@ public class BitmapLruCache {
 
     public void addRefrence(Bitmap bitmap) {
         if (bitmap != null) {
-            Integer v = (Integer) this.mBitmapRefrences.get(bitmap);
+            Integer v = this.mBitmapRefrences.get(bitmap);
             if (v == null) {
                 v = Integer.valueOf(1);
             } else {
@@ -61,7 +61,7 @@ public class BitmapLruCache {
     }
 
     public Bitmap get(String key) {
-        return (Bitmap) this.mCache.get(key);
+        return this.mCache.get(key);
     }
 
     public void put(String key, Bitmap bitmap) {
@@ -85,7 +85,7 @@ public class BitmapLruCache {
 
     public void removeRefrence(Bitmap bitmap) {
         if (bitmap != null) {
-            Integer v = (Integer) this.mBitmapRefrences.get(bitmap);
+            Integer v = this.mBitmapRefrences.get(bitmap);
             if (v == null) {
                 v = Integer.valueOf(0);
             }

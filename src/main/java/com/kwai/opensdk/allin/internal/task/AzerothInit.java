@@ -214,7 +214,7 @@ public class AzerothInit {
                                 // Read once and cached. A missing key gives a null string, and
                                 // Boolean.valueOf turns that into false; only "true", in any case,
                                 // gives true.
-                                mIsDebug = Boolean.valueOf((String) AllInSdkUtil.getAssetConfigLines(GlobalData.getContext(), "kanas.properties").get("key_debug_mode")) ;
+                                mIsDebug = Boolean.valueOf(AllInSdkUtil.getAssetConfigLines(GlobalData.getContext(), "kanas.properties").get("key_debug_mode")) ;
                             }
                             return mIsDebug;
                         } else {

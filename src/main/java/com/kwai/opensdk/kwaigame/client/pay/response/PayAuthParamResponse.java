@@ -16,7 +16,7 @@ public class PayAuthParamResponse extends GatewayBaseResponse implements Seriali
         if (this.mAuthParams == null || !this.mAuthParams.containsKey(key)) {
             return null;
         }
-        return (String) this.mAuthParams.get(key);
+        return this.mAuthParams.get(key);
     }
 
     /**
