@@ -70,14 +70,17 @@ public class ReportExtraDataTest extends ChannelTest {
                     && TurboAgent.recorded().contains("onGameCreateRole:剑客")
                     && AppLog.recorded().contains("create_gamerole:剑客"));
 
+            int appLogBefore = AppLog.recorded().size();
             ReportModel levelUp = new ReportModel();
             levelUp.setRoleLevel("12");
             AllInSDKClient.reportExtraData(levelUp);
             ChannelTestSupport.waitFor(() -> events.seen.contains("level:12")
                     && TurboAgent.recorded().contains("onGameUpgradeRole:12"));
             assertEquals(2, events.seen.size());
-            // the ByteDance monitor has no level event; a name-only report sends no level
-            assertFalse(AppLog.recorded().toString().contains("12"));
+            // the ByteDance monitor has no level event (its earlier calls carry the random user id);
+            // a name-only report sends no level
+            List<String> appLog = AppLog.recorded();
+            assertFalse(appLog.subList(appLogBefore, appLog.size()).toString().contains("12"));
             assertFalse(TurboAgent.recorded().toString().contains("onGameUpgradeRole:0"));
             // the role events go to the monitors only, not to the SDK's server
             ChannelTestSupport.settle(300);
