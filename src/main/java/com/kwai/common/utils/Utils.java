@@ -252,9 +252,8 @@ public class Utils {
             return result;
         } catch (Exception e) {
         }
-        // Any failure returns the input unchanged, so the return value alone does not show whether
-        // encryption happened.
-        return content;
+        // Any failure returns null, never the input unencrypted.
+        return null;
     }
 
     static final char[] HEX_CHARS = "0123456789abcdef".toCharArray();
