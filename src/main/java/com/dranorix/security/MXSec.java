@@ -106,10 +106,12 @@ public class MXSec {
     }
 
     /**
-     * Replaces any earlier params. Passing null makes later getInitParams calls throw.
+     * Replaces any earlier params and their context. Passing null makes later getInitParams calls
+     * throw.
      */
     public MXSec init(IMXSecInitParams initParams) {
         this.mInitParams = initParams;
+        this.mContext = initParams == null ? null : initParams.getContext();
         return this;
     }
 

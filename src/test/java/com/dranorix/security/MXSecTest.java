@@ -1,6 +1,7 @@
 package com.dranorix.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dranorix.security.wrapper.KSecurityWrapper;
@@ -41,6 +42,7 @@ public class MXSecTest {
     public void theAppsStartSetsTheWrapperUpWithTheAppKeyAndItSignsTheSdksRequests() throws Exception {
         DeviceTestSupport.waitFor(() -> !DeviceRoutes.list(server, DeviceRoutes.EGID_REQUESTS).isEmpty());
         assertEquals(GlobalData.getPropertieByKey("kwai_app_id", ""), MXSec.get().getInitParams().getAppKey());
+        assertNotNull(MXSec.get().getContext());
 
         JsonObject request = DeviceRoutes.<JsonObject>list(server, DeviceRoutes.EGID_REQUESTS).get(0);
         assertEquals("valid", request.get(DeviceRoutes.SIGNATURE).getAsString());
