@@ -37,6 +37,7 @@ public class SplashContainActivity extends Activity implements ISplash {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The stored orientation config gates the splash; when it is empty, the activity finishes
         // without showing anything.
         String config = AppUtil.getSP(this, "config_splash_orientation");
@@ -61,7 +62,6 @@ public class SplashContainActivity extends Activity implements ISplash {
                 return;
             }
             Log.d("SPLASH", "activity is create");
-            super.onCreate(savedInstanceState);
             mContainer = new FrameLayout(this);
             setContentView(mContainer, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

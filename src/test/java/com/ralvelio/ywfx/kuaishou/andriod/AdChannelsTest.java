@@ -439,6 +439,12 @@ public class AdChannelsTest extends GameTest {
     // Splash on return ------------------------------------------------------------------------
 
     @Test
+    public void aSplashContainerBroughtUpBeforeAnyScreenWasShownClosesQuietly() throws Exception {
+        SplashContainActivity container = Robolectric.buildActivity(SplashContainActivity.class).setup().get();
+        assertTrue(container.isFinishing());
+    }
+
+    @Test
     public void backFromTheBackgroundShowsASplash() throws Exception {
         notFirstRun();
         startApp();
