@@ -200,17 +200,28 @@ public final class MonitorHelper {
         }
 
         void upload() {
-            Message message = mHandler.obtainMessage(UPLOAD);
+            Message message = handler().obtainMessage(UPLOAD);
             mHandler.sendMessage(message);
         }
 
         void insert(ContentValues contentValues) {
             // Dropping a pending RELEASE keeps the thread alive while records arrive. The next
             // finished upload cycle schedules RELEASE again.
-            mHandler.removeMessages(RELEASE);
+            handler().removeMessages(RELEASE);
             Message message = mHandler.obtainMessage(INSERT);
             message.obj = contentValues;
             mHandler.sendMessage(message);
+        }
+
+        /**
+         * The handler, made here when a caller comes right after start, before onLooperPrepared:
+         * getLooper waits for the looper.
+         */
+        private synchronized Handler handler() {
+            if (mHandler == null) {
+                mHandler = new Handler(getLooper(), this);
+            }
+            return mHandler;
         }
 
         void uploadDelay(int i) {
@@ -221,7 +232,7 @@ public final class MonitorHelper {
         @Override
         protected void onLooperPrepared() {
             super.onLooperPrepared();
-            mHandler = new Handler(getLooper(), this);
+            handler();
             if (AllInSdkUtil.isMainProcess(GlobalData.getContext())) {
                 uploadDelay(REPORT_INTERVAL);
             }
@@ -249,22 +260,27 @@ public final class MonitorHelper {
                     uploadImpl();
                     break;
                 case RELEASE:
-                    if (uploadTask != null) {
-                        // Any queued work postpones quitting by another DELAY_MILLIS.
-                        if (mHandler != null && (mHandler.hasMessages(UPLOAD) || mHandler.hasMessages(INSERT) || mHandler.hasMessages(DELETE))) {
-                            mHandler.removeMessages(RELEASE);
-                            mHandler.sendEmptyMessageDelayed(RELEASE, DELAY_MILLIS);
-                        } else {
-                            // quitSafely, available from API 18, still runs messages already due;
-                            // quit drops everything pending.
-                            if (Build.VERSION.SDK_INT >= 18) {
-                                uploadTask.quitSafely();
+                    // Under the lock that insert and report take, so none of their work is sent
+                    // to a looper that is quitting.
+                    synchronized (lock) {
+                        if (uploadTask != null) {
+                            // Any queued work, or a batch still awaiting its answer, postpones
+                            // quitting by another DELAY_MILLIS.
+                            if (mHandler != null && (isUpload || mHandler.hasMessages(UPLOAD) || mHandler.hasMessages(INSERT) || mHandler.hasMessages(DELETE))) {
+                                mHandler.removeMessages(RELEASE);
+                                mHandler.sendEmptyMessageDelayed(RELEASE, DELAY_MILLIS);
                             } else {
-                                uploadTask.quit();
+                                // quitSafely, available from API 18, still runs messages already
+                                // due; quit drops everything pending.
+                                if (Build.VERSION.SDK_INT >= 18) {
+                                    uploadTask.quitSafely();
+                                } else {
+                                    uploadTask.quit();
+                                }
+                                // Clearing the static reference makes the next insert or report
+                                // build a fresh thread.
+                                uploadTask = null;
                             }
-                            // Clearing the static reference makes the next insert or report build
-                            // a fresh thread.
-                            uploadTask = null;
                         }
                     }
                     break;
