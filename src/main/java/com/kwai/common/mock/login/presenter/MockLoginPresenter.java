@@ -259,8 +259,8 @@ public class MockLoginPresenter {
     }
 
     /**
-     * Builds the account model for the listener and a GameToken carrying the new-user flag.
-     * setUserInfo runs before onSuccess, so the dispatcher already holds the token when listeners
+     * Builds the account model for the listener and a GameToken carrying the new-user flag and the
+     * server's anti-addiction info, when it sent one. setUserInfo runs before onSuccess, so the dispatcher already holds the token when listeners
      * are notified.
      */
     public void dispatchLoginResult(GameLoginBean gameLoginBean) {
@@ -276,6 +276,15 @@ public class MockLoginPresenter {
                 false,
                 false,
                 gameLoginBean.isNew_user());
+        if (gameLoginBean.getAddiction() != null) {
+            AddictionInfo addictionInfo = new AddictionInfo();
+            addictionInfo.setAnonymous(gameLoginBean.getAddiction().isAnonymous());
+            addictionInfo.setCanClose(gameLoginBean.getAddiction().isCanClose());
+            addictionInfo.setMessage(gameLoginBean.getAddiction().getMessage());
+            addictionInfo.setRemindStatus(gameLoginBean.getAddiction().getRemind_status());
+            addictionInfo.setStatus(gameLoginBean.getAddiction().getStatus());
+            gameToken.setAddictionInfo(addictionInfo);
+        }
 
         // The User passed here is a fresh, empty object.
         KwaiUserDispatcher.getInstance().setUserInfo(gameToken, new User());
