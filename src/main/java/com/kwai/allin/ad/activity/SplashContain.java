@@ -174,8 +174,8 @@ public class SplashContain implements Application.ActivityLifecycleCallbacks, IS
     }
 
     /**
-     * Acts only once a container exists; before that, neither the timers nor the lifecycle
-     * registration are cleared.
+     * Removes the container when one exists. The timers and the lifecycle registration are cleared
+     * in any case, so a splash closed before any activity came wraps no later one.
      */
     private void release() {
         if (mContainView != null) {
@@ -186,11 +186,11 @@ public class SplashContain implements Application.ActivityLifecycleCallbacks, IS
             } else {
                 Log.d(TAG, "release with p is null");
             }
-            // Clears both timeouts, so closeTask cannot run after finish.
-            mHandler.removeCallbacksAndMessages(null);
-            Application application = (Application) LifeUtil.getInstance().getAppContext();
-            application.unregisterActivityLifecycleCallbacks(this);
         }
+        // Clears both timeouts, so closeTask cannot run after finish.
+        mHandler.removeCallbacksAndMessages(null);
+        Application application = (Application) LifeUtil.getInstance().getAppContext();
+        application.unregisterActivityLifecycleCallbacks(this);
 
     }
 
