@@ -321,7 +321,12 @@ public class KwaiWebViewActivity extends Activity {
             }
         });
 
-        mAllInDefaultWebView.loadUrl(url);
+        if (method == METHOD_POST_URL) {
+            // The post parameters go as the request's body.
+            mAllInDefaultWebView.getWebView().postUrl(url, (postExtraParam == null ? "" : postExtraParam).getBytes());
+        } else {
+            mAllInDefaultWebView.loadUrl(url);
+        }
     }
 
     /**
