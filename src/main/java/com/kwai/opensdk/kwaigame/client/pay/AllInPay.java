@@ -203,9 +203,13 @@ public class AllInPay implements IPlugins {
             }catch (Exception e) {
                 Flog.e(TAG, e.getMessage());
             }
-            // checkOrderParams reports missing keys through onPayFail(3004) itself. Here its
-            // boolean is only written to the log.
-            Flog.d("Pay", "check:" + checkOrderParams(map));
+            // checkOrderParams reports missing keys through onPayFail(3004) itself; such an order
+            // is not sent.
+            boolean isValidity = checkOrderParams(map);
+            Flog.d("Pay", "check:" + isValidity);
+            if (!isValidity) {
+                return;
+            }
             // Shown before the request is sent. It is removed in onFailure and at the end of
             // onResponse.
             final LoadingView loading = LoadingView.show(activity, false);
