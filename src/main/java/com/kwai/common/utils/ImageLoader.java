@@ -269,15 +269,17 @@ public class ImageLoader {
 
     private void loadFromIOOrNetWork(final String url, final boolean isCircle,
                                      WeakReference<BitmapCallback> callback) {
-        // The memory cache is checked by url alone; isCircle plays no part in that lookup.
-        if (mCallBackList.get(url) == null) {
+        // Round and plain images of one url are kept apart in memory and in the waiting requests;
+        // the disk holds the download once, under the url.
+        final String memoryKey = isCircle ? url + "#circle" : url;
+        if (mCallBackList.get(memoryKey) == null) {
             Set<WeakReference<BitmapCallback>> set = new HashSet<WeakReference<BitmapCallback>>();
-            mCallBackList.put(url, set);
+            mCallBackList.put(memoryKey, set);
             set.add(callback);
-            Bitmap bitmap = mBitmapCache.get(url);
+            Bitmap bitmap = mBitmapCache.get(memoryKey);
             if (bitmap != null) {
                 // getBitmap runs on the main thread, so this hit is delivered synchronously.
-                callLoadFinish(url, bitmap);
+                callLoadFinish(memoryKey, bitmap);
             } else {
                 // 提交到线程池中
                 HTTP_THREAD_POOL.submit(new Runnable() {
@@ -288,7 +290,7 @@ public class ImageLoader {
                             executeUI(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callLoadFinish(url, bitmap);
+                                    callLoadFinish(memoryKey, bitmap);
                                 }
                             });
                         } else {
@@ -321,9 +323,9 @@ public class ImageLoader {
                                                 @Override
                                                 public void run() {
                                                     if (bitmap != null) {
-                                                        callLoadFinish(url, bitmap);
+                                                        callLoadFinish(memoryKey, bitmap);
                                                     } else {
-                                                        callLoadFaild(url);
+                                                        callLoadFaild(memoryKey);
                                                     }
                                                 }
                                             });
@@ -331,20 +333,19 @@ public class ImageLoader {
                                         }
                                     });
                                 } else {
-                                    callLoadFaild(url);
+                                    callLoadFaild(memoryKey);
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage());
-                                callLoadFaild(url);
+                                callLoadFaild(memoryKey);
                             }
                         }
                     }
                 });
             }
         } else {
-            // A joining request's isCircle is ignored. It receives whatever the first request for
-            // this url produces.
-            mCallBackList.get(url).add(callback);
+            // A joining request receives what the first request for this url and shape produces.
+            mCallBackList.get(memoryKey).add(callback);
         }
     }
 

@@ -2,6 +2,7 @@ package com.kwai.opensdk.kwaigame.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -81,6 +82,16 @@ public class ImageLoaderTest extends GameTest {
         Bitmap fromDisk = load(another, url);
         assertEquals(16, fromDisk.getWidth());
         assertEquals(1, fetches(path));
+
+        // a round copy of an image and the plain one are kept apart, from one download
+        String roundPath = "/static/image/avatar-8.png";
+        String roundUrl = app.server.url() + roundPath + "?w=16&h=12";
+        Got round = new Got();
+        loader.getBitmap(roundUrl, true, round);
+        GameStart.waitFor(() -> round.bitmap != null || round.failed);
+        assertNotNull(round.bitmap);
+        assertNotSame(round.bitmap, load(loader, roundUrl));
+        assertEquals(1, fetches(roundPath));
     }
 
     @Test
