@@ -76,12 +76,16 @@ public class WebViewJsBridgeProxyManager {
   }
 
   /**
-   * Handles one bridge call. iOwner is the page that makes it and param the bridge URL; false when
-   * param is no bridge call, so the caller loads it as a page.
+   * Handles one bridge call. iOwner is the page the web view was opened with and param the bridge
+   * URL; false when param is no bridge call, so the caller loads it as a page. A call made while
+   * the web view shows a page of another origin than iOwner's is taken and left unanswered.
    */
   public boolean iFrameJSParser(BaseWebView webView, String iOwner, String param) {
     if (webView == null || !isBridgeUrl(param)) {
       return false;
+    }
+    if (!isOwnerOrigin(webView.getWebView() == null ? null : webView.getWebView().getUrl(), iOwner)) {
+      return true;
     }
     Uri uri = Uri.parse(param);
     String method = uri.getLastPathSegment();
@@ -96,6 +100,21 @@ public class WebViewJsBridgeProxyManager {
       }
     }
     return dispatch(webView, iOwner, method, data, callback);
+  }
+
+  /**
+   * Whether the page shown has the owner's scheme, host and port; with no page shown yet the call
+   * comes from the SDK's own loadUrl.
+   */
+  private static boolean isOwnerOrigin(String page, String owner) {
+    if (TextUtils.isEmpty(page)) {
+      return true;
+    }
+    Uri shown = Uri.parse(page);
+    Uri origin = Uri.parse(owner == null ? "" : owner);
+    return shown.getScheme() != null && shown.getScheme().equalsIgnoreCase(origin.getScheme())
+        && shown.getHost() != null && shown.getHost().equalsIgnoreCase(origin.getHost())
+        && shown.getPort() == origin.getPort();
   }
 
   private boolean dispatch(final BaseWebView webView, String owner, String method, JSONObject data,

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.kwai.common.internal.web.AllInWebViewActivity;
@@ -136,6 +137,15 @@ public class GameWebViewTest extends GameTest {
         items.get(1).performClick();
         GameStart.waitFor(() -> heard.contains("share WECHAT"));
         assertFalse(dialog.isShowing());
+
+        // the page asks the SDK's bridge for the device info and is answered; once the web view
+        // has moved on to another site, a call from there is not
+        WebViewClient pages = shadowOf(webView).getWebViewClient();
+        assertTrue(pages.shouldOverrideUrlLoading(webView, "kwaigame://bridge/getDeviceInfo?callback=got"));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(), shadowOf(webView).getLastEvaluatedJavascript().startsWith("got({"));
+        webView.loadUrl("https://elsewhere.example/page.html");
+        assertTrue(pages.shouldOverrideUrlLoading(webView, "kwaigame://bridge/getDeviceInfo?callback=stolen"));
+        assertFalse(shadowOf(webView).getLastEvaluatedJavascript().startsWith("stolen"));
 
         // back to the game: the page closes
         app.view(web.getWindow().getDecorView(), "backgame").performClick();
