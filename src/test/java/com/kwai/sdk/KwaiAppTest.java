@@ -1,6 +1,7 @@
 package com.kwai.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.kwai.standin.UserRoutes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
@@ -148,5 +150,26 @@ public class KwaiAppTest extends ChannelTest {
         assertEquals(phone, UserRoutes.passport(app.server, visitor.userId).phone);
         assertEquals(visitor.gameId, AllInSDKClient.getGameId());
         assertNull(ChannelTestSupport.top());
+    }
+
+    @Test
+    public void aBindWithNoAppTakingTheKwaiLinkEndsInAnError() throws Exception {
+        ChannelTestSupport.waitFor(ConfigTask::isCreateAccountForVisitor);
+        ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();
+        AllInSDKClient.login(result);
+        app.view(ChannelTestSupport.waitForTop(KwaiLoginView.class), "tourist_iv").performClick();
+        app.view(ChannelTestSupport.waitForTop(KwaiTouristsLoginView.class), "tv_enter_game").performClick();
+        waitForAnswer(result);
+        result.account = null;
+
+        // the system: the Kwai app is there, but no activity of it takes the link, and starting
+        // an activity nothing takes fails
+        installKwaiApp("13500000043");
+        shadowOf(app.activity.getPackageManager()).removeActivity(new ComponentName(KwaiApp.PACKAGE, KwaiApp.class.getName()));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AllInSDKClient.bind(UserType.Login.CHANNEL);
+        waitForAnswer(result);
+        assertNotEquals(0, result.errorCode);
+        assertNull(result.account);
     }
 }

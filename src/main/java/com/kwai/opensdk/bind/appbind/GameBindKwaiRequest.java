@@ -78,8 +78,10 @@ public class GameBindKwaiRequest extends InternalRequest {
                             }
                         } catch (ActivityNotFoundException e) {
                             Log.e(TAG, "Kwai activity not found");
+                            callBindIfGameToken(frameView, -1, "Kwai activity not found");
                         } catch (SecurityException e) {
                             Log.e(TAG, "" + e.getMessage());
+                            callBindIfGameToken(frameView, -1, "" + e.getMessage());
                         }
                     }
                 }
