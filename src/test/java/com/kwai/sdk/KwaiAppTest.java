@@ -119,18 +119,24 @@ public class KwaiAppTest extends ChannelTest {
         assertEquals(account.gameId, AllInSDKClient.getGameId());
     }
 
-    @Test
-    public void bindOfAVisitorToTheKwaiAccountKeepsItsGameId() throws Exception {
+    /** The player enters the game as a visitor: the visitor's game account, the result emptied. */
+    private UserRoutes.GameAccount enterAsVisitor(ChannelTestSupport.UserResult result) throws Exception {
         ChannelTestSupport.waitFor(ConfigTask::isCreateAccountForVisitor);
-        ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();
         AllInSDKClient.login(result);
         app.view(ChannelTestSupport.waitForTop(KwaiLoginView.class), "tourist_iv").performClick();
         app.view(ChannelTestSupport.waitForTop(KwaiTouristsLoginView.class), "tv_enter_game").performClick();
         waitForAnswer(result);
         assertNotNull(result.errorMsg, result.account);
         UserRoutes.GameAccount visitor = UserRoutes.accountByToken(app.server, result.account.getSdkToken());
-        assertTrue(visitor.isVisitor());
         result.account = null;
+        return visitor;
+    }
+
+    @Test
+    public void bindOfAVisitorToTheKwaiAccountKeepsItsGameId() throws Exception {
+        ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();
+        UserRoutes.GameAccount visitor = enterAsVisitor(result);
+        assertTrue(visitor.isVisitor());
         String phone = installKwaiApp("13500000042");
 
         // cancelled in the Kwai app: the game hears the cancel, the account stays a visitor's
@@ -154,13 +160,8 @@ public class KwaiAppTest extends ChannelTest {
 
     @Test
     public void aBindWithNoAppTakingTheKwaiLinkEndsInAnError() throws Exception {
-        ChannelTestSupport.waitFor(ConfigTask::isCreateAccountForVisitor);
         ChannelTestSupport.UserResult result = new ChannelTestSupport.UserResult();
-        AllInSDKClient.login(result);
-        app.view(ChannelTestSupport.waitForTop(KwaiLoginView.class), "tourist_iv").performClick();
-        app.view(ChannelTestSupport.waitForTop(KwaiTouristsLoginView.class), "tv_enter_game").performClick();
-        waitForAnswer(result);
-        result.account = null;
+        enterAsVisitor(result);
 
         // the system: the Kwai app is there, but no activity of it takes the link, and starting
         // an activity nothing takes fails
