@@ -260,8 +260,8 @@ public class MockLoginPresenter {
 
     /**
      * Builds the account model for the listener and a GameToken carrying the new-user flag and the
-     * server's anti-addiction info, when it sent one. setUserInfo runs before onSuccess, so the dispatcher already holds the token when listeners
-     * are notified.
+     * server's anti-addiction info, when it sent one. setUserInfo runs before onSuccess, so the
+     * dispatcher already holds the token when listeners are notified.
      */
     public void dispatchLoginResult(GameLoginBean gameLoginBean) {
         AccountModel accountModel = new AccountModel();
